@@ -1,0 +1,9 @@
+package com.selnoza.tello.community.bean;
+
+/**
+ * Adds a single url to the inherited fields.
+ */
+public class DJIFirmwareUrl extends DJIBaseHttpBean {
+
+    public String url;
+}

@@ -1,0 +1,11 @@
+package com.selnoza.tello.community.contract;
+
+/**
+ * Reports the outcome of an action that returns no data.
+ */
+public interface ActionCallback {
+
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,8 @@
+package com.selnoza.tello.gcs.ui.bean;
+
+/**
+ * Has no fields or methods; instances carry only their type.
+ */
+public class ZOAlertInfoModel {
+
+}
