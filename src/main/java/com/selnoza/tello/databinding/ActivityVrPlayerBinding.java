@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.selnoza.tello.BR;
 import com.selnoza.tello.R;
 import com.selnoza.tello.common.vr360.VRPlayerActivity;
 import com.selnoza.tello.common.vr360.VRPlayerView;
@@ -38,7 +39,7 @@ public class ActivityVrPlayerBinding extends ViewDataBinding implements OnClickL
 
     public ActivityVrPlayerBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        // Starts with every bit set, until markAllDirty overwrites it with the single bit 2.
+        // Starts with every bit set, until invalidateAll overwrites it with the single bit 2.
         mDirtyFlags = -1;
         // Four slots: root (0), image (1), player (2) and title (3).
         Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
@@ -54,10 +55,11 @@ public class ActivityVrPlayerBinding extends ViewDataBinding implements OnClickL
         // Source id 1 reaches _internalCallbackOnClick, which ignores the id because only one
         // callback exists.
         this.mCallback1 = new OnClickListener(this, 1);
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 2 installs the click listener in executeBindings. Bit 1 only tracks activity
             // changes.
@@ -85,6 +87,21 @@ public class ActivityVrPlayerBinding extends ViewDataBinding implements OnClickL
         }
         notifyPropertyChanged(1);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == BR.activity) {
+            setActivity((VRPlayerActivity) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The layout observes no fields.
+        return false;
     }
 
     @Override

@@ -27,7 +27,6 @@ import com.xj.gamesir.sdk.bluetooth.BluetoothInstance;
 import com.xj.gamesir.sdk.bluetooth.BluetoothLogger;
 import com.xj.gamesir.sdk.bluetooth.HidConncetUtil;
 import com.xj.gamesir.sdk.bluetooth.InputDeviceScanner;
-import com.xj.gamesir.sdk.bluetooth.JoystickDeviceInfo;
 import com.xj.gamesir.sdk.bluetooth.SdkEnvironment;
 import com.xj.gamesir.sdk.floatwindow.CustomKeyMapView;
 import com.xj.gamesir.sdk.floatwindow.FloatWindowConfig;
@@ -83,6 +82,9 @@ public class InputInterceptor implements BluetoothEventListener {
 	private int sppModeFlag = 0x02;
 	private int bothModesFlag = hidModeFlag | sppModeFlag;
 	public static int scanTime = 10 * 1000;
+	// Server of the remote config and usage reports; runs and tests point it at this machine
+	// with -Dgamesir.api.url.
+	public static String apiUrl = System.getProperty("gamesir.api.url", "https://client.gamepad-api.example/clientapi/");
 	public static boolean isAutoConnect = true;
 	private int connectModeMask = bothModesFlag;
 
@@ -232,8 +234,8 @@ public class InputInterceptor implements BluetoothEventListener {
 				BluetoothInstance.getInstance().disConnectBLE(mContext);
 				FloatWindowManager.bleConnected = false;
 				FloatWindowManager.deviceName = "";
-				FloatWindowManager.setLine3("连接");
-				FloatWindowManager.setLine1(FloatWindowManager.deviceName + " GCM模式断开连接");
+				FloatWindowManager.setLine4("连接");
+				FloatWindowManager.setLine3(FloatWindowManager.deviceName + " GCM模式断开连接");
 				FloatWindowManager.refreshSmallWindow();
 				gamesirBLEConnected = false;
 			}
@@ -449,7 +451,7 @@ public class InputInterceptor implements BluetoothEventListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String response = HttpsPoster.postForm("https://client.gamepad-api.example/clientapi/", postData, 10, 10);
+					String response = HttpsPoster.postForm(apiUrl, postData, 10, 10);
 					int result = -100;
 					try {
 						JSONObject json = new JSONObject(response);
@@ -581,7 +583,7 @@ public class InputInterceptor implements BluetoothEventListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String response = HttpsPoster.postForm("https://client.gamepad-api.example/clientapi/", postData, 10, 10);
+					String response = HttpsPoster.postForm(apiUrl, postData, 10, 10);
 					try {
 						JSONObject json = new JSONObject(response);
 						// Preferences are written only when status is 1. Any other status, or a
@@ -672,7 +674,7 @@ public class InputInterceptor implements BluetoothEventListener {
 					if (android.os.Build.VERSION.SDK_INT < 19) {
 
 						InputDeviceScanner inputDeviceScanner = new InputDeviceScanner();
-						for (JoystickDeviceInfo deviceInfo : inputDeviceScanner.getJoystickDevices()) {
+						for (com.xj.gamesir.sdk.bluetooth.InputDeviceInfo deviceInfo : inputDeviceScanner.getJoystickDevices()) {
 							String tmpName = deviceInfo.getName();
 							tmpName = tmpName.trim();
 							if (name.trim().equals(tmpName)) {
@@ -1302,9 +1304,9 @@ public class InputInterceptor implements BluetoothEventListener {
 		// that whole mask as its key. Holding A and B gives A|B, which is the key
 		// registerCompositeButtons stored for a pair of A and B. A combination therefore matches
 		// only when exactly its buttons are down.
-		buttonStates[(gamePadIndex - 1) % 3] |= keycode.value();
+		buttonStates[(gamePadIndex - 1) % 4] |= keycode.value();
 		if (compositeButtonMap.get(gamePadIndex) != null)
-			return compositeButtonMap.get(gamePadIndex).get(buttonStates[(gamePadIndex - 1) % 3]);
+			return compositeButtonMap.get(gamePadIndex).get(buttonStates[(gamePadIndex - 1) % 4]);
 		else
 			return null;
 	}
@@ -1315,10 +1317,10 @@ public class InputInterceptor implements BluetoothEventListener {
 			// combination that was complete just before this button came up. That lets a composite
 			// report its release.
 			int[] tmp = buttonStates.clone();
-			buttonStates[(gamePadIndex - 1) % 3] ^= keycode.value();
-			return compositeButtonMap.get(gamePadIndex).get(tmp[(gamePadIndex - 1) % 3]);
+			buttonStates[(gamePadIndex - 1) % 4] ^= keycode.value();
+			return compositeButtonMap.get(gamePadIndex).get(tmp[(gamePadIndex - 1) % 4]);
 		} else {
-			buttonStates[(gamePadIndex - 1) % 3] ^= keycode.value();
+			buttonStates[(gamePadIndex - 1) % 4] ^= keycode.value();
 			return null;
 		}
 	}
@@ -1326,7 +1328,7 @@ public class InputInterceptor implements BluetoothEventListener {
 	@Override
 	public void onSearchStart() {
 		BluetoothLogger.logDebug(SdkEnvironment.logTag, "InputInterceptor-->onSearchStart");
-		FloatWindowManager.setLine1("搜索设备开始...");
+		FloatWindowManager.setLine3("搜索设备开始...");
 
 		StateEvent stateEvent = new StateEvent();
 		// State codes sent to the listener: 1 search start, 2 search over, 4 bonded, 7 and 8 HID
@@ -1340,7 +1342,7 @@ public class InputInterceptor implements BluetoothEventListener {
 	public void onSearchOver() {
 		BluetoothLogger.logDebug(SdkEnvironment.logTag, "InputInterceptor-->onSearchOver ");
 
-		FloatWindowManager.setLine1("搜索设备结束...");
+		FloatWindowManager.setLine3("搜索设备结束...");
 
 		StateEvent stateEvent = new StateEvent();
 		stateEvent.setState(2);
@@ -1356,17 +1358,17 @@ public class InputInterceptor implements BluetoothEventListener {
 		// Only devices whose names pass isGamesirName are acted on. An unbonded device starts
 		// system pairing, and an already bonded one goes straight to the bonded path.
 		if (SdkEnvironment.isGamesirName(bluetoothdevice.getName())) {
-			FloatWindowManager.setLine1("发现设备 " + bluetoothdevice.getName());
+			FloatWindowManager.setLine3("发现设备 " + bluetoothdevice.getName());
 			if (BluetoothDevice.BOND_NONE == bluetoothdevice.getBondState()) {
 				BluetoothLogger.log(SdkEnvironment.logTag, "InputInterceptor onDeviceFound --> hidConncetUtil.pair");
-				FloatWindowManager.setLine1(bluetoothdevice.getName() + " 正在绑定...");
+				FloatWindowManager.setLine3(bluetoothdevice.getName() + " 正在绑定...");
 				
 				//触发系统 配对
 				hidConnectUtil.pair(bluetoothdevice);
 
 			} else if (BluetoothDevice.BOND_BONDED == bluetoothdevice.getBondState()) {
 				BluetoothLogger.log(SdkEnvironment.logTag, "InputInterceptor onDeviceFound --> onBonded(bluetoothdevice)");
-				FloatWindowManager.setLine1(bluetoothdevice.getName() + " 绑定成功" );
+				FloatWindowManager.setLine3(bluetoothdevice.getName() + " 绑定成功" );
 				onBondedSuccess(bluetoothdevice);
 			}
 
@@ -1395,7 +1397,7 @@ public class InputInterceptor implements BluetoothEventListener {
 	public void onBondedFaild(BluetoothDevice bluetoothdevice) {
 		BluetoothLogger.logDebug(SdkEnvironment.logTag, "InputInterceptor-->onBondedFaild  " + bluetoothdevice.getName());
 		if (SdkEnvironment.isGamesirName(bluetoothdevice.getName())) {
-			FloatWindowManager.setLine1(bluetoothdevice.getName() + " 绑定失败" );
+			FloatWindowManager.setLine3(bluetoothdevice.getName() + " 绑定失败" );
 		}
 	}
 
@@ -1404,7 +1406,7 @@ public class InputInterceptor implements BluetoothEventListener {
 		BluetoothLogger.logDebug(SdkEnvironment.logTag, "InputInterceptor-->onUnBonded   " + bluetoothdevice.getName());
 		if(SdkEnvironment.isGamesirName(bluetoothdevice.getName()))
 		{
-			FloatWindowManager.setLine1(bluetoothdevice.getName() + " 解绑成功");
+			FloatWindowManager.setLine3(bluetoothdevice.getName() + " 解绑成功");
 		}
 	}
 
@@ -1415,8 +1417,8 @@ public class InputInterceptor implements BluetoothEventListener {
 		if (SdkEnvironment.isGamesirName(bluetoothdevice.getName())) {
 			FloatWindowManager.hidConnected = true;
 			FloatWindowManager.deviceName = bluetoothdevice.getName();
-			FloatWindowManager.setLine4("断开");
-			FloatWindowManager.setLine1( bluetoothdevice.getName() + " HID模式连接成功");
+			FloatWindowManager.setLine1("断开");
+			FloatWindowManager.setLine3( bluetoothdevice.getName() + " HID模式连接成功");
 			FloatWindowManager.refreshSmallWindow();
 			gamesirHidConnected = true;
 
@@ -1435,10 +1437,10 @@ public class InputInterceptor implements BluetoothEventListener {
 	public void onHidDisConnected(BluetoothDevice bluetoothdevice) {
 		BluetoothLogger.logDebug(SdkEnvironment.logTag, "InputInterceptor-->onHidDisConnected STATE_HID_DISCONNECTED ");
 		if (SdkEnvironment.isGamesirName(bluetoothdevice.getName())) {
-			FloatWindowManager.setLine1( bluetoothdevice.getName() + " HID模式断开连接" );
+			FloatWindowManager.setLine3( bluetoothdevice.getName() + " HID模式断开连接" );
 			FloatWindowManager.hidConnected = false;
 			FloatWindowManager.deviceName = bluetoothdevice.getName();
-			FloatWindowManager.setLine4("连接");
+			FloatWindowManager.setLine1("连接");
 			FloatWindowManager.refreshSmallWindow();
 			gamesirHidConnected = false;
 			StateEvent event = new StateEvent();
@@ -1451,7 +1453,7 @@ public class InputInterceptor implements BluetoothEventListener {
 	public void onSPPConnected(BluetoothDevice bluetoothdevice) {
 		BluetoothLogger.log(SdkEnvironment.logTag, "6--> InputInterceptor-->onSPPConnected");
 		if (SdkEnvironment.isGamesirName(bluetoothdevice.getName())) {
-			FloatWindowManager.setLine1( bluetoothdevice.getName() + " SPP模式连接成功");
+			FloatWindowManager.setLine3( bluetoothdevice.getName() + " SPP模式连接成功");
 			FloatWindowManager.sppConnected = true;
 			FloatWindowManager.deviceName = bluetoothdevice.getName();
 			FloatWindowManager.setLine2("断开");
@@ -1469,7 +1471,7 @@ public class InputInterceptor implements BluetoothEventListener {
 	public void onSPPDisConnected(BluetoothDevice bluetoothdevice) {
 		BluetoothLogger.logDebug(SdkEnvironment.logTag, "dis--> 7--> InputInterceptor-->onSPPDisConnected");
 		if (SdkEnvironment.isGamesirName(bluetoothdevice.getName())) {
-			FloatWindowManager.setLine1( bluetoothdevice.getName() + " SPP模式断开连接");
+			FloatWindowManager.setLine3( bluetoothdevice.getName() + " SPP模式断开连接");
 			FloatWindowManager.sppConnected = false;
 			FloatWindowManager.deviceName = bluetoothdevice.getName();
 			FloatWindowManager.setLine2("连接");

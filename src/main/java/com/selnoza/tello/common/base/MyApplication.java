@@ -23,7 +23,7 @@ import com.selnoza.tello.common.utils.SpUtils;
 import com.selnoza.tello.gcs.core.cmd.CommandChain;
 import com.selnoza.tello.gcs.core.cmd.ZOCmdSendManager;
 import com.selnoza.tello.gcs.engine.video.VideoManager;
-import com.selnoza.utility.file.FileUtils;
+import com.selnoza.tello.common.utils.FileUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -58,6 +58,9 @@ public class MyApplication extends Application {
     public static boolean isSupportedSdk;
     public static boolean isPro5;
     public static boolean isRestrictedModel;
+    // Video packets keep their 2-byte header and go straight to the decoder's queue.
+    public static boolean skipPacketHeader = false;
+    public static boolean useVideoManager = false;
     private static List<Activity> activityList;
 
     public static MyApplication getInstance() {

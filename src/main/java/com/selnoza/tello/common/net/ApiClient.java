@@ -1,6 +1,6 @@
 package com.selnoza.tello.common.net;
 
-import com.selnoza.tello.common.aircraft.AppConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.base.MyApplication;
 import com.selnoza.tello.common.utils.DeviceInfoUtils;
 import com.selnoza.tello.common.utils.LogUtils;
@@ -30,9 +30,9 @@ public class ApiClient {
      * These three are built once, when this class is first initialized, and do not follow later
      * changes to filesRoot.
      */
-    public static final String firmwareUrl = AppConfig.ScreenConfig.filesRoot + "firmware/"; //固件存储地址
-    public static final String appVersionUrl = AppConfig.ScreenConfig.filesRoot + "app_version/"; //APP版本存储地址
-    public static final String fwConfigUrl = AppConfig.ScreenConfig.filesRoot + "fw_config/"; /**飞机固件版本*/
+    public static final String firmwareUrl = ScreenConfig.filesRoot + "firmware/"; //固件存储地址
+    public static final String appVersionUrl = ScreenConfig.filesRoot + "app_version/"; //APP版本存储地址
+    public static final String fwConfigUrl = ScreenConfig.filesRoot + "fw_config/"; /**飞机固件版本*/
 
     /**
      * 发送post
@@ -138,7 +138,7 @@ public class ApiClient {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            builder.add(keyIterator.next(), encodeValue);
+            builder.addEncoded(keyIterator.next(), encodeValue);
         }
         return builder.build();
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.selnoza.tello.common.aircraft.AppConfig.ScreenConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.base.MyApplication;
 import com.selnoza.tello.community.bean.EventCenter;
 
@@ -31,7 +31,7 @@ public class SystemInfoReceiver extends BroadcastReceiver {
             if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
                 //表示按了home键,程序直接进入到后台
                 if (MyApplication.getInstance().videoEngine != null)
-                    MyApplication.getInstance().videoEngine.setActive(false, null);
+                    MyApplication.getInstance().videoEngine.setPreview(false, null);
                 // The video engine is deactivated before the flag is cleared and the event is
                 // posted to EventBus subscribers.
                 ScreenConfig.isResumed = false;

@@ -1,6 +1,6 @@
 package com.selnoza.tello.common.utils;
 
-public class ByteUtils
+public class ByteUtils extends ByteUtils2
 {
 	/**
 	 * type is the width in bytes, 1–4, and the array must hold at least that many bytes. Any other

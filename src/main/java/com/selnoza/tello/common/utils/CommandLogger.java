@@ -1,7 +1,7 @@
 package com.selnoza.tello.common.utils;
 
-import com.selnoza.tello.common.config.AppConfig;
-import com.selnoza.tello.common.config.AppState;
+import com.selnoza.tello.common.config.global.ScreenConfig;
+import com.selnoza.tello.common.aircraft.AppState;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -13,7 +13,7 @@ import java.util.Date;
  */
 public class CommandLogger {
 
-    private static final String logDir = AppConfig.ScreenConfig.filesRoot + "sendCommand/";
+    private static final String logDir = ScreenConfig.filesRoot + "sendCommand/";
     private static File logFile;
 
     private CommandLogger() {

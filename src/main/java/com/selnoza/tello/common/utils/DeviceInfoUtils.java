@@ -61,8 +61,8 @@ public class DeviceInfoUtils {
         float lat = (float) location[1];
         LogUtils.d("DjiCountryCodeUtil ", "requestCountryCode " + lng + "|||" + lat);
         Map<String, String> params = new HashMap<>();
-        params.put("lat", lng+"");
-        params.put("lng", lat+"");
+        params.put("lat", lat+"");
+        params.put("lng", lng+"");
         ApiClient.getRequest("DjiCountryCodeUtil ", "/api/v2/geocoder_service/geoip", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -1,6 +1,6 @@
 package com.selnoza.tello.common.utils;
 
-import com.selnoza.tello.common.config.AppConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
  */
 public class DroneLogger {
 
-    public static final String logDir = AppConfig.ScreenConfig.filesRoot + "droneLog/";
+    public static final String logDir = ScreenConfig.filesRoot + "droneLog/";
     public static final String zipFilePath = logDir + "droneLog.zip";
 
     private static FileOutputStream outputStream;

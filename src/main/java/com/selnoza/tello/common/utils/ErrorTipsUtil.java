@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.selnoza.tello.R;
 import com.selnoza.tello.common.base.MyApplication;
-import com.selnoza.tello.common.config.AppState;
+import com.selnoza.tello.common.aircraft.AppState;
 import com.selnoza.tello.common.widgets.DatePopup;
 import com.selnoza.tello.gcs.ui.activity.IMUCalibrationActivity;
 import com.selnoza.tello.gcs.ui.activity.MoreSettingActivity;
@@ -263,7 +263,7 @@ public class ErrorTipsUtil {
         switch ((int) tipsLayout.getTag()) {
             case 4:
                 // Landing tip: a click sends the single-byte command 1.
-                MyApplication.getInstance().cmdSendManager.sendCommand((byte) 1);
+                MyApplication.getInstance().cmdSendManager.land((byte) 1);
                 break;
             case 7:
                 // 实现IMU校准
@@ -344,18 +344,18 @@ public class ErrorTipsUtil {
             LogUtils.d("DJIErrorTipsUtil ", "isNeedUpgrade 飞机电机打开且在天空");
             return false;
         }
-        if (TextUtils.isEmpty(AppState.droneFirmwareVersion)) {
+        if (TextUtils.isEmpty(AppState.firmwareVersion)) {
             return false;
         }
         // If there is no local firmware info, no tip is shown.
         FirmwareInfo firmwareInfo = FirmwareUpgradeUtil.getLocalFirmwareInfo();
         if (firmwareInfo != null) {
 
-            LogUtils.d("DJIErrorTipsUtil ", "isNeedUpgrade 飞机版本" + AppState.droneFirmwareVersion
+            LogUtils.d("DJIErrorTipsUtil ", "isNeedUpgrade 飞机版本" + AppState.firmwareVersion
                     + "||本地版本" + firmwareInfo.moduleVersion);
             // True only when compareVersions returns exactly 1, with the drone version as the
             // first argument.
-            return FirmwareUpgradeUtil.compareVersions(AppState.droneFirmwareVersion, firmwareInfo.moduleVersion) == 1;
+            return FirmwareUpgradeUtil.compareVersions(AppState.firmwareVersion, firmwareInfo.moduleVersion) == 1;
         }
         return false;
     }
@@ -382,7 +382,7 @@ public class ErrorTipsUtil {
         }
 
         // The cancel button opens the support chat instead of only closing the popup.
-        datePopup.showConnectMessage(msg).setCancelText(UiUtils.getStringRes(R.string.Setting_Guarantee_button)).setCancelListener(new View.OnClickListener() {
+        datePopup.showConnectMessage(msg2 + msg).setCancelText(UiUtils.getStringRes(R.string.Setting_Guarantee_button)).setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 datePopup.dismiss();

@@ -7,7 +7,7 @@ import android.content.res.AssetManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import com.selnoza.tello.common.aircraft.AppConfig.ScreenConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.community.bean.EventCenter;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class FileUtils{
 		        FileOutputStream out = null;
 		        try {
 		            in = assetManager.open(filename);
-		            out = new FileOutputStream(destPath, true);
+		            out = new FileOutputStream(destPath);
 		            
 		            byte[] buffer = new byte[1024];
 		            int read;
@@ -136,6 +136,14 @@ public class FileUtils{
 			
 		}
 		
+		/** creates the folder and its parents when missing **/
+		public static void ensureDir(String path) {
+				File dir = new File(path);
+				if (!dir.exists()) {
+					dir.mkdirs();
+				}
+		}
+
 		public static void deleteRecursively(File fileOrDirectory) {
 		        try {
 		            if(fileOrDirectory.isDirectory()) {

@@ -205,7 +205,7 @@ public class FirmwareUpgradeUtil {
                             String responseStr = response.body().string();
                             LogUtils.debug(TAG+"requestFWConfigUrlTips onSuccess responseStr ",responseStr);
                             DJIFirmwareUrl djiFirmwareUrl =  JSON.parseObject(responseStr, DJIFirmwareUrl.class);
-                            if(response != null && !TextUtils.isEmpty(djiFirmwareUrl.url)){
+                            if(djiFirmwareUrl != null && !TextUtils.isEmpty(djiFirmwareUrl.url)){
                                 LogUtils.debug(TAG+"requestFWConfigUrlTips onSuccess ",djiFirmwareUrl.url);
                                 FirmwareUpgradeUtil.downloadFirmwareConfig(djiFirmwareUrl.url,ApiClient.fwConfigUrl,"wm004_"+fvBean.product_version+"_firmware_config.xml");
                             }
@@ -221,9 +221,6 @@ public class FirmwareUpgradeUtil {
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);
                         LogUtils.debug(TAG+"downLoadFirmwareConfig inProgress ",progress + " || " + total);
-                        if(progress == 1){
-                            handleConfigFile(savePath,saveName);
-                        }
                     }
 
                     @Override
@@ -233,7 +230,7 @@ public class FirmwareUpgradeUtil {
 
                     @Override
                     public void onResponse(File response, int id) {
-
+                        handleConfigFile(savePath,saveName);
                     }
                 });
     }

@@ -60,7 +60,7 @@ public class LanguageUtils
             // the result is always one of the seven codes getLanguageId checks.
             return   context.getResources( ).getConfiguration( ).locale.getCountry( ).equalsIgnoreCase( "CN" ) ?  "zh" :
                     context.getResources( ).getConfiguration( ).locale.getCountry( ).equalsIgnoreCase( "JP" ) ?  "jp" :
-                            context.getResources( ).getConfiguration( ).locale.getCountry( ).equalsIgnoreCase( "KO" ) ?  "ko" :
+                            context.getResources( ).getConfiguration( ).locale.getCountry( ).equalsIgnoreCase( "KR" ) ?  "ko" :
                             context.getResources( ).getConfiguration( ).locale.getCountry( ).equalsIgnoreCase( "HK" ) ? "hk" :
 
                              context.getResources( ).getConfiguration( ).locale.getCountry( ).equalsIgnoreCase( "TW" ) ?  "tw" :

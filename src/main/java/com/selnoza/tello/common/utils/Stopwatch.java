@@ -346,6 +346,7 @@ public class Stopwatch
         handler.removeMessages(2);
         handler.removeMessages(3);
         handler.removeMessages(4);
+        handler.removeMessages(5);
     }
 
     /**

@@ -209,8 +209,8 @@ public class UiUtils
 		boolean flag = false;
 		// The flag is saved as false before returning true. So this is true once per stored
 		// preferences, and later calls return false.
-		if((boolean)PreferenceUtils.get(context,"isfirststart", true)){
-			PreferenceUtils.put(context,"isfirststart",false);
+		if((boolean)SpUtils.get(context,"isfirststart", true)){
+			SpUtils.put(context,"isfirststart",false);
 			flag = true;
 
 		}
@@ -230,7 +230,7 @@ public class UiUtils
 			ext = filePath.substring(filePath.lastIndexOf("."));
 		}
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss_SSS");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
 		return "SKYCAM_" + dateFormat.format(new Date()) + ext;
 	}
 

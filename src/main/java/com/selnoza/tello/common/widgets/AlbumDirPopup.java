@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.selnoza.tello.R;
 import com.selnoza.tello.common.widgets.glideview.NetworkImageView;
 import com.selnoza.tello.community.adapter.BaseListAdapter;
+import com.selnoza.tello.community.adapter.holder.ViewHolder;
 import com.selnoza.tello.community.bean.AlbumModel;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class AlbumDirPopup extends BasePopupWindow<AlbumModel>{
         listView = (ListView) findViewById(R.id.id_list_dir);
         listView.setAdapter(new BaseListAdapter<AlbumModel>(context, items, R.layout.list_dir_item) {
             @Override
-            public void bindItem(BaseListAdapter.ViewHolder holder, AlbumModel item, int pos) {
+            public void bindItem(ViewHolder holder, AlbumModel item, int pos) {
 
                 // Album id 2080 gets no name set here.
                 if (item.getAlbum_id() != 2080)

@@ -15,7 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.selnoza.tello.R;
-import com.selnoza.tello.common.config.AppState;
+import com.selnoza.tello.common.aircraft.AppState;
+import com.selnoza.tello.common.base.MyApplication;
 import com.selnoza.tello.common.utils.LogUtils;
 import com.selnoza.tello.community.contract.ActionCallback;
 import com.selnoza.tello.community.bean.EventCenter;
@@ -254,6 +255,16 @@ public class SettingPopup implements View.OnClickListener, RadioGroup.OnCheckedC
     @Override
     public void onFailure() {
         dismissPopup();
+    }
+
+    /**
+     * Called by the Wi-Fi popup once the user confirms: channel 0 lets the aircraft choose the
+     * channel itself, as on every connect.
+     */
+    @Override
+    public void refreshChannel() {
+        AppState.wifiChannel = 0;
+        MyApplication.getInstance().cmdSendManager.setWifiChannel(AppState.wifiChannel);
     }
 
     /**

@@ -198,11 +198,11 @@ public class ThreeDTouchView extends View {
         double angle = 0.0;
         // Screen y grows downward, so currentY < maxY means the swipe went up. For example,
         // (100,100) to (200,0) gives endSlope -1, k 45 and angle 45.
-        if (currentX > maxX && currentY < maxY) {
+        if (currentX > maxX && currentY <= maxY) {
             angle = 90 - k;
         } else if (currentX > maxX && currentY > maxY) {
             angle = 90 + k;
-        } else if (currentX < maxX && currentY > maxY) {
+        } else if (currentX < maxX && currentY >= maxY) {
             angle = 270 - k;
         } else if (currentX < maxX && currentY < maxY) {
             angle = 270 + k;
@@ -211,7 +211,8 @@ public class ThreeDTouchView extends View {
         } else if (currentX == maxX && currentY > maxY) {
             angle = 180;
         }
-        // If the end equals the start, no branch matches and 0 is returned.
+        // A level swipe counts as right (90) or left (270). If the end equals the start, no branch
+        // matches and 0 is returned.
         return angle;
     }
 

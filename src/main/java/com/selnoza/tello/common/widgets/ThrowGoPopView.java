@@ -59,7 +59,7 @@ public class ThrowGoPopView implements View.OnClickListener{
                 popupWindow.dismiss();
                 break;
             case R.id.throw_go:
-                MyApplication.getInstance().cmdSendManager.sendThrowAndGo();
+                MyApplication.getInstance().cmdSendManager.requestSettingsB2();
                 popupWindow.dismiss();
                 break;
             default:

@@ -95,7 +95,7 @@ public class WifiSettingPopup extends PopupController implements TextWatcher, Vi
                         resetDone = false;
                         if (popupWindow != null && popupWindow.isShowing()) {
                             LogUtils.log(tag, "飞机连接，重新获取ssid");
-                            app.cmdSendManager.querySsid();
+                            app.cmdSendManager.getSsid();
                         }
 
                     }
@@ -157,7 +157,7 @@ public class WifiSettingPopup extends PopupController implements TextWatcher, Vi
                         if (!resetDone) {
                             resetDone = true;
                             //发送重启命令
-                            app.cmdSendManager.sendReboot();
+                            app.cmdSendManager.requestSettingsB();
                         }
                         UiUtils.showToast(UiUtils.getStringRes(R.string.Setting_WIFI_SetSSIDSuccess));
                     } else {
@@ -171,7 +171,7 @@ public class WifiSettingPopup extends PopupController implements TextWatcher, Vi
                         if (!resetDone) {
                             resetDone = true;
                             //发送重启命令
-                            app.cmdSendManager.sendReboot();
+                            app.cmdSendManager.requestSettingsB();
                         }
                         UiUtils.showToast(UiUtils.getStringRes(R.string.Setting_WIFI_SetPasswordSuccess));
                     } else {
@@ -262,7 +262,7 @@ public class WifiSettingPopup extends PopupController implements TextWatcher, Vi
             // show() twice without a dismissal would register twice, which EventBus rejects.
             EventBus.getDefault().register(WifiSettingPopup.this);
             LogUtils.log(tag, "showWIFISettingView 初始获取ssid");
-            app.cmdSendManager.querySsid();
+            app.cmdSendManager.getSsid();
         }
     }
 
@@ -455,7 +455,7 @@ public class WifiSettingPopup extends PopupController implements TextWatcher, Vi
                         dialog.dismiss();
                         // The SSID and password are sent back to back, and each reports its result
                         // through its own event.
-                        app.cmdSendManager.setWifiSsid(ssid);
+                        app.cmdSendManager.setSsid(ssid);
                         app.cmdSendManager.setWifiPassword(pwd);
                     }
                 })

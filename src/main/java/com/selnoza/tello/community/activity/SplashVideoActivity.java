@@ -15,7 +15,7 @@ import android.widget.VideoView;
 import com.selnoza.tello.R;
 import com.selnoza.tello.common.base.MyApplication;
 import com.selnoza.tello.common.config.global.ScreenConfig;
-import com.selnoza.tello.common.utils.LogUtil;
+import com.selnoza.tello.common.utils.LogUtils;
 import com.selnoza.tello.gcs.ui.activity.TelloCameraActivity;
 
 /**
@@ -46,7 +46,7 @@ public class SplashVideoActivity extends Activity {
             wid = ScreenConfig.screenWidthDp;
             hig = ScreenConfig.screenDensity;
         }
-        LogUtil.print("屏幕宽高-SplashVideoActivity", "wid =" + wid + "|| hig =" + hig);
+        LogUtils.print("屏幕宽高-SplashVideoActivity", "wid =" + wid + "|| hig =" + hig);
         // Root layout and video view get the same size, so the video fills the layout.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(wid, hig);
         rootLayout.setLayoutParams(layoutParams);

@@ -3,7 +3,7 @@ package com.selnoza.tello.community.bean;
 /**
  * Adds a single url to the inherited fields.
  */
-public class DJIFirmwareUrl extends DJIBaseHttpBean {
+public class DJIFirmwareUrl extends BaseHttpBean {
 
     public String url;
 }

@@ -8,4 +8,9 @@ public interface ActionCallback {
     void onSuccess();
 
     void onFailure();
+
+    /**
+     * Asks the aircraft to pick its Wi-Fi channel again.
+     */
+    void refreshChannel();
 }

@@ -21,6 +21,10 @@ public interface PreviewContract {
      */
     public interface View2 extends ValueCallback<Presenter> {
 
+        void initView();
+
+        void initData();
+
         void showLoading();
 
         void hideLoading();

@@ -36,8 +36,8 @@ public class About_Fragment extends Fragment {
         EventBus.getDefault().register(this);
         String versionName = AppUtils.getVersionName(getActivity());
         tvVersion.setText(versionName);
-        // Asks for status so the firmware label can be filled when a 505 event arrives.
-        MyApplication.getInstance().cmdSendManager.requestStatus();
+        // Asks for the firmware version; the label is filled when the 505 event arrives.
+        MyApplication.getInstance().cmdSendManager.requestFirmwareVersion();
         return view;
     }
 
@@ -58,13 +58,13 @@ public class About_Fragment extends Fragment {
 
     /**
      * A hide/show transaction does not rebuild the view, so onCreateView does not run again.
-     * Status is re-requested each time the fragment becomes visible.
+     * The firmware version is re-requested each time the fragment becomes visible.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            MyApplication.getInstance().cmdSendManager.requestStatus();
+            MyApplication.getInstance().cmdSendManager.requestFirmwareVersion();
         }
     }
 

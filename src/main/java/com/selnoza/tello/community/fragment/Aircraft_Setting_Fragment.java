@@ -117,7 +117,7 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
                         flyAltitude = editedFlyAltitude;
                     }
                 } else {
-                    flyHeightEdit.setText(flyAltitude + "");
+                    flyHeightEdit.setText((unitSystem == 1 ? AppUtils.toFeetInt(flyAltitude) : flyAltitude) + "");
                 }
                 break;
 
@@ -133,7 +133,7 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
                 break;
 
             case 256:
-                // 256 and 257 hide and show the attitude angle row, matching the flightMode check
+                // 256 and 257 hide and show the attitude angle row, matching the speedMode check
                 // in loadSettings.
                 rlAttitudeAngleRange.setVisibility(View.GONE);
                 break;
@@ -265,7 +265,7 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
                 break;
             }
         }
-        eisState = SettingsPrefs.isEisOpened();
+        eisState = SettingsPrefs.getEisOpened();
         if (eisState == 0) {
             rbtEisoff.setChecked(true);
         } else {
@@ -294,13 +294,13 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
         // The bar starts at 10%, so progress = threshold - 10. For example, a 25% threshold gives
         // progress 15.
         lowBatterySeekBar.setProgress(lowBatteryThreshold - 10);
-        if (AppState.flightMode == 0) {
+        if (AppState.speedMode == 0) {
             rlAttitudeAngleRange.setVisibility(View.GONE);
         } else {
             rlAttitudeAngleRange.setVisibility(View.VISIBLE);
         }
 
-        if (AppState.connected) {
+        if (AppState.isConnected) {
             attitudeAngleRange = SettingsPrefs.getAttitudeAngleRange();
         } else {
             attitudeAngleRange = 15.0f;
@@ -310,7 +310,7 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
         int progress = (int) (attitudeAngleRange - 15.0f);
         attitudeAngleSeekBar.setProgress(progress);
 
-        if (AppState.connected) {
+        if (AppState.isConnected) {
             bitRateIndex = AppState.bitRate;
         } else {
             bitRateIndex = 0;
@@ -372,10 +372,10 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
             case R.id.rg_photo_quality:
                 if (group.getCheckedRadioButtonId() == R.id.rbt_normal) {
                     AppState.photoQuality = 0;
-                    myApp.cmdSendManager.setPhotoQuality(0);
+                    myApp.cmdSendManager.setMode55(0);
                 } else if (group.getCheckedRadioButtonId() == R.id.rbt_high) {
                     AppState.photoQuality = 1;
-                    myApp.cmdSendManager.setPhotoQuality(1);
+                    myApp.cmdSendManager.setMode55(1);
                 }
                 break;
 
@@ -403,10 +403,10 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
             case R.id.rg_adjust_rate:
                 if (group.getCheckedRadioButtonId() == R.id.rbt_clear_mode) {
                     //清晰模式
-                    myApp.cmdSendManager.setBitrateMode((byte) 1);
+                    myApp.cmdSendManager.setDynamicBitrate((byte) 1);
                     adjustRate = 1;
                 } else if (group.getCheckedRadioButtonId() == R.id.rbt_smooth_mode) {
-                    myApp.cmdSendManager.setBitrateMode((byte) 0);
+                    myApp.cmdSendManager.setDynamicBitrate((byte) 0);
                     adjustRate = 0;
                 }
                 SettingsPrefs.setBitrateMode(adjustRate);
@@ -465,18 +465,18 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
             case R.id.seekbar_lowbatter:
                 // Same +10 offset as the label: progress 15 saves and sends 25.
                 SettingsPrefs.setLowBatteryWarning(seekBar.getProgress() + 10);
-                myApp.cmdSendManager.setLowBatteryWarning(seekBar.getProgress() + 10);
+                myApp.cmdSendManager.setParamInt(seekBar.getProgress() + 10);
                 break;
             case R.id.seekbar_attitude_angle_range:
                 float angles = seekBar.getProgress() + 15.0f;
                 SettingsPrefs.setAttitudeAngleRange(angles);
-                myApp.cmdSendManager.setAttitudeAngleRange(angles);
+                myApp.cmdSendManager.setFloatParam(angles);
                 break;
             case R.id.seekbar_evvalue:
                 // Maps bar position to the signed step. For example, progress 0 sends -9 and
                 // progress 18 sends 9.
                 AppState.evValue = evValues[seekBar.getProgress()];
-                myApp.cmdSendManager.setExposureValue((byte) AppState.evValue);
+                myApp.cmdSendManager.setConfig((byte) AppState.evValue);
                 break;
             case R.id.seekbar_bit_rate:
                 int progress = seekBar.getProgress();
@@ -494,7 +494,7 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
                 } else {
                     bitRateIndex = 5;
                 }
-                myApp.cmdSendManager.setBitRate((byte) bitRateIndex);
+                myApp.cmdSendManager.setEncodeBitrate((byte) bitRateIndex);
                 // Mirrored into AppState so loadSettings can restore it while connected.
                 AppState.bitRate = bitRateIndex;
                 break;
@@ -565,17 +565,16 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
                     UiUtils.showToast("请填写限制高度");
                 } else {
                     int value = Integer.valueOf(editedText);
-                    // The value is sent in the unit the user sees. 66-394 are the feet equivalents
-                    // of 20-120 m.
+                    // The value is checked in the unit the user sees and sent in meters. 66-394 are
+                    // the feet equivalents of 20-120 m.
                     if (unitSystem == 0) {
                         if (value < 20 || value > 120) {
                             UiUtils.showToast(UiUtils.getStringRes(R.string.Setting_More_FlyHeightError));
-                            // An out-of-range entry restores the last confirmed altitude in
-                            // meters, even in feet mode.
+                            // An out-of-range entry restores the last confirmed altitude.
                             flyHeightEdit.setText(flyAltitude + "");
                             return false;
                         } else {
-                            myApp.cmdSendManager.setFlyHeight(value);
+                            myApp.cmdSendManager.setHeight(value);
                             // Committed to prefs and flyAltitude only when event 240 reports
                             // success.
                             editedFlyAltitude = value;
@@ -584,10 +583,10 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
                     } else {
                         if (value < 66 || value > 394) {
                             UiUtils.showToast(UiUtils.getStringRes(R.string.Setting_More_FlyHeightError));
-                            flyHeightEdit.setText(flyAltitude + "");
+                            flyHeightEdit.setText(AppUtils.toFeetInt(flyAltitude) + "");
                             return false;
                         } else {
-                            myApp.cmdSendManager.setFlyHeight(value);
+                            myApp.cmdSendManager.setHeight(AppUtils.toMetersInt(value));
                             editedFlyAltitude = value;
                             LogUtils.info(logTag, " onEditorAction " + editedFlyAltitude + "||" + value);
                         }

@@ -22,6 +22,7 @@ import com.selnoza.tello.community.activity.WebViewActivity;
 import com.selnoza.tello.community.bean.EventCenter;
 import com.selnoza.tello.gcs.ui.activity.IMUCalibrationActivity;
 import com.selnoza.tello.gcs.ui.activity.firmware.FirmwareUpgradeActivity;
+import com.selnoza.tello.gcs.ui.bean.ActivityDateBean;
 import com.selnoza.tello.gcs.ui.bean.FlyControllerEntity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -69,6 +70,13 @@ public class Other_Fragment extends Fragment implements View.OnClickListener {
                     break;
                 case 267:
                     loaderVersionText.setText(String.valueOf(event.getData()));
+                    break;
+                // Activation date, the reply to bt_activate_time. A null bean or one without a date
+                // means the aircraft has not been activated.
+                case 260:
+                    ActivityDateBean dateBean = (ActivityDateBean) event.getData();
+                    activateTimeButton.setText(dateBean == null || dateBean.droneDate == null
+                            ? getResources().getString(R.string.Setting_More_NotActivated) : dateBean.droneDate);
                     break;
                 default:
                     break;
@@ -119,7 +127,7 @@ public class Other_Fragment extends Fragment implements View.OnClickListener {
         // These requests only start the queries. The replies come back later as EventBus codes 505
         // and 267, which fill the firmware and loader text views.
         MyApplication.getInstance().cmdSendManager.requestFirmwareVersion();
-        MyApplication.getInstance().cmdSendManager.requestLoaderVersion();
+        MyApplication.getInstance().cmdSendManager.requestBattery();
         return view;
     }
 
@@ -200,14 +208,14 @@ public class Other_Fragment extends Fragment implements View.OnClickListener {
                             public void onClick(View v) {
                                 // The popup is dismissed right after the send, so each tap sends
                                 // the command once.
-                                MyApplication.getInstance().cmdSendManager.sendGravityCalibration((byte) 1);
+                                MyApplication.getInstance().cmdSendManager.setParamByte((byte) 1);
                                 datePopup.dismiss();
                             }
                         }).show();
                 break;
 
             case R.id.bt_activate_time:
-               MyApplication.getInstance().cmdSendManager.requestActivateTime();
+               MyApplication.getInstance().cmdSendManager.requestSettingsA();
                 break;
             case R.id.tv_getsupport:
                 AppUtils.openSupportChat(getActivity());

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.selnoza.tello.common.utils.GsonUtils;
 import com.selnoza.tello.common.utils.LanguageManager;
-import com.selnoza.tello.common.utils.PreferenceUtils;
+import com.selnoza.tello.common.utils.SpUtils;
 import com.selnoza.tello.community.activity.SplashActivity;
 import com.selnoza.tello.community.activity.WebViewActivity;
 import com.selnoza.tello.community.contract.PreviewContract;
@@ -36,13 +36,13 @@ public class SplashAdPresenter implements PreviewContract.Presenter {
         // The view must be a SplashActivity. Any other View2 makes this cast throw
         // ClassCastException.
         this.activity = (SplashActivity) this.view;
-        // The view is initialised before the presenter registers itself through setPresenter.
+        // The view is initialised before the presenter registers itself through onValue.
         this.view.initView();
         this.view.initData();
         // The language is read once here, so a language change after construction does not affect
         // load().
         this.language = getLanguage();
-        this.view.setPresenter(this);
+        this.view.onValue(this);
     }
 
 
@@ -86,7 +86,7 @@ public class SplashAdPresenter implements PreviewContract.Presenter {
         // When nothing is stored, the default is an empty SplashAdBean as JSON. Its data can be
         // null, which is mapped to an empty list below.
         String jsonStr = GsonUtils.toJson2(new SplashAdBean());
-        String jsonStr2 = (String) PreferenceUtils.get(activity, "dataEntityList", jsonStr);
+        String jsonStr2 = (String) SpUtils.get(activity, "dataEntityList", jsonStr);
 
         SplashAdBean splashAdBean = GsonUtils.fromJson2(jsonStr2, SplashAdBean.class);
         if (splashAdBean.getData() != null) {

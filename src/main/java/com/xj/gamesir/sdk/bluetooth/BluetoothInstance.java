@@ -197,9 +197,8 @@ public class BluetoothInstance {
         deviceMac = device.getDeviceMac();
 
         if (bleService == null) {
-            // binds with the context stored by an earlier scan or auto-connect
-            Intent gattServiceIntent = new Intent(this.context, BluetoothBLeService.class);
-            this.context.bindService(gattServiceIntent, bleConnection, Context.BIND_AUTO_CREATE);
+            Intent gattServiceIntent = new Intent(context, BluetoothBLeService.class);
+            context.bindService(gattServiceIntent, bleConnection, Context.BIND_AUTO_CREATE);
 
         } else {
             if (deviceMac != null) {
@@ -497,11 +496,7 @@ public class BluetoothInstance {
                                     context.bindService(gattServiceIntent, bleConnection, Context.BIND_AUTO_CREATE);
 
                                 } else {
-                                    deviceMac = device.getAddress();
-
-                                    if (deviceMac != null) {
-                                        addFoundDevice(device, rssi);
-                                    }
+                                    addFoundDevice(device, rssi);
                                 }
                             }
                         }

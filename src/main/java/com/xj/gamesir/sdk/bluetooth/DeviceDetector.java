@@ -62,7 +62,7 @@ public class DeviceDetector {
                 }
                 BluetoothLogger.log(SdkEnvironment.logTag, "get pid = " + Integer.toHexString(pid) + "  vid = " + Integer.toHexString(vid));
 
-                SharedPreferences config = context.getSharedPreferences("config", Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
+                SharedPreferences config = context.getSharedPreferences("gamesir_config", Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
                 // Each entry maps a driveName and hex vid/pid strings to a keyName display name.
                 // The built-in list is used only while "gamesir_gamesirlist" is absent.
                 String gamesirlist = config.getString("gamesir_gamesirlist",

@@ -554,9 +554,9 @@ public class FloatWindowBigView extends LinearLayout {
 					});
 			
 			HidConncetUtil hidConnUtil = new HidConncetUtil(context.getApplicationContext());
-            hidConnUtil.setDeviceListCallback(new HidConncetUtil.DeviceListCallback() {
+            hidConnUtil.getConnectedDevices(new HidConncetUtil.DeviceListCallback() {
                 @Override
-                public void onDeviceList(ArrayList<BluetoothDevice> deviceList) {
+                public void onConnectedDevices(ArrayList<BluetoothDevice> deviceList) {
                     // Only sets hidConnected true and never clears it. Each Gamesir-named device
                     // overwrites deviceName, so the last match wins. An empty list still runs
                     // detection and the final refresh.
@@ -679,7 +679,7 @@ public class FloatWindowBigView extends LinearLayout {
 			txtSpliteConnectModel.setText(
 					FloatWindowManager.deviceName + " "+"GCM模式" + "已连接");
 		}
-		if (FloatWindowManager.deviceConnected) {
+		if (FloatWindowManager.usbConnected) {
 			txtSpliteConnectModel.setText(
 					FloatWindowManager.deviceName + " 已连接");
 		}

@@ -70,10 +70,10 @@ public class FloatWindowSmallView extends LinearLayout {
         // Connection is checked asynchronously. Any reported device whose name passes
         // isGamesirName marks HID as connected and stores its name before the icon is redrawn.
         HidConncetUtil hidUtil = new HidConncetUtil(context.getApplicationContext());
-        hidUtil.queryConnectedDevices(new HidConncetUtil.DeviceListCallback() {
+        hidUtil.getConnectedDevices(new HidConncetUtil.DeviceListCallback() {
 
             @Override
-            public void onDevicesFound(ArrayList<BluetoothDevice> devlist) {
+            public void onConnectedDevices(ArrayList<BluetoothDevice> devlist) {
                 for (BluetoothDevice blu_dev : devlist) {
                     if (SdkEnvironment.isGamesirName(blu_dev.getName())) {
                         FloatWindowManager.hidConnected = true;

@@ -6,10 +6,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
 
 public class HttpsPoster {
     /**
@@ -21,7 +21,7 @@ public class HttpsPoster {
         try {
             URL url = new URL(Strurl);
             int code;
-            HttpsURLConnection ucon = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
             // Timeouts are given in seconds and converted to milliseconds; 0 means no timeout.
             ucon.setConnectTimeout(connectTimeoutInSec * 1000);
             ucon.setReadTimeout(readTimeoutInSec * 1000);

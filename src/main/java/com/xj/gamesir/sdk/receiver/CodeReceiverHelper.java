@@ -65,8 +65,8 @@ public class CodeReceiverHelper extends BroadcastReceiver {
         }
         // The first KEY_CODE broadcast for a gamepad slot only sets this flag and dispatches
         // nothing. Button edges are sent from the second report on.
-        if (firstPressFlags[(event.getGamepadIndex()-1)%3]==0) {
-            firstPressFlags[(event.getGamepadIndex()-1)%3] = 1;
+        if (firstPressFlags[(event.getGamepadIndex()-1)%4]==0) {
+            firstPressFlags[(event.getGamepadIndex()-1)%4] = 1;
         } else {
             for (int i = 0; i < keyCode.length; i++) {
                 if (keyCode[i] == 1) {
@@ -484,9 +484,9 @@ public class CodeReceiverHelper extends BroadcastReceiver {
     private String pressComposite(int gamepadIndex, int mask) {
         // Pressing ORs the button into this slot's mask, and the name is looked up under the
         // combined mask. With 1 and 2 held, mask 3 is looked up.
-        compositeMask[(gamepadIndex-1)%3] |= mask;
+        compositeMask[(gamepadIndex-1)%4] |= mask;
         if (compositeNames.get(gamepadIndex) != null) {
-            return compositeNames.get(gamepadIndex).get(compositeMask[(gamepadIndex-1)%3]);
+            return compositeNames.get(gamepadIndex).get(compositeMask[(gamepadIndex-1)%4]);
         } else {
             return null;
         }
@@ -499,10 +499,10 @@ public class CodeReceiverHelper extends BroadcastReceiver {
             // held. Holding masks 1 and 2 gives 3; releasing 2 still looks up name 3, so the
             // composite release names what was pressed.
             int[] compoMaskCpy = compositeMask.clone();
-            compositeMask[(gamepadIndex-1)%3] ^= mask;
-            releaseComposite =  compositeNames.get(gamepadIndex).get(compoMaskCpy[(gamepadIndex-1)%3]);
+            compositeMask[(gamepadIndex-1)%4] ^= mask;
+            releaseComposite =  compositeNames.get(gamepadIndex).get(compoMaskCpy[(gamepadIndex-1)%4]);
         } else {
-            compositeMask[(gamepadIndex-1)%3] ^= mask;
+            compositeMask[(gamepadIndex-1)%4] ^= mask;
         }
         return releaseComposite;
     }

@@ -99,4 +99,23 @@ public class ScreenConfig {
     public static int invalidIndex = -1;
     public static int selectedIndex = 0;
     public static int maxAlpha = 255;
+    public static int flightStatus = 0;
+    public static boolean isFlying = false;
+    public static boolean isCapturing = false;
+    public static boolean isSmartFlying = false;
+    public static boolean isHovering = false;
+    public static boolean isLandCountdown = false;
+    public static boolean isDeviceSelected = false;
+    public static boolean isDeviceBusy = false;
+    public static boolean isRunning = false;
+    public static boolean isForeground = false;
+    public static boolean isVideoUi = false;
+    public static boolean isVideoModeOn = false;
+    public static boolean isThreeDTouchOff = false;
+    public static boolean isGalleryBrowsing = true;
+    public static boolean isFlagE = false;
+    public static boolean isFlagF = false;
+    public static boolean isFlagX = false;
+    public static boolean isFlagZ = false;
+    public static boolean allowMobileData = false;
 }

@@ -36,7 +36,7 @@ public class ByteWriter {
     /**
      * Keeps only the low 8 bits, so 300 (0x12C) is stored as 0x2C.
      */
-    public void putIntAsByte(int i) {
+    public void putByte(int i) {
         if (index >= buffer.length) {
             LogUtils.e("ZOByteArray", "index out of bound");
             return;

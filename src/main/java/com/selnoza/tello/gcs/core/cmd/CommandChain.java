@@ -38,14 +38,16 @@ public class CommandChain {
     }
 
     /**
-     * A packet passes from handler to handler until one matches its cmdId. FileTransferHandler
-     * sees everything first.
+     * A packet passes from handler to handler until one matches its cmdId. ForwardCmdHandler sees
+     * everything first and, while the debug screen is open, keeps every packet for it.
      */
     private void buildChain() {
-        head = FileTransferHandler.getInstance();
+        head = new ForwardCmdHandler();
+        CommandHandler fileHandler = FileTransferHandler.getInstance();
+        head.setNext(fileHandler);
 
         FlightStatusHandler commonHandler = new FlightStatusHandler();
-        head.setNext(commonHandler);
+        fileHandler.setNext(commonHandler);
 
         AckDispatcher ackHandler = new AckDispatcher();
         commonHandler.setNext(ackHandler);
@@ -79,9 +81,5 @@ public class CommandChain {
 
         SmartVideoCmdHandler videoHandler = new SmartVideoCmdHandler();
         droneLogHandler.setNext(videoHandler);
-
-        // ForwardCmdHandler is last and has no next set, so getNext() returns null there.
-        ForwardCmdHandler forwardHandler = new ForwardCmdHandler();
-        videoHandler.setNext(forwardHandler);
     }
 }

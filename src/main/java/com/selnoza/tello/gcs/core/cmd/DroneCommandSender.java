@@ -2,7 +2,7 @@ package com.selnoza.tello.gcs.core.cmd;
 
 import android.util.Log;
 
-import com.selnoza.tello.common.config.AppConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.utils.ByteUtils;
 import com.selnoza.tello.common.utils.ByteUtils2;
 import com.selnoza.tello.common.utils.LogUtils;
@@ -55,11 +55,12 @@ public class DroneCommandSender {
      * connPacket.
      */
     private void sendConnRequest() {
+        connPacket = new ByteWriter(11);
         connPacket.putBytes("conn_req:".getBytes());
         // The port goes out low byte first; for example, 6038 (0x1796) is sent as 0x96 then 0x17.
-        connPacket.putByte((byte) (AppConfig.ScreenConfig.serverPort) & 0xff);
-        connPacket.putByte((byte) (AppConfig.ScreenConfig.serverPort >>> 8) & 0xff);
-        LogUtils.debug("RTP_Flow 设置心跳端口 ", AppConfig.ScreenConfig.serverPort + "");
+        connPacket.putByte((byte) (ScreenConfig.serverPort) & 0xff);
+        connPacket.putByte((byte) (ScreenConfig.serverPort >>> 8) & 0xff);
+        LogUtils.debug("RTP_Flow 设置心跳端口 ", ScreenConfig.serverPort + "");
     }
 
     private void initHeader() {
@@ -437,7 +438,7 @@ public class DroneCommandSender {
 
         short seqNum = sequence.nextSequence();
 
-        ByteWriter data = new ByteWriter(11 + 11 + length);
+        ByteWriter data = new ByteWriter(11 + length);
         data.putByte(0xcc);
         data.putShort((short) ((11 + length) << 3));
         data.putByte(Checksum.compute(data.getBuffer(), 4));
@@ -470,7 +471,7 @@ public class DroneCommandSender {
         int length = key.length;
 
         short seqNum = sequence.nextSequence();
-        ByteWriter data = new ByteWriter(11 + 11 + length);
+        ByteWriter data = new ByteWriter(11 + length);
         data.putByte(0xcc);
         data.putShort((short) ((11 + length) << 3));
         data.putByte(Checksum.compute(data.getBuffer(), 4));
@@ -1180,6 +1181,40 @@ public class DroneCommandSender {
 
         PacketCodec.appendChecksum(data.getBuffer(), 14);
         CommandSender.getInstance().send(data);
+    }
+
+    /**
+     * 查询灯光强度，应答同灯光强度推送 (0x35)
+     */
+    public void requestLightStrength() {
+        ByteWriter data = new ByteWriter(11);
+        data.putByte(0xcc);
+        data.putShort((short) 0x58);
+        data.putByte(Checksum.compute(data.getBuffer(), 4));
+        data.putByte(0x48);
+        data.putShort((short) 0x35);
+        data.putShort(sequence.nextSequence());
+        PacketCodec.appendChecksum(data.getBuffer(), 11);
+        CommandSender.getInstance().send(data);
+    }
+
+    /**
+     * 单字节设置指令 (12-byte form with retry) under the given command id.
+     */
+    public void setByteParam(int cmdId, int val) {
+        short seqNum = sequence.nextSequence();
+
+        ByteWriter data = new ByteWriter(12);
+        data.putByte(0xcc);
+        data.putShort((short) 0x60);
+        data.putByte(Checksum.compute(data.getBuffer(), 4));
+        data.putByte(0x68);
+        data.putShort((short) cmdId);
+        data.putShort(seqNum);
+        data.putByte(val);
+        PacketCodec.appendChecksum(data.getBuffer(), 12);
+        data.setSeqNum(seqNum);
+        CommandSender.getInstance().sendWithRetry(data, true);
     }
 
     public void setShortIntParam(short param, int param2) {

@@ -74,7 +74,7 @@ public class DroneLogHandler extends CommandHandler {
             return;
         }
         short order = ByteUtils2.bytesToShort(ByteUtils2.copyOfRange(packet.data, 1, 2));
-        short codeNum = ByteUtils2.bytesToShort(ByteUtils2.copyOfRange(packet.data, 3, 4));
+        int codeNum = ByteUtils2.bytesToInt(ByteUtils2.copyOfRange(packet.data, 3, 4));
         byte[] config = ByteUtils2.copyOfRange(packet.data, 8, packet.data.length - 8);
         LogUtils.e("ZOHandleDroneLog ", " 写配置 seqNum " + order + "||codeNum " + codeNum +
                 "||config " + ByteUtils2.bytesToHex(config));

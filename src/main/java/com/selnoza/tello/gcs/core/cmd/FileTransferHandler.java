@@ -1,6 +1,6 @@
 package com.selnoza.tello.gcs.core.cmd;
 
-import com.selnoza.tello.common.aircraft.AppConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.base.MyApplication;
 import com.selnoza.tello.common.utils.ByteUtils2;
 import com.selnoza.tello.common.utils.LogUtils;
@@ -8,7 +8,7 @@ import com.selnoza.tello.community.bean.EventCenter;
 import com.selnoza.tello.community.bean.ZOFileTransfer;
 import com.selnoza.tello.community.bean.ZOFileTransferNew;
 import com.selnoza.tello.gcs.core.sender.FileUploader;
-import com.selnoza.tello.gcs.engine.media.MediaScanFile;
+import com.selnoza.tello.gcs.engine.media.MediaScanHelper;
 import com.selnoza.tello.gcs.ui.bean.SocketPacketEntity;
 
 import java.io.ByteArrayInputStream;
@@ -128,7 +128,7 @@ public class FileTransferHandler extends CommandHandler {
      * 固件传输失败
      */
     private void onUploadFail(byte[] data) {
-        MyApplication.getInstance().cmdSendManager.handleUploadFail();
+        MyApplication.getInstance().cmdSendManager.requestDeviceInfo();
         int id = ByteUtils2.bytesToUnsignedShort(ByteUtils2.copyOfRange(data, 0, 2));
         int seqNum = ByteUtils2.bytesToInt(ByteUtils2.copyOfRange(data, 2, 4));
         LogUtils.log("ZOHandleFileNew", "uploadFail id " + id + "||seqNum " + seqNum);
@@ -143,7 +143,8 @@ public class FileTransferHandler extends CommandHandler {
         short id = ByteUtils2.bytesToShort(ByteUtils2.copyOfRange(data, 0, 2));
         int size = ByteUtils2.bytesToInt(ByteUtils2.copyOfRange(data, 2, 4));
         if (size == uploadFile.size) {
-            MyApplication.getInstance().cmdSendManager.handleUploadComplete();
+            MyApplication.getInstance().cmdSendManager.requestActivationTime();
+            uploader.stopUpload();
         }
         LogUtils.log("FirmwareUpgradeLOG ZOHandleFileNew", "uploadSuccess id " + id + "||size " + size + "||mUploadFile.size " + uploadFile.size);
     }
@@ -190,10 +191,10 @@ public class FileTransferHandler extends CommandHandler {
             receiveFile.buffer = new byte[receiveFile.size];
 
             receiveFile.id = ByteUtils2.bytesToShort(ByteUtils2.copyOfRange(data, 5, 2));
-            receiveFile.path = AppConfig.ScreenConfig.getPhotoStoragePath();
+            receiveFile.path = ScreenConfig.getPhotoStoragePath();
             receiveFile.name = System.currentTimeMillis() + ".jpg";//创建文件名
             LogUtils.log("ZOHandleFileNew", " receive mReceiveFile " + receiveFile.toString());
-            MyApplication.getInstance().cmdSendManager.handleReceiveStart();
+            MyApplication.getInstance().cmdSendManager.requestFileReceiveResponse();
             maxPieceNum = 0;
         }
     }
@@ -262,10 +263,10 @@ public class FileTransferHandler extends CommandHandler {
                             outputStream.write(buf, 0, len);
                         }
 
-                        MyApplication.getInstance().cmdSendManager.handleFileReceived(receiveFile.id, receiveFile.size);
+                        MyApplication.getInstance().cmdSendManager.sendFileChunk(receiveFile.id, receiveFile.size);
                         //通知系统添加到相册
                         File mPhotoFile = new File(receiveFile.path + "/" + receiveFile.name);
-                        MediaScanFile.fileScan(MyApplication.getContext(), mPhotoFile);
+                        MediaScanHelper.scanFile(MyApplication.getContext(), mPhotoFile);
                         finishReceive();
                     }
                 }
@@ -308,6 +309,6 @@ public class FileTransferHandler extends CommandHandler {
      */
     private void onUnusedCommand() {
         LogUtils.log("ZOHandleFileNew", "目前协议中没有用");
-        MyApplication.getInstance().cmdSendManager.handleUnusedCommand();
+        MyApplication.getInstance().cmdSendManager.requestFileSend();
     }
 }

@@ -54,7 +54,7 @@ public class FirmwareUpgradeCmd extends CommandHandler {
                 try {
                     Thread.sleep(1000);
                     LogUtils.info("FirmwareUpgradeLOG ZOHFU ", " 查询设备状态timer 1HZ SEND");
-                    MyApplication.getInstance().cmdSendManager.sendUpgradeAck();
+                    MyApplication.getInstance().cmdSendManager.requestUpgradeStatus();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -177,7 +177,7 @@ public class FirmwareUpgradeCmd extends CommandHandler {
                 transfer.name = firmwareInfo.name;
                 FileTransferHandler.getInstance().setUploadFile(transfer);
 
-                MyApplication.getInstance().cmdSendManager.requestFileReceive((int) file.length(), 2);
+                MyApplication.getInstance().cmdSendManager.sendFileBlockRequest((int) file.length(), 2);
             } else {
                 EventBus.getDefault().post(new EventCenter<>(250));
             }

@@ -40,7 +40,7 @@ class FlightStatusHandler extends CommandHandler {
     @Override
     public void handle(SocketPacketEntity packetEntity) {
         // Codes 86, 26 and 53 are processed whenever they arrive; the other codes here are replies
-        // and are only processed while their seqNum is in AckRegistry.
+        // and are only processed while their seqNum is pending in retrySender.
         if (packetEntity.cmdId == 86) {
             handleFlyData(packetEntity);
         } else if (packetEntity.cmdId == 69) {
@@ -80,7 +80,7 @@ class FlightStatusHandler extends CommandHandler {
         Log.e("应答-获取姿态角-入口 ", ByteUtils.bytesToHex(packetEntity.data) + " order " + packetEntity.seqNum);
         // Replies whose seqNum is not registered are ignored, and the entry is removed even on a
         // failed status, so a duplicate reply is dropped.
-        if (AckRegistry.contains(packetEntity.seqNum)) {
+        if (retrySender.isPending(packetEntity.seqNum)) {
             // Status byte 0 followed by a 4-byte float at offset 1, which is why 5 bytes are
             // required.
             if (hasLength(packetEntity, 5) && packetEntity.data[0] == 0x00) {
@@ -91,13 +91,13 @@ class FlightStatusHandler extends CommandHandler {
                 Log.e("应答-获取姿态角-处理 ", " angle " + angle);
 
             }
-            AckRegistry.remove(packetEntity.seqNum);
+            retrySender.remove(packetEntity.seqNum);
         }
     }
 
     private void handleLoaderVersion(SocketPacketEntity packetEntity) {
             Log.e("应答-loader版本 ", ByteUtils.bytesToHex(packetEntity.data) + " order " + packetEntity.seqNum);
-            if (AckRegistry.contains(packetEntity.seqNum)) {
+            if (retrySender.isPending(packetEntity.seqNum)) {
                 if (hasLength(packetEntity, 1) && packetEntity.data[0] == 0x00) {
                     byte[] forSSID = ByteUtils
                             .copyOfRange(packetEntity.data, 1, 30);
@@ -110,7 +110,7 @@ class FlightStatusHandler extends CommandHandler {
 
                     }
                 }
-                AckRegistry.remove(packetEntity.seqNum);
+                retrySender.remove(packetEntity.seqNum);
             }
 
 
@@ -118,18 +118,18 @@ class FlightStatusHandler extends CommandHandler {
 
     private void handleBitrateParam(SocketPacketEntity packetEntity) {
         Log.e("应答-获取码率参数 ", ByteUtils.bytesToHex(packetEntity.data) + " order " + packetEntity.seqNum);
-        if (AckRegistry.contains(packetEntity.seqNum)) {
+        if (retrySender.isPending(packetEntity.seqNum)) {
             if (hasLength(packetEntity, 2) && packetEntity.data[0] == 0x00) {
                 byte vridx = packetEntity.data[1];
 
             }
-            AckRegistry.remove(packetEntity.seqNum);
+            retrySender.remove(packetEntity.seqNum);
         }
     }
 
     private void handleHeightLimit(SocketPacketEntity packetEntity) {
         Log.e("应答-获取限高参数 ", ByteUtils.bytesToHex(packetEntity.data) + " order " + packetEntity.seqNum);
-        if (AckRegistry.contains(packetEntity.seqNum)) {
+        if (retrySender.isPending(packetEntity.seqNum)) {
             // Status byte plus a 2-byte value at offset 1, which needs 3 bytes.
             if (hasLength(packetEntity, 3) && packetEntity.data[0] == 0x00) {
                 byte[] bytesHeight = ByteUtils
@@ -139,13 +139,13 @@ class FlightStatusHandler extends CommandHandler {
                 SettingsPrefs.setFlyAltitude(""+height, "0");
 
             }
-            AckRegistry.remove(packetEntity.seqNum);
+            retrySender.remove(packetEntity.seqNum);
         }
     }
 
     private void handleLowBatteryLimit(SocketPacketEntity packetEntity) {
         Log.e("应答-获取低电量参数-入口 ", ByteUtils.bytesToHex(packetEntity.data) + " order " + packetEntity.seqNum);
-        if (AckRegistry.contains(packetEntity.seqNum)) {
+        if (retrySender.isPending(packetEntity.seqNum)) {
             // Same layout as the height reply: status byte, then a 2-byte value.
             if (hasLength(packetEntity, 3) && packetEntity.data[0] == 0x00) {
                 byte[] bytesBatteryLimit = ByteUtils
@@ -154,7 +154,7 @@ class FlightStatusHandler extends CommandHandler {
                 Log.e("应答-获取低电量参数-处理 ", " batteryLimit " + batteryLimit);
                 SettingsPrefs.setLowBatteryWarning(batteryLimit);
             }
-            AckRegistry.remove(packetEntity.seqNum);
+            retrySender.remove(packetEntity.seqNum);
         }
     }
 
@@ -194,13 +194,13 @@ class FlightStatusHandler extends CommandHandler {
 
         // Updated after the event is posted, so this timestamp marks the last flight-data packet
         // that was handled.
-        AppState.lastFlyDataTime = System.currentTimeMillis();
+        AppState.lastHeartbeatTime = System.currentTimeMillis();
     }
 
     private void handleFirmwareVersion(SocketPacketEntity packetEntity) {
 
             Log.e("应答-看版本号 ", ByteUtils.bytesToHex(packetEntity.data) + " order " + packetEntity.seqNum);
-            if (AckRegistry.contains(packetEntity.seqNum)) {
+            if (retrySender.isPending(packetEntity.seqNum)) {
                 if (hasLength(packetEntity, 1) && packetEntity.data[0] == 0x00) {
                     byte[] forSSID = ByteUtils
                             .copyOfRange(packetEntity.data, 1, 30);
@@ -219,14 +219,14 @@ class FlightStatusHandler extends CommandHandler {
 
                     }
                 }
-                AckRegistry.remove(packetEntity.seqNum);
+                retrySender.remove(packetEntity.seqNum);
             }
 
     }
 
     private void handleActivationDate(SocketPacketEntity packetEntity) {
         Log.e("应答-飞机激活时间-入口 ", ByteUtils.bytesToHex(packetEntity.data) + " order " + packetEntity.seqNum);
-        if (AckRegistry.contains(packetEntity.seqNum)) {
+        if (retrySender.isPending(packetEntity.seqNum)) {
             Log.e("应答-飞机激活时间-处理 ", " order " + packetEntity.seqNum);
             // The event always carries a bean: it stays empty when the first status byte is not 0,
             // and becomes null only in the case below.
@@ -299,7 +299,7 @@ class FlightStatusHandler extends CommandHandler {
             EventBus.getDefault().post(new EventCenter<>(260, dateBean));
 
 
-            AckRegistry.remove(packetEntity.seqNum);
+            retrySender.remove(packetEntity.seqNum);
         }
 
     }

@@ -9,9 +9,9 @@ import org.greenrobot.eventbus.EventBus;
 public class ForwardCmdHandler extends CommandHandler {
     @Override
     public void handle(SocketPacketEntity socketPacket) {
-        // In passthrough mode every packet is posted as 230 and stops here, so no later handler
-        // sees it.
-        if (AppState.passthroughMode) {
+        // First in the chain. While the debug screen is open every packet is posted as 230 and
+        // stops here, so no later handler sees it.
+        if (AppState.debugTestMode) {
             EventBus.getDefault().post(new EventCenter<>(230, socketPacket));//透传广播
         } else {
             getNext().handle(socketPacket);

@@ -65,18 +65,18 @@ class NetworkConfigHandler extends CommandHandler {
 
     private void handleSetCountryCode(SocketPacketEntity packetEntity) {
         LogUtils.log("应答-设置国家码-入口 ", ByteUtils.bytesToHex(packetEntity.data));
-        if (AckRegistry.contains(packetEntity.seqNum)) {
+        if (retrySender.isPending(packetEntity.seqNum)) {
 
             if (hasLength(packetEntity, 1) && packetEntity.data[0] == 0x00) {
                 LogUtils.log("应答-设置国家码 success ", "");
             }
-            AckRegistry.remove(packetEntity.seqNum);
+            retrySender.remove(packetEntity.seqNum);
         }
     }
 
     private void handleGetCountryCode(SocketPacketEntity packetEntity) {
         LogUtils.log("应答-获取国家码-入口 ", ByteUtils.bytesToHex(packetEntity.data));
-        if (AckRegistry.contains(packetEntity.seqNum)) {
+        if (retrySender.isPending(packetEntity.seqNum)) {
             if (hasLength(packetEntity, 1) && packetEntity.data[0] == 0x00) {
                 // Needs the status byte plus two ASCII characters.
                 if (packetEntity.data.length < 3) {
@@ -105,14 +105,14 @@ class NetworkConfigHandler extends CommandHandler {
                 EventBus.getDefault().post(new EventCenter<>(268,
                         value));
             }
-            AckRegistry.remove(packetEntity.seqNum);
+            retrySender.remove(packetEntity.seqNum);
         }
 
     }
 
     private void handleSetWifiPassword(SocketPacketEntity packetEntity) {
         LogUtils.log("应答-wifi密码设置 ", ByteUtils.bytesToHex(packetEntity.data));
-        if (AckRegistry.contains(packetEntity.seqNum)) {
+        if (retrySender.isPending(packetEntity.seqNum)) {
 
             if (hasLength(packetEntity, 1) && packetEntity.data[0] == 0x00) {
                 // Event 504 carries 0 for success and 1 for any other status, including an empty
@@ -124,13 +124,13 @@ class NetworkConfigHandler extends CommandHandler {
                 EventBus.getDefault().post(new EventCenter<>(504,
                         1));
             }
-            AckRegistry.remove(packetEntity.seqNum);
+            retrySender.remove(packetEntity.seqNum);
         }
     }
 
     private void handleGetWifiPassword(SocketPacketEntity packetEntity) {
         LogUtils.log("应答-wifi密码获取 ", ByteUtils.bytesToHex(packetEntity.data));
-        if (AckRegistry.contains(packetEntity.seqNum)) {
+        if (retrySender.isPending(packetEntity.seqNum)) {
 
             if (hasLength(packetEntity, 1) && packetEntity.data[0] == 0x00) {
                 // Everything after the status byte is read as ASCII.
@@ -145,14 +145,14 @@ class NetworkConfigHandler extends CommandHandler {
                 EventBus.getDefault().post(new EventCenter<>(501,
                         null));
             }
-            AckRegistry.remove(packetEntity.seqNum);
+            retrySender.remove(packetEntity.seqNum);
         }
 
     }
 
     private void handleSetSsid(SocketPacketEntity packetEntity) {
         LogUtils.log("应答-ssid设置 ", ByteUtils.bytesToHex(packetEntity.data));
-        if (AckRegistry.contains(packetEntity.seqNum)) {
+        if (retrySender.isPending(packetEntity.seqNum)) {
 
             if (hasLength(packetEntity, 1) && packetEntity.data[0] == 0x00) {
                 // Same convention as the password reply: 0 means success and 1 means anything
@@ -164,13 +164,13 @@ class NetworkConfigHandler extends CommandHandler {
                 EventBus.getDefault().post(new EventCenter<>(503,
                         1));
             }
-            AckRegistry.remove(packetEntity.seqNum);
+            retrySender.remove(packetEntity.seqNum);
         }
     }
 
     private void handleGetSsid(SocketPacketEntity packetEntity) {
         LogUtils.log("应答-ssid获取 ", ByteUtils.bytesToHex(packetEntity.data));
-        if (AckRegistry.contains(packetEntity.seqNum)) {
+        if (retrySender.isPending(packetEntity.seqNum)) {
 
             if (hasLength(packetEntity, 1) && packetEntity.data[0] == 0x00) {
                 byte[] bytes = ByteUtils
@@ -182,18 +182,18 @@ class NetworkConfigHandler extends CommandHandler {
                 EventBus.getDefault().post(new EventCenter<>(500,
                         null));
             }
-            AckRegistry.remove(packetEntity.seqNum);
+            retrySender.remove(packetEntity.seqNum);
         }
 
     }
 
     private void handleEmptyAck(SocketPacketEntity packetEntity) {
-        if (AckRegistry.contains(packetEntity.seqNum)) {
+        if (retrySender.isPending(packetEntity.seqNum)) {
 
             if (hasLength(packetEntity, 1) && packetEntity.data[0] == 0x00) {
 
             }
-            AckRegistry.remove(packetEntity.seqNum);
+            retrySender.remove(packetEntity.seqNum);
         }
 
     }

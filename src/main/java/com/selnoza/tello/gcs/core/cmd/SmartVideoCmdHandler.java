@@ -19,7 +19,7 @@ class SmartVideoCmdHandler extends CommandHandler {
     public void handle(SocketPacketEntity packet) {
         // Logs every packet that reaches this handler, including ones it passes down the chain.
         LogUtils.debug("TAGE", "packetcmdId=" + packet.cmdId);
-        for (int i = 0; i < packet.data.length; i++) {
+        for (int i = 0; packet.data != null && i < packet.data.length; i++) {
             LogUtils.debug("TAGE", "packetdata=" + packet.data[i]);
         }
         LogUtils.debug("TAGE", "packet=" + packet.pacType);
@@ -32,7 +32,8 @@ class SmartVideoCmdHandler extends CommandHandler {
             handleCmd128(packet);
         } else if (packet.cmdId == 0x0081) {
             handleCmd129(packet);
-        } else {
+        } else if (getNext() != null) {
+            // last in the chain: a packet no handler claims ends here
             getNext().handle(packet);
         }
     }
@@ -42,9 +43,9 @@ class SmartVideoCmdHandler extends CommandHandler {
         if (retrySender.isPending(packet.seqNum)) {
             LogUtils.info("应答-小黄人 处理 ", ByteUtils.bytesToHex(packet.data) + " order " + packet.seqNum);
             if (packet.data[0] == 0) {
-                // The event is chosen by AppState.minionEnabled at the time the ack arrives, not
+                // The event is chosen by AppState.smartModeActive at the time the ack arrives, not
                 // by the reply contents.
-                if (AppState.minionEnabled) {
+                if (AppState.smartModeActive) {
                     EventBus.getDefault().post(new EventCenter<>(271));
                 } else {
                     EventBus.getDefault().post(new EventCenter<>(272));
@@ -65,8 +66,8 @@ class SmartVideoCmdHandler extends CommandHandler {
     }
 
     /**
-     * Not gated on a pending sequence number. Every reply updates smartShotExitMode, posts 269 and
-     * requests the SSID.
+     * Not gated on a pending sequence number. Every push updates smartVideoExitMode, posts 269 and
+     * is answered with requestStatus.
      */
     private void handleCmd129(SocketPacketEntity packet) {
         LogUtils.debug("应答-智拍进入/退出 ", ByteUtils.bytesToHex(packet.data) + " order " + packet.seqNum);
@@ -76,12 +77,12 @@ class SmartVideoCmdHandler extends CommandHandler {
         // values. Example: 0x5A gives exitMode 2, mode 3, videoMode 2.
         int mode = (packet.data[0] >> 3) & 0x03;
         int videoMode = (packet.data[0] >> 5) & 0x07;
-        AppState.smartShotExitMode = exitMode;
+        AppState.smartVideoExitMode = exitMode;
         LogUtils.debug("应答-智拍进入/退出 ", "exitMode " + exitMode + "||mode " + mode + "||videoMode " + videoMode);
         modeInfo[0] = exitMode;
         modeInfo[1] = mode;
         modeInfo[2] = videoMode;
         EventBus.getDefault().post(new EventCenter<>(269, modeInfo));
-        MyApplication.getInstance().cmdSendManager.getSsid();
+        MyApplication.getInstance().cmdSendManager.requestStatus();
     }
 }

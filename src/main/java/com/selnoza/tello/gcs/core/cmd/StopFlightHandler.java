@@ -22,7 +22,7 @@ class StopFlightHandler extends CommandHandler {
     }
 
     private void stopFlight() {
-        MyApplication.getInstance().cmdSendManager.requestSettingsB();
+        MyApplication.getInstance().cmdSendManager.syncTime();
     }
 
 }

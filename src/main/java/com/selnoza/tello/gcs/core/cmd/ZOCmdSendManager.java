@@ -11,6 +11,8 @@ import com.selnoza.tello.community.bean.EventCenter;
 import com.selnoza.tello.gcs.core.LoopThread;
 import com.selnoza.tello.gcs.core.task.ThreadPoolManager;
 
+import java.io.IOException;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -48,8 +50,8 @@ public class ZOCmdSendManager {
                     try {
                         // Blocks on MyApplication.lock until notified, so a notify is needed after
                         // isInitialized is set or this thread never sends.
-                        if (!MyApplication.isInitialized) {
-                            synchronized (MyApplication.lock) {
+                        synchronized (MyApplication.lock) {
+                            if (!MyApplication.isInitialized) {
                                 MyApplication.lock.wait();
                             }
                         }
@@ -108,7 +110,7 @@ public class ZOCmdSendManager {
      * 发送杆量帧
      */
     private void sendStickFrame() {
-        sendStickData(leftRight, forwardBack, upDown, rotation, AppState.timestamp);
+        sendStickData(leftRight, forwardBack, upDown, rotation, AppState.speedMode);
     }
 
     /**
@@ -128,7 +130,7 @@ public class ZOCmdSendManager {
      */
     public void sendStickData(int leftRight, int forwardBack, int upDown, int rotation, long movementSpeed) {
         // The last argument is passed through unchanged. sendStickFrame fills it with
-        // AppState.timestamp.
+        // AppState.speedMode.
         commandSender.sendStickData(leftRight, forwardBack, upDown, rotation, movementSpeed);
     }
 
@@ -236,7 +238,7 @@ public class ZOCmdSendManager {
     }
 
     public void setParamByte(byte val) {
-        commandSender.setParamByte(val);
+        commandSender.setParamByte104(val);
     }
 
     public void getSsid() {
@@ -267,12 +269,8 @@ public class ZOCmdSendManager {
         commandSender.sendStartHeartbeat();
     }
 
-    public void setRecordFlag(byte val) {
-        commandSender.setRecordFlag(val);
-    }
-
     public void sendFlip(byte val) {
-        commandSender.sendFlip(val);
+        commandSender.setFlip(val);
     }
 
     public void sendFileHeader(String val) {
@@ -304,8 +302,8 @@ public class ZOCmdSendManager {
         commandSender.sendFirmwareChunk(len, val);
     }
 
-    public void sendUpgradeAck() {
-        commandSender.sendUpgradeAck();
+    public void sendUpgradeAck(byte val) {
+        commandSender.sendUpgradeAck(val);
     }
 
     public void requestUpgradeInfo() {
@@ -326,11 +324,7 @@ public class ZOCmdSendManager {
     }
 
     public void sendQueryOne() {
-        commandSender.sendQueryOne();
-    }
-
-    public void sendQueryTwo() {
-        commandSender.sendQueryTwo();
+        commandSender.requestSettingsB();
     }
 
     public void activateApp() {
@@ -371,7 +365,7 @@ public class ZOCmdSendManager {
     }
 
     public void syncTime() {
-        commandSender.syncTime();
+        commandSender.sendDateTime();
     }
 
     public void requestSettingsA() {
@@ -380,6 +374,14 @@ public class ZOCmdSendManager {
 
     public void requestSettingsB() {
         commandSender.requestSettingsB();
+    }
+
+    public void requestSettingsB2() {
+        commandSender.requestSettingsB2();
+    }
+
+    public void requestSettingsC() {
+        commandSender.requestSettingsC();
     }
 
     public void setHeight(int val) {
@@ -414,6 +416,39 @@ public class ZOCmdSendManager {
 
     public void setShortIntParam(short val1, int val2) {
         commandSender.setShortIntParam(val1, val2);
+    }
+
+    public void queryLightStrength() {
+        commandSender.requestLightStrength();
+    }
+
+    // The settings below have no builder of their own: each goes out as a one-byte setting under
+    // a command id whose ack handler takes no payload.
+    public void setTransitionTime(byte val) {
+        commandSender.setByteParam(0x59, val);
+    }
+
+    public void setWifiChannel(int val) {
+        commandSender.setByteParam(0x10, val);
+    }
+
+    public void setFrequencyLock(byte val) {
+        commandSender.setByteParam(0x23, val);
+    }
+
+    public void setWifiBand(byte val) {
+        commandSender.setByteParam(0x22, val);
+    }
+
+    /**
+     * 停止发送线程
+     */
+    public void shutdown() {
+        try {
+            loopThread.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }

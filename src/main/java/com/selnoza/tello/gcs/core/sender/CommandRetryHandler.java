@@ -48,13 +48,13 @@ public class CommandRetryHandler {
     /**
      * Removes every pending message with this key, which stops any further resends of that packet.
      */
-    public void cancelRetry(int key) {
+    public void remove(int key) {
         if (handler != null && handler.hasMessages(key)) {
             handler.removeMessages(key);
         }
     }
 
-    public boolean hasRetry(int key) {
+    public boolean isPending(int key) {
         return handler != null && handler.hasMessages(key);
     }
 

@@ -44,7 +44,7 @@ public class CommandSender {
         packet.setCmdType(7088);
         if (maybeRetry) {
             Message message = Message.obtain();
-            // The sequence number is the key that cancelRetry and hasRetry match on.
+            // The sequence number is the key that remove and isPending match on.
             message.what = packet.getSeqNum();
             message.obj = packet;
             retryHandler.scheduleRetry(message);

@@ -118,6 +118,13 @@ public class FileUploader {
     }
 
     /**
+     * Called when the device reports the whole file received: the loop then ends at end of file.
+     */
+    public void stopUpload() {
+        needUpload = false;
+    }
+
+    /**
      * Resets seqNum and failSeqNum so that the next upload starts again at block 0.
      */
     private void closeStream() {

@@ -14,7 +14,7 @@ import java.net.UnknownHostException;
 
 public class UdpSendTask extends LoopThread {
     public DatagramSocket socket = null;
-    private String droneAddress = "192.168.10.1";
+    private String droneAddress = System.getProperty("tello.drone.host", "192.168.10.1");
     private CommandQueue commandProvider;
 
     public UdpSendTask() {
@@ -60,10 +60,10 @@ public class UdpSendTask extends LoopThread {
         while (!stopped) {
             try {
 
-                // Each dequeued writer's whole buffer is sent to port 8889, and then the same
-                // bytes are logged.
+                // Each dequeued writer's whole buffer is sent to the drone's port (8889 unless
+                // the tello.drone.port property says otherwise), and then the same bytes are logged.
                 ByteWriter writer = commandProvider.dequeue();
-                packet.setPort(8889);
+                packet.setPort(Integer.getInteger("tello.drone.port", 8889));
                 packet.setData(writer.getBuffer());
                 socket.send(packet);
                 CommandLogger.getInstance().appendCommandLog(writer.getBuffer());

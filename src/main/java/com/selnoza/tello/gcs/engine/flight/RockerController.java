@@ -129,7 +129,7 @@ public class RockerController {
                     // argument.
                     linearDeltaX = curveWithAngle(linearDeltaX, stickAngle);
                     linearDeltaY = curveSkippingAxis(linearDeltaY, stickAngle);
-                    application.cmdSendManager.sendAmericanLeftStick(toStickValue(-linearDeltaY), toStickValue(linearDeltaX));
+                    application.cmdSendManager.setUpDownRotation(toStickValue(-linearDeltaY), toStickValue(linearDeltaX));
                 }
             });
             // In mode 1 the right stick uses only the dead-zone curve, with no angle snapping. X
@@ -139,7 +139,7 @@ public class RockerController {
                 public void onMove(View view, float linearDeltaX, float linearDeltaY, float stickAngle) {
                     linearDeltaX = applyCurve(linearDeltaX);
                     linearDeltaY = applyCurve(linearDeltaY);
-                    application.cmdSendManager.sendAmericanRightStick(toStickValue(linearDeltaX), toStickValue(-linearDeltaY));
+                    application.cmdSendManager.setLeftRightForwardBack(toStickValue(linearDeltaX), toStickValue(-linearDeltaY));
                 }
             });
         } else if (rockerMode == 0) {
@@ -175,7 +175,7 @@ public class RockerController {
                 public void onMove(View view, float linearDeltaX, float linearDeltaY, float stickAngle) {
                     linearDeltaX = curveWithAngle(linearDeltaX, stickAngle);
                     linearDeltaY = curveSkippingAxis(linearDeltaY, stickAngle);
-                    application.cmdSendManager.sendJapaneseLeftStick(toStickValue(-linearDeltaY), toStickValue(linearDeltaX));
+                    application.cmdSendManager.setForwardBackRotation(toStickValue(-linearDeltaY), toStickValue(linearDeltaX));
                 }
             });
             rightRocker.setOnRockerChanged(new ViewMoveCallback() {
@@ -183,7 +183,7 @@ public class RockerController {
                 public void onMove(View view, float linearDeltaX, float linearDeltaY, float stickAngle) {
                     linearDeltaX = curveWithAngle(linearDeltaX, stickAngle);
                     linearDeltaY = curveSkippingAxis(linearDeltaY, stickAngle);
-                    application.cmdSendManager.sendJapaneseRightStick(toStickValue(-linearDeltaY), toStickValue(linearDeltaX));
+                    application.cmdSendManager.setUpDownLeftRight(toStickValue(-linearDeltaY), toStickValue(linearDeltaX));
                 }
             });
         }

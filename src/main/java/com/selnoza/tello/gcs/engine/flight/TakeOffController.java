@@ -7,10 +7,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnoza.tello.R;
-import com.selnoza.tello.common.aircraft.AppConfig.ScreenConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.base.BaseCameraActivity;
 import com.selnoza.tello.common.base.MyApplication;
 import com.selnoza.tello.common.utils.LogUtils;
+import com.selnoza.tello.common.utils.SettingsPrefs;
 import com.selnoza.tello.common.utils.UiUtils;
 import com.selnoza.tello.common.widgets.AlertPopup;
 import com.selnoza.tello.common.widgets.LandPopView;
@@ -173,6 +174,8 @@ public class TakeOffController {
             public void onClick(View v) {
                 if ((int) actionButton.getTag() == takeOffState) {
                     showTakeOffConfirm();
+                } else if ((int) actionButton.getTag() == returnState && SettingsPrefs.getLandMode() == 1) {
+                    showLandConfirm(); // hand landing, as saved by TakeOffModePopup
                 } else if ((int) actionButton.getTag() == returnState) {
                     showLandPop();
                 } else if ((int) actionButton.getTag() == landState) {
@@ -184,7 +187,7 @@ public class TakeOffController {
 
     private void sendLand() {
         // 1 requests landing; cancelLanding sends 0.
-        app.cmdSendManager.setLanding((byte) 1);
+        app.cmdSendManager.land((byte) 1);
     }
 
     private void showLandPop() {
@@ -196,37 +199,37 @@ public class TakeOffController {
     private void showLandConfirm() {
         final AlertPopup popup = new AlertPopup(app, actionButton);
         popup.setTitle(app.getResources().getString(R.string.tip_note))
-                .setMessage(app.getResources().getString(R.string.land_tip))
-                .setConfirmText(app.getResources().getString(R.string.Hand_Sure))
-                .setConfirmListener(new View.OnClickListener() {
+                .setContent(app.getResources().getString(R.string.land_tip))
+                .setOkText(app.getResources().getString(R.string.Hand_Sure))
+                .setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         popup.dismiss();
                         startLandCountdown();
                     }
-                }).build().show();
+                }).show();
     }
 
     private void startLandCountdown() {
         // The command is sent before the countdown starts.
-        app.cmdSendManager.sendHandLand();
+        app.cmdSendManager.requestSettingsC();
         countdownText.setVisibility(View.VISIBLE);
         landCountdown.start();
     }
 
 
     private void cancelLanding() {
-        app.cmdSendManager.setLanding((byte) 0);
+        app.cmdSendManager.land((byte) 0);
 
     }
 
     private void showTakeOffConfirm() {
         final SlidingConfirmPopup popup = new SlidingConfirmPopup(app, actionButton);
         popup.setTitle(app.getResources().getString(R.string.take_off))
-                .setMessage(app.getResources().getString(R.string.Main_rightSlipFly))
-                .setIcon(R.mipmap.take_up)
+                .setSlideContent(app.getResources().getString(R.string.Main_rightSlipFly))
+                .setIconResource(R.mipmap.take_up)
                 .setCancelText(app.getResources().getString(R.string.Cancel))
-                .setResultListener(new SlidingConfirmPopup.ResultListener() {
+                .setCallback(new SlidingConfirmPopup.ResultListener() {
                     @Override
                     public void onResult(boolean finish) {
                         // Only a completed slide sends take-off; otherwise the popup stays open.
@@ -240,7 +243,12 @@ public class TakeOffController {
     }
 
     private void sendTakeOff() {
-        app.cmdSendManager.sendTakeOff();
+        // Take-off mode 1 (saved by TakeOffModePopup) is the throw take-off.
+        if (SettingsPrefs.getTakeoffMode() == 1) {
+            app.cmdSendManager.requestSettingsB2();
+            return;
+        }
+        app.cmdSendManager.takeOff();
     }
 
     /**

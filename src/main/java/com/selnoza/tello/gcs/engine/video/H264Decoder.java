@@ -1,7 +1,9 @@
 package com.selnoza.tello.gcs.engine.video;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -114,6 +116,16 @@ public class H264Decoder extends LoopThread {
         frameQueue = BytePacketQueue.getInstance();
         rtpParser = decoder;
         decoderReady = false;
+        HandlerThread handlerThread = new HandlerThread("H264Decoder");
+        handlerThread.start();
+        looper = handlerThread.getLooper();
+        // VideoManager.sendFrame hands packets in here, and they join the queue decodeLoop reads.
+        handler = new Handler(looper) {
+            @Override
+            public void handleMessage(Message msg) {
+                frameQueue.enqueue((byte[]) msg.obj);
+            }
+        };
 
         running = true;
         ThreadPoolManager.getInstance().executeCached(new Runnable() {
@@ -153,8 +165,7 @@ public class H264Decoder extends LoopThread {
     }
 
     public void stopDecoding() {
-        // Stops only the configuration polling task; decodeLoop ends only when its thread is
-        // interrupted.
+        // Stops only the configuration polling task; decodeLoop ends on close.
         running = false;
     }
 
@@ -182,11 +193,11 @@ public class H264Decoder extends LoopThread {
 
     private void decodeLoop() {
 
-        while (!Thread.interrupted()) {
+        while (!stopped && !Thread.interrupted()) {
 
             byte[] data = frameQueue.dequeue();
 
-            if (data == null) {
+            if (data == null || data.length == 0 || stopped) {
                 LogUtils.debug("H264Decoder ", "useWhile useWhile data= NULL");
                 continue;
             } else {
@@ -208,7 +219,7 @@ public class H264Decoder extends LoopThread {
                     if (idleFrames >= 40) {
                         LogUtils.info("H264Decoder ", "useWhile 获取I帧");
                         idleFrames = 0;
-                        MyApplication.getInstance().cmdSendManager.requestIFrame();
+                        MyApplication.getInstance().cmdSendManager.sendStartHeartbeat();
                     }
                     iFrameFound = isIdrFrame(data);
                 }
@@ -246,7 +257,7 @@ public class H264Decoder extends LoopThread {
                 if (spsData == null && idleFrames >= 40) {
                     LogUtils.info("H264Decoder ", "getSpsInithd 获取I帧");
                     idleFrames = 0;
-                    MyApplication.getInstance().cmdSendManager.requestIFrame();
+                    MyApplication.getInstance().cmdSendManager.sendStartHeartbeat();
                 }
                 // True only for a PPS packet that arrives after an SPS has been seen.
                 if (checkSpsPps(data)) {
@@ -264,7 +275,7 @@ public class H264Decoder extends LoopThread {
                                 EventBus.getDefault().post(new EventCenter<>(78));
                             } else {
                                 //指定模式下 流分辨率不匹配时重新设置模式
-                                MyApplication.getInstance().cmdSendManager.setVideoMode((byte) 1);
+                                MyApplication.getInstance().cmdSendManager.switchPhotoVideo((byte) 1);
                             }
                         }
                     }
@@ -370,7 +381,7 @@ public class H264Decoder extends LoopThread {
         if (waitingIFrame) {
             iFrameTimeout++;
             if (iFrameTimeout == 8) {
-                MyApplication.getInstance().cmdSendManager.requestIFrame();
+                MyApplication.getInstance().cmdSendManager.sendStartHeartbeat();
                 iFrameTimeout = 0;
             }
         }
@@ -444,7 +455,7 @@ public class H264Decoder extends LoopThread {
         if (!waitingIFrame) {
             waitingIFrame = true;
             iFrameTimeout = 0;
-            MyApplication.getInstance().cmdSendManager.requestIFrame();
+            MyApplication.getInstance().cmdSendManager.sendStartHeartbeat();
         }
     }
 
@@ -606,7 +617,7 @@ public class H264Decoder extends LoopThread {
     }
 
 
-    public void startRecording(String path) {
+    public boolean startRecording(String path) {
         // Recording starts only once an SPS is known. The I-frame request gives the recorder a
         // keyframe to start from.
         if (spsData != null) {
@@ -620,8 +631,9 @@ public class H264Decoder extends LoopThread {
             recordEncoder.start();
 
             recording = true;
-            MyApplication.getInstance().cmdSendManager.requestIFrame();
+            MyApplication.getInstance().cmdSendManager.sendStartHeartbeat();
         }
+        return recording;
     }
 
     public void stopRecording() {
@@ -629,25 +641,14 @@ public class H264Decoder extends LoopThread {
         recording = false;
         keyFrameSeen = false;
         lastNalType = 0;
-        if (recordWriter != null) {
-            recordWriter.stop();
-            recordWriter = null;
-        }
         resetRecording();
     }
 
     /**
-     * The media scan is run on the finished file. The encoder is then detached from the writer,
-     * stopped and joined.
+     * The encoder is stopped and joined, so its last output reaches the writer, and then detached.
+     * The writer is then stopped and the media scan is run on the finished file.
      */
     private void resetRecording() {
-        if (recordPath != null) {
-            File file = new File(recordPath);
-            MediaScanHelper.scanFile(MyApplication.getContext(), file);
-        }
-        if (recordEncoder != null) {
-            recordEncoder.setup(null, 0, 0, null, null);
-        }
         if (recordEncoder != null) {
             recordEncoder.stopEncoding();
             try {
@@ -658,11 +659,20 @@ public class H264Decoder extends LoopThread {
                 if (t != null) {
                     t.interrupt();
                     t.join();
+                    ((VideoEncoder) t).setup(null, 0, 0, null, null);
                 }
             } catch (final InterruptedException e) {
 
                 e.printStackTrace();
             }
+        }
+        if (recordWriter != null) {
+            recordWriter.stop();
+            recordWriter = null;
+        }
+        if (recordPath != null) {
+            File file = new File(recordPath);
+            MediaScanHelper.scanFile(MyApplication.getContext(), file);
         }
     }
 
@@ -685,7 +695,10 @@ public class H264Decoder extends LoopThread {
      */
     @Override
     public void close() {
+        // Ends decodeLoop: the empty packet wakes it, and every decoder skips empty packets.
         // resetDecoder uses rtpParser, so it runs before that field is cleared.
+        stopped = true;
+        frameQueue.enqueue(new byte[0]);
         resetDecoder();
         if (looper != null) {
             looper.quit();

@@ -13,7 +13,6 @@ import com.selnoza.tello.gcs.engine.video.render.FrameRenderer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 
@@ -116,11 +115,10 @@ public class VideoManager {
     }
 
     /**
-     * Always returns true, though recording does not start if no SPS has been seen.
+     * False while no SPS has been seen: recording does not start then.
      */
     public boolean startRecording(String path) {
-        decoder.startRecording(path);
-        return true;
+        return decoder.startRecording(path);
     }
 
     public void stopRecording() {
@@ -195,13 +193,13 @@ public class VideoManager {
      * 断开资源
      */
     public void release( ) {
-        // An IOException from either close skips stopDecoding, but both tasks are still removed
+        // An exception from either close skips stopDecoding, but both tasks are still removed
         // afterwards.
         try {
             decoder.close();
             rtpReceiver.close();
             decoder.stopDecoding();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         ThreadPoolManager.getInstance().removeTask(decoder);

@@ -166,8 +166,8 @@ public class CropRegionView extends View {
     }
 
     /**
-     * Resets the crop to the full view and rescales the bitmap by the larger-over-smaller ratio of
-     * its width and me.lxw.dtl.b.b.a(). It runs on every size change.
+     * Resets the crop to the full view and scales the bitmap to the width me.lxw.dtl.b.b.a(). It
+     * runs on every size change.
      */
     private void initCrop() {
         cropLeft = 0;
@@ -177,11 +177,7 @@ public class CropRegionView extends View {
 
         // 缩放
 
-        if (sourceBitmap.getWidth() >= me.lxw.dtl.b.b.a()) {
-            scale = sourceBitmap.getWidth() / me.lxw.dtl.b.b.a();
-        } else {
-            scale = (float) me.lxw.dtl.b.b.a() / sourceBitmap.getWidth();
-        }
+        scale = (float) me.lxw.dtl.b.b.a() / sourceBitmap.getWidth();
         sourceBitmap = BitmapUtils.scaleBitmap(sourceBitmap, scale);
 
         offsetWidth = ScreenConfig.screenDensity - viewWidth;
@@ -478,29 +474,29 @@ public class CropRegionView extends View {
     }
 
     /**
-     * Maps the crop width back by scale: it is multiplied when scale <= 1 and divided otherwise,
-     * then offsetWidth is added. For example, scale 2 and a crop 800 wide give 400 + offsetWidth.
+     * Maps the crop width back to video pixels by dividing by scale, then offsetWidth is added.
+     * For example, scale 2 and a crop 800 wide give 400 + offsetWidth.
      */
     public int getSetWidth() {
 
-        return scale <= 1 ? (int) ((cropRight - cropLeft) * scale) + offsetWidth : (int) ((cropRight - cropLeft) / scale) + offsetWidth;
+        return (int) ((cropRight - cropLeft) / scale) + offsetWidth;
     }
 
     public int getSetHeight() {
 
-        return scale <= 1 ? (int) ((cropBottom - cropTop) * scale) : (int) ((cropBottom - cropTop) / scale);
+        return (int) ((cropBottom - cropTop) / scale);
     }
 
     /**
-     * The crop's left edge relative to the image's left edge, in view pixels, with no scaling. For
-     * example, cropLeft 100 and imageOffsetX -200 give 300.
+     * The crop's left edge relative to the image's left edge, in video pixels. For example,
+     * cropLeft 100, imageOffsetX -200 and scale 2 give 150.
      */
     public int getSetX() {
-        return (int) (cropLeft - imageOffsetX);
+        return (int) ((cropLeft - imageOffsetX) / scale);
     }
 
     public int getSetY() {
-        return (int) (cropTop - imageOffsetY);
+        return (int) ((cropTop - imageOffsetY) / scale);
     }
 
     /**

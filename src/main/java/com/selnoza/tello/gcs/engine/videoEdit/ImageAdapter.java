@@ -97,13 +97,13 @@ class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // explicitly, so a recycled view never keeps a previous thumbnail.
         if (items.get(position).isEnabled()) {
             Glide.with(context).load(items.get(position).getName())
-                    .b(R.mipmap.media_placeholder)
-                    .a()
+                    .placeholder(R.mipmap.media_placeholder)
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(((ViewHolder) holder).imageView);
         } else {
             Glide.with(context).load(R.mipmap.media_placeholder)
-                    .a()
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(((ViewHolder) holder).imageView);
         }

@@ -18,7 +18,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.selnoza.tello.R;
-import com.selnoza.tello.common.aircraft.AppConfig.ScreenConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
+import com.selnoza.tello.common.utils.FileUtils;
 import com.selnoza.tello.common.utils.LocaleUtils;
 import com.selnoza.tello.common.utils.LogUtils;
 import com.selnoza.tello.common.utils.UiUtils;
@@ -26,6 +27,7 @@ import com.selnoza.tello.community.bean.EventCenter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -98,6 +100,7 @@ public class VideoCropActivity extends FragmentActivity implements PathListener{
 
     private void setupViews() {
         // The timestamped name keeps each run's frame file distinct. onDestroy deletes this file.
+        FileUtils.ensureDir(ScreenConfig.imageDir);
         first_path = ScreenConfig.imageDir + File.separator + System.currentTimeMillis() + "firstimage" + 0 + ".jpg";
         // The frame at videoPosition has to exist on disk before cropRegion is given its path.
         VideoFrameExtractor.extractFrame(videoPath, first_path, videoPosition, videoPosition);
@@ -194,6 +197,7 @@ public class VideoCropActivity extends FragmentActivity implements PathListener{
      */
     private void resetCropView() {
         cropMode = 0;
+        previewing = false;
         cropCancel.setVisibility(View.INVISIBLE);
         cropregion.setVisibility(View.VISIBLE);
         cropComplete.setVisibility(View.VISIBLE);
@@ -297,6 +301,7 @@ public class VideoCropActivity extends FragmentActivity implements PathListener{
         }
         time *= 1000L;
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         return formatter.format(time);
     }
 

@@ -101,8 +101,9 @@ public class VideoCropActivityPresenter implements EditListener {
                 }
                 // The steps that follow treat the return of cropVideo as the end of encoding.
                 FFmpegFilter.cropVideo(videoPath, outPath, cropVideoArg1);
-                // Animates from the last reported percentage up to 100, one stepSize every 50 ms.
-                for (int i = progress; i <= 100; i += stepSize) {       //以步长增加的方式往上走
+                // Animates from the last reported percentage up to 100, one stepSize (at least 1)
+                // every 50 ms.
+                for (int i = progress; i <= 100; i += Math.max(stepSize, 1)) {       //以步长增加的方式往上走
                     dialog.updateProgress(i, 100);
                     try {
                         Thread.sleep(50);

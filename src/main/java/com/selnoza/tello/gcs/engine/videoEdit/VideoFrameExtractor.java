@@ -40,7 +40,10 @@ public class VideoFrameExtractor {
             } finally {
                 // The retriever and bitmap are released whether or not writing worked, so only the
                 // JPEG file outlives this call.
-                media.release();
+                try {
+                    media.release();
+                } catch (IOException e) {
+                }
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }

@@ -210,7 +210,7 @@ public class DjiTestActivity  extends BaseActivity implements View.OnClickListen
 
         // The label names the action the next tap performs, so it reads "close" while storing is
         // on.
-        if (AppState.storeUplinkCmd) {
+        if (AppState.isCommandLogEnabled) {
             btSendCmdStore.setText("上行指令存储关闭");
         } else {
             btSendCmdStore.setText("上行指令存储打开");
@@ -238,28 +238,28 @@ public class DjiTestActivity  extends BaseActivity implements View.OnClickListen
             case com.selnoza.tello.R.id.button1:
                 // Buttons 1 to 8 each send a one-bit debug mask, from bit 0 (0x01) up to bit 7
                 // (0x80).
-                MyApplication.getInstance().cmdSendManager.sendDebugMask((byte)0x01);
+                MyApplication.getInstance().cmdSendManager.sendUpgradeAck((byte)0x01);
                 break;
             case com.selnoza.tello.R.id.button2:
-                MyApplication.getInstance().cmdSendManager.sendDebugMask((byte)0x02);
+                MyApplication.getInstance().cmdSendManager.sendUpgradeAck((byte)0x02);
                 break;
             case com.selnoza.tello.R.id.button3:
-                MyApplication.getInstance().cmdSendManager.sendDebugMask((byte)0x04);
+                MyApplication.getInstance().cmdSendManager.sendUpgradeAck((byte)0x04);
                 break;
             case com.selnoza.tello.R.id.button4:
-                MyApplication.getInstance().cmdSendManager.sendDebugMask((byte)0x08);
+                MyApplication.getInstance().cmdSendManager.sendUpgradeAck((byte)0x08);
                 break;
             case com.selnoza.tello.R.id.button5:
-                MyApplication.getInstance().cmdSendManager.sendDebugMask((byte)0x10);
+                MyApplication.getInstance().cmdSendManager.sendUpgradeAck((byte)0x10);
                 break;
             case com.selnoza.tello.R.id.button6:
-                MyApplication.getInstance().cmdSendManager.sendDebugMask((byte)0x20);
+                MyApplication.getInstance().cmdSendManager.sendUpgradeAck((byte)0x20);
                 break;
             case com.selnoza.tello.R.id.button7:
-                MyApplication.getInstance().cmdSendManager.sendDebugMask((byte)0x40);
+                MyApplication.getInstance().cmdSendManager.sendUpgradeAck((byte)0x40);
                 break;
             case com.selnoza.tello.R.id.button8:
-                MyApplication.getInstance().cmdSendManager.sendDebugMask((byte)0x80);
+                MyApplication.getInstance().cmdSendManager.sendUpgradeAck((byte)0x80);
                 break;
             case com.selnoza.tello.R.id.buttonRelease:
                 ApiClient.baseUrl="https://flight.example";
@@ -268,16 +268,16 @@ public class DjiTestActivity  extends BaseActivity implements View.OnClickListen
                 String os = editText.getText().toString();
                 // Empty input is not sent.
                 if (os != null && "".equals(os) == false) {
-                    MyApplication.getInstance().cmdSendManager.sendRawCommand(os);
+                    MyApplication.getInstance().cmdSendManager.sendFileHeader(os);
                 }
                 break;
             }
             case com.selnoza.tello.R.id.bt_throw_fly: {
-                MyApplication.getInstance().cmdSendManager.sendThrowFly();
+                MyApplication.getInstance().cmdSendManager.requestSettingsB2();
                 break;
             }
             case com.selnoza.tello.R.id.bt_hand_off: {
-                MyApplication.getInstance().cmdSendManager.sendHandOff();
+                MyApplication.getInstance().cmdSendManager.requestSettingsC();
                 break;
             }
             // Each reversal button clears the result text so that the reply handled in case 92
@@ -285,19 +285,19 @@ public class DjiTestActivity  extends BaseActivity implements View.OnClickListen
             // reversal4 sends 3.
             case com.selnoza.tello.R.id.reversal1:
                 tv_reversal.setText("result:");
-                MyApplication.getInstance().cmdSendManager.sendReversal(((byte) 0));
+                MyApplication.getInstance().cmdSendManager.sendFlip(((byte) 0));
                 break;
             case com.selnoza.tello.R.id.reversal3:
                 tv_reversal.setText("result:");
-                MyApplication.getInstance().cmdSendManager.sendReversal(((byte) 1));
+                MyApplication.getInstance().cmdSendManager.sendFlip(((byte) 1));
                 break;
             case com.selnoza.tello.R.id.reversal4:
                 tv_reversal.setText("result:");
-                MyApplication.getInstance().cmdSendManager.sendReversal(((byte) 3));
+                MyApplication.getInstance().cmdSendManager.sendFlip(((byte) 3));
                 break;
             case com.selnoza.tello.R.id.reversal2:
                 tv_reversal.setText("result:");
-                MyApplication.getInstance().cmdSendManager.sendReversal(((byte) 2));
+                MyApplication.getInstance().cmdSendManager.sendFlip(((byte) 2));
                 break;
             case com.selnoza.tello.R.id.bt_upload:{
                 // The upload request carries the file length before the file is registered with
@@ -305,7 +305,7 @@ public class DjiTestActivity  extends BaseActivity implements View.OnClickListen
                 File imageFile = new File(AppState.uploadPath + "/" + AppState.uploadName);
                 if (imageFile.exists()) {
                     long length = imageFile.length();
-                    MyApplication.getInstance().cmdSendManager.sendUploadRequest((int) length, 2);
+                    MyApplication.getInstance().cmdSendManager.sendFileBlockRequest((int) length, 2);
                     // 准备图片
                     ZOFileTransfer ZOFileTransfer = new ZOFileTransfer();
                     ZOFileTransfer.path = AppState.uploadPath;
@@ -321,22 +321,22 @@ public class DjiTestActivity  extends BaseActivity implements View.OnClickListen
                 break;
             }
             case com.selnoza.tello.R.id.bt_get_version:{
-                MyApplication.getInstance().cmdSendManager.requestVersion();
+                MyApplication.getInstance().cmdSendManager.requestFirmwareVersion();
                 break;
             }
             case com.selnoza.tello.R.id.bt_imu:{
-                MyApplication.getInstance().cmdSendManager.startImuCalibration();
+                MyApplication.getInstance().cmdSendManager.requestVersion();
                 // Resets the face list text, then starts polling the IMU status.
                 tv_imu.setText("status");
                 startPoller();
                 break;
             }
             case com.selnoza.tello.R.id.bt_zhongxin:{
-                    MyApplication.getInstance().cmdSendManager.sendCalibrateMode(((byte) 0x01));
+                    MyApplication.getInstance().cmdSendManager.setParamByte(((byte) 0x01));
                 break;
             }
             case com.selnoza.tello.R.id.bt_jiangpingmian:{
-                    MyApplication.getInstance().cmdSendManager.sendCalibrateMode(((byte) 0x02));
+                    MyApplication.getInstance().cmdSendManager.setParamByte(((byte) 0x02));
                 break;
             }
             default:
@@ -394,12 +394,12 @@ public class DjiTestActivity  extends BaseActivity implements View.OnClickListen
      */
     @OnClick(R.id.bt_send_cmd_store)
     public void onClick() {
-        if (AppState.storeUplinkCmd) {
+        if (AppState.isCommandLogEnabled) {
             btSendCmdStore.setText("上行指令存储打开");
-            AppState.storeUplinkCmd = false;
+            AppState.isCommandLogEnabled = false;
         } else {
             btSendCmdStore.setText("上行指令存储关闭");
-            AppState.storeUplinkCmd = true;
+            AppState.isCommandLogEnabled = true;
         }
     }
 
@@ -420,7 +420,6 @@ public class DjiTestActivity  extends BaseActivity implements View.OnClickListen
         poller = new ImuPoller();
         ThreadPoolManager.getInstance().executeCached(poller);
     }
-    boolean running = true;
     StringBuilder sb = new StringBuilder();
 
     /**
@@ -471,25 +470,25 @@ public class DjiTestActivity  extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Runs on a cached pool thread and requests IMU status every 100 ms. Both the loop and close()
-     * act on the activity's shared running field.
+     * Runs on a cached pool thread and requests IMU status every 100 ms until close() sets its
+     * stopped flag.
      */
     class ImuPoller extends LoopThread {
         @Override
         public void close() {
-            running = true;
+            stopped = true;
         }
 
         @Override
         public void run() {
             // Raises this thread's scheduling priority so polls keep their timing.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
-            while (running == false) {
+            while (!stopped) {
                 try {
                     // The first request goes out 100 ms after start. An interrupt is logged and
                     // the loop carries on.
                     Thread.sleep(100);
-                    MyApplication.getInstance().cmdSendManager.requestImuStatus();
+                    MyApplication.getInstance().cmdSendManager.requestVersionInfo();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

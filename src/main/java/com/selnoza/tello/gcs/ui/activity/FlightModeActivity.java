@@ -12,10 +12,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.selnoza.tello.R;
-import com.selnoza.tello.common.global.GlobalState;
+import com.selnoza.tello.common.aircraft.AppState;
 import com.selnoza.tello.common.base.BaseActivity;
-import com.selnoza.tello.common.utils.SettingUtils;
-import com.selnoza.tello.common.utils.UIUtils;
+import com.selnoza.tello.common.utils.SettingsPrefs;
+import com.selnoza.tello.common.utils.UiUtils;
 import com.selnoza.tello.community.bean.EventCenter;
 import com.selnoza.tello.gcs.ui.adapter.FlightModeAdapter;
 import com.selnoza.tello.gcs.ui.bean.FlyControllerEntity;
@@ -40,12 +40,12 @@ public class FlightModeActivity extends BaseActivity {
      * indexes below (0 throw, 2–4, 5 roll) depend on this order.
      */
     String[] flyModeNames = {
-            UIUtils.getStringRes(R.string.Main_FlyModel_ThrowModel),
-            UIUtils.getStringRes(R.string.Main_FlyModel_BounceModel),
-            UIUtils.getStringRes(R.string.Main_FlyModel_OneKeySurrondModel),
-            UIUtils.getStringRes(R.string.Main_FlyModel_360Model),
-            UIUtils.getStringRes(R.string.Main_FlyModel_FlyFarModel),
-            UIUtils.getStringRes(R.string.Main_FlyModel_RollModel)
+            UiUtils.getStringRes(R.string.Main_FlyModel_ThrowModel),
+            UiUtils.getStringRes(R.string.Main_FlyModel_BounceModel),
+            UiUtils.getStringRes(R.string.Main_FlyModel_OneKeySurrondModel),
+            UiUtils.getStringRes(R.string.Main_FlyModel_360Model),
+            UiUtils.getStringRes(R.string.Main_FlyModel_FlyFarModel),
+            UiUtils.getStringRes(R.string.Main_FlyModel_RollModel)
     };
 
     @Override
@@ -97,16 +97,16 @@ public class FlightModeActivity extends BaseActivity {
                 // modes are refused with the take-off tip.
                 if (satte.equals(flyModeNames[0])) {     // 手抛模式
                     if (eMSkyMode == 0) {     // 飞机地面时可选
-                        if (batteryPercentage >= SettingUtils.getLowBatteryWarning()) {
+                        if (batteryPercentage >= SettingsPrefs.getLowBatteryWarning()) {
                             // finish() does not return early, so the command is still posted after
                             // it.
                             finish();
                             EventBus.getDefault().post(new EventCenter(cmd));
                         } else {
-                            UIUtils.showToast(UIUtils.getStringRes(R.string.FlyModel_Lowbattery_Tips));
+                            UiUtils.showToast(UiUtils.getStringRes(R.string.FlyModel_Lowbattery_Tips));
                         }
                     } else {
-                        UIUtils.showToast(UIUtils.getStringRes(R.string.ThrowModel_Tips));
+                        UiUtils.showToast(UiUtils.getStringRes(R.string.ThrowModel_Tips));
                     }
                 } else {
                     // Every mode except throw needs eMSkyMode 1 and windState 0.
@@ -120,35 +120,35 @@ public class FlightModeActivity extends BaseActivity {
                                         finish();
                                         EventBus.getDefault().post(new EventCenter(cmd));
                                     } else {
-                                        UIUtils.showToast(UIUtils.getStringRes(R.string.FlyModel_attitude_limit_Tips));
+                                        UiUtils.showToast(UiUtils.getStringRes(R.string.FlyModel_attitude_limit_Tips));
                                     }
                                 } else {
-                                    UIUtils.showToast(UIUtils.getStringRes(R.string.Main_ErrorTip_LowBattery));
+                                    UiUtils.showToast(UiUtils.getStringRes(R.string.Main_ErrorTip_LowBattery));
                                 }
                             } else {
-                                if (batteryPercentage >= SettingUtils.getLowBatteryWarning()) {
+                                if (batteryPercentage >= SettingsPrefs.getLowBatteryWarning()) {
                                     // Modes 2, 3 and 4 are blocked while a photo is being taken;
                                     // other modes skip this check.
                                     if (satte.equals(flyModeNames[2]) || satte.equals(flyModeNames[3]) || satte.equals(flyModeNames[4])) {
-                                        if (!GlobalState.isTakingPhoto) {
+                                        if (!AppState.photoBusy) {
                                             finish();
                                             EventBus.getDefault().post(new EventCenter(cmd));
                                         } else {
-                                            UIUtils.showToast(UIUtils.getStringRes(R.string.FlyModel_TakingPhotoTips));
+                                            UiUtils.showToast(UiUtils.getStringRes(R.string.FlyModel_TakingPhotoTips));
                                         }
                                     } else {
                                         finish();
                                         EventBus.getDefault().post(new EventCenter(cmd));
                                     }
                                 } else {
-                                    UIUtils.showToast(UIUtils.getStringRes(R.string.FlyModel_Lowbattery_Tips));
+                                    UiUtils.showToast(UiUtils.getStringRes(R.string.FlyModel_Lowbattery_Tips));
                                 }
                             }
                         } else {
-                            UIUtils.showToast("大风状态，无法进入该模式");
+                            UiUtils.showToast("大风状态，无法进入该模式");
                         }
                     } else {
-                        UIUtils.showToast(UIUtils.getStringRes(R.string.Main_ErrorTip_Takeoff));
+                        UiUtils.showToast(UiUtils.getStringRes(R.string.Main_ErrorTip_Takeoff));
                     }
                 }
             }
@@ -160,7 +160,7 @@ public class FlightModeActivity extends BaseActivity {
      */
     private void applyFlightState(FlyControllerEntity fcMainParameter) {
         // Writes shared global state, not just this screen's fields.
-        GlobalState.outageRecording = fcMainParameter.outageRecording;
+        AppState.outageRecording = fcMainParameter.outageRecording;
         batteryPercentage = fcMainParameter.batteryPercentage;
         eMSkyMode = fcMainParameter.eMSky;
         // The raw height is in tenths: 40 becomes 4.0 and passes the roll limit, 41 becomes 4.1

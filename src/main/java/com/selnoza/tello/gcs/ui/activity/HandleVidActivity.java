@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selnoza.tello.R;
-import com.selnoza.tello.common.aircraft.AppConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.manager.ActivityStack;
 import com.selnoza.tello.common.base.BaseActivity;
 import com.selnoza.tello.common.utils.FileUtils;
@@ -114,9 +114,9 @@ public class HandleVidActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_dehaze_before2);
 		ButterKnife.bind(this);
-		// The frame height from AppConfig is used as this value. If the config has not been filled
+		// The frame height from ScreenConfig is used as this value. If the config has not been filled
 		// in yet (0 or negative), 1920 is used instead.
-		screenWidth = AppConfig.ScreenConfig.frameHeight;  //自动适配
+		screenWidth = ScreenConfig.frameHeight;  //自动适配
 
 		if(screenWidth <= 0){
 			screenWidth = 1920;
@@ -221,6 +221,7 @@ public class HandleVidActivity extends BaseActivity{
 			selectedPath = pathList.get(currentIndex);
 			//把数组删除
 			thumbPathList.remove(currentIndex);
+			sizeList.remove(currentIndex);
 			// The pager adapter is set again rather than notified. Its getItemPosition is not
 			// overridden, so already built pages would otherwise stay on screen.
 			pathList.remove(currentIndex);
@@ -243,6 +244,7 @@ public class HandleVidActivity extends BaseActivity{
 			selectedPath = pathList.get(currentIndex);
 			//把数组删除
 			thumbPathList.remove(currentIndex);
+			sizeList.remove(currentIndex);
 			pathList.remove(currentIndex);
 
 			// 重新设置适配器
@@ -276,7 +278,7 @@ public class HandleVidActivity extends BaseActivity{
 	public void loadImage(String path, ImageView imageView) {
 		// Shows the default photo resource while loading and caches on disk with
 		// DiskCacheStrategy.ALL.
-		Glide.with(this).load(path).b(R.mipmap.ic_gf_default_photo).b()
+		Glide.with(this).load(path).placeholder(R.mipmap.ic_gf_default_photo).dontAnimate()
 				.diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 	}
 	public void loadImage(File file, ImageView imageView) {
@@ -403,12 +405,12 @@ public class HandleVidActivity extends BaseActivity{
 			if (controlsVisible){
 				//返回的按钮变成不显示
 				controlsVisible = false;
-				MarginAnimationUtils.animateTopMargin(0,-top_layout.getWidth(),top_layout,0,400L);
+				MarginAnimationUtils.animateTopMargin(0,-top_layout.getHeight(),top_layout,0,400L);
 
 			}else{
 				//返回的按钮变成显示
 				controlsVisible = true;
-				MarginAnimationUtils.animateTopMargin(-top_layout.getWidth(),0,top_layout,0,400L);
+				MarginAnimationUtils.animateTopMargin(-top_layout.getHeight(),0,top_layout,0,400L);
 			}
 
 		}

@@ -101,7 +101,7 @@ public class IMUCalibrationActivity extends BaseActivity implements View.OnClick
             while (!stopped) {
                 try {
                     Thread.sleep(100L);
-                    MyApplication.getInstance().cmdSendManager.queryImuCalibrationStatus();
+                    MyApplication.getInstance().cmdSendManager.requestVersionInfo();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -125,7 +125,7 @@ public class IMUCalibrationActivity extends BaseActivity implements View.OnClick
 
         Object data = event.getData();
         switch (event.getEventCode()) {
-            case 8: // calibration failed
+            case 8: // link lost: a running calibration cannot finish, so it is shown as failed
                 // Back to IDLE, with the button shown as a retry, so a new tap can start again;
                 // polling stops.
                 if (calibrationState == CALIBRATION_STATE_PROGRESSING) {
@@ -333,7 +333,7 @@ public class IMUCalibrationActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-            MyApplication.getInstance().cmdSendManager.startImuCalibration();
+            MyApplication.getInstance().cmdSendManager.requestVersion();
 
             // 1 is CALIBRATION_STATE_PROGRESSING. It is set right after the command, so a failure
             // event that follows is handled.

@@ -24,8 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings screen with two tabs held in fragments: aircraft settings at index 0 and other at index
- * 1. The new-user guide is added separately, and two hint panels can be shown on demand.
+ * Settings screen with tabs held in fragments: aircraft settings at index 0, other at index 1 and
+ * about at index 2. The new-user guide is added separately, and two hint panels can be shown on
+ * demand.
  */
 public class MoreSettingActivity extends BaseActivity implements View.OnClickListener {
     private ImageView img_NewGuide;
@@ -51,8 +52,8 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
     private About_Fragment aboutFragment;
     private Other_Fragment otherFragment;
     /**
-     * Taken from the intent extra "moreSettingFragmentInitIndex". It must be 0 or 1, because
-     * fragments holds only two entries.
+     * Taken from the intent extra "moreSettingFragmentInitIndex". It must be 0 to 2, because
+     * fragments holds three entries.
      */
     private int fragmentIndex = 0;
 
@@ -109,10 +110,11 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
         aircraftSettingFragment = new Aircraft_Setting_Fragment();
         aboutFragment = new About_Fragment();
         otherFragment = new Other_Fragment();
-        // This order sets the tab index: 0 is aircraft settings and 1 is other.
-        // newUserGuideFragment and aboutFragment are not in this list.
+        // This order sets the tab index: 0 is aircraft settings, 1 is other and 2 is about.
+        // newUserGuideFragment is not in this list.
         fragments.add(aircraftSettingFragment);
         fragments.add(otherFragment);
+        fragments.add(aboutFragment);
         // getIntExtra falls back to 0 when the extra is absent.
         if (getIntent() != null)
             fragmentIndex = getIntent().getIntExtra("moreSettingFragmentInitIndex", 0);
@@ -165,8 +167,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Only 0 and 1 are handled; any other index leaves the icons and title unchanged. img_NewGuide
-     * and img_About always keep their unpressed images.
+     * img_NewGuide and img_About always keep their unpressed images.
      */
     private void updateTabState(int tabIndex) {
         switch (tabIndex) {
@@ -183,6 +184,11 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                 img_About.setBackgroundResource(R.mipmap.about);
                 img_Other.setBackgroundResource(R.mipmap.other_press);
                 tv_SettingTitle.setText(getResources().getString(R.string.other));
+                break;
+            case 2:
+                img_AircrafControl.setBackgroundResource(R.mipmap.aircraft_controll);
+                img_Other.setBackgroundResource(R.mipmap.other);
+                tv_SettingTitle.setText(getResources().getString(R.string.about));
                 break;
         }
     }
@@ -211,6 +217,12 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.img_other:
                 selectTab(1);
+                break;
+            case R.id.img_about:
+                selectTab(2);
+                break;
+            case R.id.img_new_guide:
+                showNewGuide();
                 break;
 
             // Tapping anywhere on the hint panel, or on its close icon, dismisses it.

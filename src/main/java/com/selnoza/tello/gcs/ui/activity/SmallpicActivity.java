@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.selnoza.tello.R;
-import com.selnoza.tello.common.aircraft.AppConfig.ScreenConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.base.BaseActivity;
 import com.selnoza.tello.common.utils.TimeUtils;
 import com.selnoza.tello.common.utils.UiUtils;
@@ -287,7 +287,7 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
         // Runs the commit now so the shown fragment is attached before it is asked to reload.
         getFragmentManager().executePendingTransactions();
         // No reload is started while the fragment's pull-to-refresh is running.
-        if (pictureFragment != null && !pictureFragment.isPullToRefreshRunning()) {
+        if (pictureFragment != null && !pictureFragment.isRefreshing()) {
             pictureFragment.refreshLocalData();
         }
 
@@ -336,7 +336,7 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
         resetToWatchMode();
         ft.commit();
         getFragmentManager().executePendingTransactions();
-        if (videoFragment != null && !videoFragment.isPullToRefreshRunning()) {
+        if (videoFragment != null && !videoFragment.isRefreshing()) {
             videoFragment.reloadVideoList();
         }
 
@@ -353,7 +353,7 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
     @OnClick(R.id.tv_gallery_select)
     public void setTvGallerySelect() {
         if (isVideo) {
-            if (videoFragment.isPullToRefreshRunning()) {
+            if (videoFragment.isRefreshing()) {
                 return;
             }
             // The getters return these same maps.
@@ -364,11 +364,11 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
             selectMap.clear();
             setSelectMode();
             if (videoFragment != null) {
-                videoFragment.resetToGalleryMode();
+                videoFragment.exitEditMode();
                 updateSelectNum(0);
             }
         } else {
-            if (pictureFragment.isPullToRefreshRunning()) {
+            if (pictureFragment.isRefreshing()) {
                 return;
             }
             getmDownloads().clear();
@@ -378,7 +378,7 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
             selectMap.clear();
             setSelectMode();
             if (pictureFragment != null) {
-                pictureFragment.resetData();
+                pictureFragment.resetSelection();
                 updateSelectNum(0);
             }
         }
@@ -401,11 +401,11 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
             delete_pic.setVisibility(View.VISIBLE);
             selectNum.setVisibility(View.VISIBLE);
             if (isVideo) {
-                videoFragment.setDeleteEnable();
-                videoFragment.setRefreshDisable();
+                videoFragment.loadMoreItems();
+                videoFragment.disableRefresh();
             } else {
-                pictureFragment.showAllImageWithoutCheck();
-                pictureFragment.setCanScrollIndex();
+                pictureFragment.selectAllIfIdle();
+                pictureFragment.disableSwipe();
             }
 
         } else {
@@ -423,12 +423,12 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
             download_video.setVisibility(View.GONE);
             if (isVideo) {
 
-                videoFragment.setRefreshEnable();
-                videoFragment.setDeleteDisable();
+                videoFragment.enableRefresh();
+                videoFragment.reloadItems();
             } else {
 
-                pictureFragment.showAllImageWithCheck();
-                pictureFragment.setScrollIndexNone();
+                pictureFragment.deselectAllIfIdle();
+                pictureFragment.enableSwipe();
 
             }
 
@@ -488,10 +488,10 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
             case R.id.rl_delete:
                 if (isVideo) {
                     if (videoFragment == null) return;
-                    videoFragment.startDeleteVideo(selected);
+                    videoFragment.deleteVideos(selected);
                 } else {
                     if (pictureFragment == null) return;
-                    pictureFragment.deletePicture(selected);
+                    pictureFragment.deleteFiles(selected);
                 }
                 getmDownloads().clear();
                 getSelected().clear();
@@ -507,13 +507,13 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
                 EventBus.getDefault().post(new EventCenter(255));
                 if (isVideo) {
                     if (videoFragment == null) return;
-                    if (videoFragment.isPullToRefreshRunning()) {
+                    if (videoFragment.isRefreshing()) {
                         return;
                     }
                     videoFragment.reloadVideoList();
                 } else {
                     if (pictureFragment == null) return;
-                    if (pictureFragment.isPullToRefreshRunning()) return;
+                    if (pictureFragment.isRefreshing()) return;
                     pictureFragment.refreshLocalData();
                 }
                 break;
@@ -531,13 +531,13 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
                 setTvGallerySelect();
                 if (isVideo) {
                     if (videoFragment == null) return;
-                    if (videoFragment.isPullToRefreshRunning()) {
+                    if (videoFragment.isRefreshing()) {
                         return;
                     }
                     videoFragment.reloadVideoList();
                 } else {
                     if (pictureFragment == null) return;
-                    if (pictureFragment.isPullToRefreshRunning()) return;
+                    if (pictureFragment.isRefreshing()) return;
                     pictureFragment.refreshLocalData();
                 }
                 break;
@@ -559,7 +559,7 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
             case R.id.select_all:
                 if (isCanSelect) {
                     if (isVideo) {
-                        videoFragment.allSelect();
+                        videoFragment.selectAllItems();
                     } else {
                         pictureFragment.selectAll();
                     }
@@ -567,9 +567,9 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
                     isCanSelect = false;
                 } else {
                     if (isVideo) {
-                        videoFragment.cancelAllSelect();
+                        videoFragment.clearSelectedItems();
                     } else {
-                        pictureFragment.cancelAllSelect();
+                        pictureFragment.deselectAll();
                     }
 
                     isCanSelect = true;
@@ -584,9 +584,9 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
      */
     private void resetToWatchMode() {
         if (isVideo) {
-            videoFragment.resetToWatchMode();
+            videoFragment.cancelSelectionMode();
         } else {
-            pictureFragment.resetToWatchMode();
+            pictureFragment.clearSelectionState();
         }
     }
 

@@ -223,7 +223,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
     private Runnable presenterDelayTask = new Runnable() {
         @Override
         public void run() {
-            presenter.checkConnection();
+            presenter.showNetworkTip();
         }
     };
 
@@ -242,7 +242,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
         switch (eventCode) {
 
             case 1:
-                presenter.queryStatus();
+                presenter.onStart();
                 break;
 
             // Codes 2 and 8 alternate through the paired flags streamIdle and streamActive.
@@ -252,7 +252,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
                 if (streamIdle) {
                     streamIdle = false;
                     streamActive = true;
-                    presenter.onConnected();
+                    presenter.onNetworkConnected();
                     wifiSignal.setImageLevel(4);
                     wifiSignalVrl.setImageLevel(4);
                     wifiSignalVrr.setImageLevel(4);
@@ -268,7 +268,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
                 if (streamActive) {
                     streamActive = false;
                     streamIdle = true;
-                    presenter.onDisconnected();
+                    presenter.onNetworkLost();
                     ErrorTipsUtil.getInstance().hideTips();
                     wifiSignal.setImageLevel(0);
                     wifiSignalVrl.setImageLevel(0);
@@ -299,7 +299,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
                 break;
 
             case 87:
-                presenter.handleData(data);
+                presenter.setPhotoMute(data);
                 break;
 
             case 89:
@@ -310,7 +310,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
             // arms the one-shot delayed connection check.
             case 131:
                 needsWindowFix = UiUtils.isFirstStart(this);
-                presenter.onWifiChanged();
+                presenter.clearPhotoPending();
                 schedulePresenterDelay();
                 break;
 
@@ -390,7 +390,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
             // handler turns into the slow-speed icon.
             case 264:
                 if (videoMode == 1)
-                    myApplication.cmdSendManager.switchCameraMode((byte) 1);
+                    myApplication.cmdSendManager.switchPhotoVideo((byte) 1);
                 if (AppState.pendingAction == 1) {
                     AppState.pendingAction = 0;
                     EventBus.getDefault().post(new EventCenter<>(256));
@@ -400,7 +400,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
 
             case 265:
                 if (videoMode == 1)
-                    myApplication.cmdSendManager.switchCameraMode((byte) 1);
+                    myApplication.cmdSendManager.switchPhotoVideo((byte) 1);
                 if (AppState.pendingAction == 1) {
                     AppState.pendingAction = 0;
                     EventBus.getDefault().post(new EventCenter<>(256));
@@ -410,7 +410,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
 
             case 266:
                 if (videoMode == 1)
-                    myApplication.cmdSendManager.switchCameraMode((byte) 1);
+                    myApplication.cmdSendManager.switchPhotoVideo((byte) 1);
                 if (AppState.pendingAction == 1) {
                     AppState.pendingAction = 0;
                     EventBus.getDefault().post(new EventCenter<>(256));
@@ -488,10 +488,10 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
 
             case 278:
                 if (AppState.isConnected) {
-                    // Shown only once per run: firstRunFlag is cleared before showing, and only
+                    // Shown only once per run: showGuide is cleared before showing, and only
                     // while the stored guide state is 0.
-                    if (SettingsPrefs.getNewGuideShowState() == 0 && AppState.firstRunFlag) {
-                        AppState.firstRunFlag = false;
+                    if (SettingsPrefs.getNewGuideShowState() == 0 && AppState.showGuide) {
+                        AppState.showGuide = false;
                         showGuideFragment();
                     }
                 } else {
@@ -640,11 +640,16 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
             uavBatteryVrl.setImageLevel(5);
             uavBatteryVrr.setImageLevel(5);
         }
+        // Last, so BatteryIndicator's level, red text and blink are what uav_battery shows.
+        EventBus.getDefault().post(new EventCenter<>(231, batteryPercent));
     }
 
     @Override
     public void onWarning(ZOWarningResponseInfo info) {
-
+        TextView warningText = (TextView) findViewById(R.id.tv_warning);
+        warningText.setText(info.strWarning);
+        warningText.setBackgroundResource(info.bgRes);
+        warningText.setVisibility(info.isWarning ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -716,7 +721,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
         relativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (SettingsPrefs.getDisclaimerShowState() == 0 && AppState.agreementPending) {
+                if (SettingsPrefs.getDisclaimerShowState() == 0 && AppState.showAgreement) {
                     if (!userAgreementView.isShowing()) {
                         userAgreementView.show();
                     }
@@ -754,7 +759,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
         ScreenConfig.lastName = "currentCheckedTello";
         ScreenConfig.isDeviceSelected = false;
         myApplication = (MyApplication) getApplication();
-        // the presenter registers itself through setPresenter
+        // the presenter registers itself through onValue
         new CameraPresenter(this);
         selfActivity = this;
         mainHandler = new Handler();
@@ -787,13 +792,13 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        presenter.saveState();
+        presenter.onSaveState();
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        presenter.saveState();
+        presenter.onResumeView();
     }
 
     @Override
@@ -816,13 +821,13 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
 
     private void initPresenter() {
         resetRecordingUi();
-        presenter.init();
-        presenter.registerReceivers();
-        presenter.startQueries();
+        presenter.initSound();
+        presenter.applyVibration();
+        presenter.onStart();
     }
 
     /**
-     * A non-empty SSID equal to the last one seen skips the refresh. An empty SSID always posts 80
+     * A non-empty SSID equal to the last one seen skips the refresh. An empty SSID always posts 131
      * and notifies the presenter, and so does the first start, because lastWifiSsid begins as
      * null.
      */
@@ -836,8 +841,8 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
             return;
         }
         lastWifiSsid = currentSsid;
-        EventBus.getDefault().post(new EventCenter<>(80));
-        presenter.onWifiChanged();
+        EventBus.getDefault().post(new EventCenter<>(131));
+        presenter.clearPhotoPending();
     }
 
     @Override
@@ -885,7 +890,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
             UiUtils.showConfirmDialog(this, R.string.ornotinterruptvideo, R.string.Sure, R.string.Cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.interruptVideo();
+                    presenter.openWifiSettings();
                 }
             });
         }
@@ -901,7 +906,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
 
     private void setupVideoEngine() {
         configureGlSurface();
-        videoEngine = VideoManager.instance;
+        videoEngine = myApplication.videoEngine;
         videoEngine.setRenderer(videoRenderer);
         videoEngine.init();
         // Posting with a 0 delay starts the stream after onCreate returns, once the current
@@ -966,7 +971,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
      */
     private void initOneKeyController() {
         if (oneKeyTakeOffController != null) {
-            oneKeyTakeOffController.unregister3();
+            oneKeyTakeOffController.unregister();
             oneKeyTakeOffController = null;
         }
         oneKeyTakeOffController = new TakeOffController(myApplication, selfActivity, oneKeyTakeOff, mTvCountDown);
@@ -1046,7 +1051,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
             shutdownServices();
             FlightWarningManager.getInstance().reset();
             FlightWarningManager.getInstance().release();
-            presenter.onExit();
+            presenter.onBackPressed();
             System.exit(0);
         }
     }
@@ -1106,13 +1111,13 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
      */
     private void releaseResources() {
         if (presenter != null) {
-            presenter.stop();
-            presenter.destroy();
+            presenter.releaseSound();
+            presenter.release();
         }
         FlightWarningManager.getInstance().release();
         if (batteryDisplay != null) {
-            batteryDisplay.stopUpdates();
-            batteryDisplay.release();
+            batteryDisplay.stopBlink();
+            batteryDisplay.destroy();
             batteryDisplay = null;
         }
         if (mainHandler != null) {
@@ -1122,7 +1127,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
             flightController.unregisterEvents();
         }
         if (oneKeyTakeOffController != null) {
-            oneKeyTakeOffController.unregister3();
+            oneKeyTakeOffController.unregister();
         }
     }
 
@@ -1229,7 +1234,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
     }
 
     @Override
-    public void setPresenter(EngineCallbacks.ControllerCallback presenter) {
+    public void onValue(EngineCallbacks.ControllerCallback presenter) {
         if (presenter != null) {
             this.presenter = presenter;
         }
@@ -1259,9 +1264,9 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
         cameraModeSwitched = true;
         if (!ThrottleUtils.isRateLimited(1000)) {
             if (videoMode == 1) {
-                myApplication.cmdSendManager.switchCameraMode((byte) 1);
+                myApplication.cmdSendManager.switchPhotoVideo((byte) 1);
             } else if (!ScreenConfig.isPaused || !UiUtils.isWithinInterval(2000L)) {
-                myApplication.cmdSendManager.switchCameraMode((byte) 0);
+                myApplication.cmdSendManager.switchPhotoVideo((byte) 0);
             }
         }
     }
@@ -1289,7 +1294,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
         imgCamera.setVisibility(View.GONE);
         cameraGrayImage.setVisibility(View.VISIBLE);
         ScreenConfig.isPaused = true;
-        myApplication.cmdSendManager.setRecordState(0);
+        myApplication.cmdSendManager.startRecording(0);
         videoRecording.setImageLevel(2);
         tvVideoRec.setVisibility(View.GONE);
         tvVideoTime.setVisibility(View.VISIBLE);
@@ -1307,7 +1312,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
         cameraGrayImage.setVisibility(View.GONE);
         imgCamera.setVisibility(View.VISIBLE);
         ScreenConfig.isPaused = false;
-        myApplication.cmdSendManager.setRecordState(1);
+        myApplication.cmdSendManager.startRecording(1);
         videoRecording.setImageLevel(1);
         tvVideoRec.setVisibility(View.VISIBLE);
         tvVideoTime.setVisibility(View.GONE);
@@ -1427,7 +1432,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
     private void initGameSir() {
         gameSirInterceptor = new InputInterceptor(this, gamesirListener);
         gameSirInterceptor.disableRockerWithDpad();
-        gameSirInterceptor.setIconLocation(com.xj.gamesir.sdk.floatwindow.c.BOTTOM_CENTER);
+        gameSirInterceptor.setIconLocation(com.xj.gamesir.sdk.floatwindow.WindowPosition.BOTTOM_CENTER);
         gameSirInterceptor.setHiddenConnectIcon();
         gameSirInterceptor.registerCompositeButtons("R2Y组合", GamesirButton.BUTTON_R2, GamesirButton.BUTTON_Y);
         gameSirInterceptor.registerCompositeButtons("L2UP组合", GamesirButton.BUTTON_L2, GamesirButton.BUTTON_UP);
@@ -1473,7 +1478,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
         public void onGamesirAxisEvent(AxisEvent event) {
             // Argument order and signs matter. The two Y-type axes are negated before scaling, so
             // pushing a stick forward gives a value above 1024.
-            myApplication.cmdSendManager.sendStick(
+            myApplication.cmdSendManager.setAllStick(
                     toRcValue(-event.getLeft3DY()),
                     toRcValue(event.getRight3DZ()),
                     toRcValue(-event.getRight3DRZ()),
@@ -1505,7 +1510,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
                     Toast.makeText(TelloCameraActivity.this, "GCM 成功连接", Toast.LENGTH_SHORT).show();
                     EventBus.getDefault().post(new EventCenter<>(235, Integer.valueOf(1)));
                     llRockerArea.setVisibility(View.INVISIBLE);
-                    AppState.isGamesirConnected = false;
+                    AppState.isGamesirConnected = true;
                     AppState.isGcmReady = true;
                     mImgBluetooth.setImageLevel(1);
                     break;
@@ -1513,6 +1518,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
                     Toast.makeText(TelloCameraActivity.this, "GCM 断开连接", Toast.LENGTH_SHORT).show();
                     EventBus.getDefault().post(new EventCenter<>(235, Integer.valueOf(2)));
                     showRockerArea();
+                    onGamesirAxisEvent(new AxisEvent());
                     AppState.isGamesirConnected = false;
                     AppState.isGcmReady = false;
                     mImgBluetooth.setImageLevel(0);
@@ -1550,16 +1556,16 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
             handleTakeoffCombo();
         } else if (name.equals("L2UP组合")) {
             if (!checkElectricity())
-                myApplication.cmdSendManager.flip((byte) 0);
+                myApplication.cmdSendManager.sendFlip((byte) 0);
         } else if (name.equals("L2DOWN组合")) {
             if (!checkElectricity())
-                myApplication.cmdSendManager.flip((byte) 2);
+                myApplication.cmdSendManager.sendFlip((byte) 2);
         } else if (name.equals("L2LEFT组合")) {
             if (!checkElectricity())
-                myApplication.cmdSendManager.flip((byte) 1);
+                myApplication.cmdSendManager.sendFlip((byte) 1);
         } else if (name.equals("L2RIGHT组合")) {
             if (!checkElectricity())
-                myApplication.cmdSendManager.flip((byte) 3);
+                myApplication.cmdSendManager.sendFlip((byte) 3);
         }
     }
 
@@ -1585,25 +1591,25 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
                 // D-pad flips also need AppState.isGamesirConnected. The L2 combos above do not
                 // check it.
                 if (!isPressed && AppState.isGamesirConnected && !checkElectricity()) {
-                    myApplication.cmdSendManager.flip((byte) 0);
+                    myApplication.cmdSendManager.sendFlip((byte) 0);
                 }
                 break;
             case 2:
                 LogUtils.logDebug("GAME_SIR 翻滚方向", " DOWN || " + isPressed);
                 if (!isPressed && AppState.isGamesirConnected && !checkElectricity()) {
-                    myApplication.cmdSendManager.flip((byte) 2);
+                    myApplication.cmdSendManager.sendFlip((byte) 2);
                 }
                 break;
             case 4:
                 LogUtils.logDebug("GAME_SIR 翻滚方向", " LEFT || " + isPressed);
                 if (!isPressed && AppState.isGamesirConnected && !checkElectricity()) {
-                    myApplication.cmdSendManager.flip((byte) 1);
+                    myApplication.cmdSendManager.sendFlip((byte) 1);
                 }
                 break;
             case 8:
                 LogUtils.logDebug("GAME_SIR 翻滚方向", " RIGHT || " + isPressed);
                 if (!isPressed && AppState.isGamesirConnected && !checkElectricity()) {
-                    myApplication.cmdSendManager.flip((byte) 3);
+                    myApplication.cmdSendManager.sendFlip((byte) 3);
                 }
                 break;
             default:
@@ -1665,7 +1671,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
         if (!isPressed && !ThrottleUtils.isRateLimited(2000)) {
             if (!AppState.photoBusy) {
                 if (videoMode == 1) {
-                    myApplication.cmdSendManager.switchCameraMode((byte) 1);
+                    myApplication.cmdSendManager.switchPhotoVideo((byte) 1);
                 } else {
                     setVideoRecording();
                 }
@@ -1681,7 +1687,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
         LogUtils.logDebug("GAME_SIR 拍照", " R1 || " + isPressed);
         if (!isPressed && !UiUtils.isWithinInterval(2000L) && !ScreenConfig.isPaused) {
             if (videoMode == 2) {
-                myApplication.cmdSendManager.switchCameraMode((byte) 0);
+                myApplication.cmdSendManager.switchPhotoVideo((byte) 0);
             } else if (!AppState.photoBusy) {
                 setCameraTakePhotoOP();
             }
@@ -1740,7 +1746,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
 
     @Override
     public void onChanged() {
-        videoRenderer.setSize(200L);
+        videoRenderer.onTimestamp(200L);
     }
 
     public void dismissLoading() {
@@ -1826,16 +1832,16 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
             if (AppState.isConnected) {
                 if (bucketState == 1) {
                     AppState.smartModeActive = false;
-                    MyApplication.getInstance().cmdSendManager.setFlyMode(49);
+                    MyApplication.getInstance().cmdSendManager.sendDebugCmd(49);
                 }
                 if (bucketState == 2) {
-                    MyApplication.getInstance().cmdSendManager.setSmartMode(0, 2);
+                    MyApplication.getInstance().cmdSendManager.sendFlagBits(0, 2);
                 }
                 if (bucketState == 3) {
-                    MyApplication.getInstance().cmdSendManager.setSmartMode(0, 1);
+                    MyApplication.getInstance().cmdSendManager.sendFlagBits(0, 1);
                 }
                 if (bucketState == 4) {
-                    MyApplication.getInstance().cmdSendManager.setSmartMode(0, 3);
+                    MyApplication.getInstance().cmdSendManager.sendFlagBits(0, 3);
                 }
             }
 
@@ -1866,7 +1872,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
                     public void onClick(View v) {
                         alertPopup.dismiss();
                         AppState.smartModeActive = true;
-                        MyApplication.getInstance().cmdSendManager.setFlyMode(48);
+                        MyApplication.getInstance().cmdSendManager.sendDebugCmd(48);
                     }
                 })
                 .setCancelable(false)
@@ -1892,7 +1898,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
                     public void onClick(View v) {
                         alertPopup.dismiss();
                         AppState.smartModeActive = true;
-                        MyApplication.getInstance().cmdSendManager.setSmartMode(1, 2);
+                        MyApplication.getInstance().cmdSendManager.sendFlagBits(1, 2);
                     }
                 })
                 .setCancelable(false)
@@ -1918,7 +1924,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
                     public void onClick(View v) {
                         alertPopup.dismiss();
                         AppState.smartModeActive = true;
-                        MyApplication.getInstance().cmdSendManager.setSmartMode(1, 1);
+                        MyApplication.getInstance().cmdSendManager.sendFlagBits(1, 1);
                     }
                 })
                 .setCancelable(false)
@@ -1944,7 +1950,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
                     public void onClick(View v) {
                         alertPopup.dismiss();
                         AppState.smartModeActive = true;
-                        MyApplication.getInstance().cmdSendManager.setSmartMode(1, 3);
+                        MyApplication.getInstance().cmdSendManager.sendFlagBits(1, 3);
                     }
                 })
                 .setCancelable(false)

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selnoza.tello.R;
-import com.selnoza.tello.common.aircraft.AppConfig.ScreenConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.utils.SpUtils;
 import com.selnoza.tello.common.utils.StringUtils;
 import com.selnoza.tello.common.utils.LogUtils;
@@ -217,9 +217,9 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         // Selection state lives in the maps returned by the activity. The adapter edits the map it
         // receives here rather than keeping its own.
         if (context != null) {
-            selectedMap = ((SmallpicActivity) context).getSelectedPaths();
-            allSelectedMap = ((SmallpicActivity) context).getPendingItems();
-            selectedTags = ((SmallpicActivity) context).getSelectedList();
+            selectedMap = ((SmallpicActivity) context).getSelected();
+            allSelectedMap = ((SmallpicActivity) context).getmDownloads();
+            selectedTags = ((SmallpicActivity) context).getFileNames();
 
         }
 
@@ -318,7 +318,9 @@ public class ImageListAdapter extends RecyclerView.Adapter {
             countHolder.playbackSelect.setVisibility(View.GONE);
         }
 
-        if (selectAll) {
+        // A cell shows as selected while its thumbnail path is in the selection, which select-all
+        // fills with every path.
+        if (selectedMap != null && selectedMap.containsKey(thumbPath)) {
             countHolder.selectLayout.setVisibility(View.VISIBLE);
             countHolder.playbackSelector.setVisibility(View.VISIBLE);
         } else {
@@ -352,9 +354,9 @@ public class ImageListAdapter extends RecyclerView.Adapter {
                     // Taps are ignored while the row's progress indicator is visible.
                     if (holder.loadProgress.getVisibility() != View.VISIBLE) {
 
-                        // Outside preview mode a tap toggles selection. In preview mode it opens
-                        // the item.
-                        if (!ScreenConfig.isPreviewMode) {
+                        // In select mode a tap toggles selection. While browsing it opens the
+                        // item.
+                        if (!ScreenConfig.isGalleryBrowsing) {
                             toggleSelection(tag, thumbPath, holder, bigPath);
                         } else {
                             dispatchItemClick(holder, thumbPath, bigPath);
@@ -593,9 +595,9 @@ public class ImageListAdapter extends RecyclerView.Adapter {
 
 
         if (context != null) {
-            selectedMap = ((SmallpicActivity) context).getSelectedPaths();
-            allSelectedMap = ((SmallpicActivity) context).getPendingItems();
-            selectedTags = ((SmallpicActivity) context).getSelectedList();
+            selectedMap = ((SmallpicActivity) context).getSelected();
+            allSelectedMap = ((SmallpicActivity) context).getmDownloads();
+            selectedTags = ((SmallpicActivity) context).getFileNames();
 
         }
         long test = System.currentTimeMillis() - start;

@@ -1,6 +1,6 @@
 package com.selnoza.tello.gcs.ui.bean;
 
-import com.selnoza.tello.common.utils.ByteArrayUtils;
+import com.selnoza.tello.common.utils.ByteUtils2;
 import com.selnoza.tello.common.utils.ByteUtils;
 import com.selnoza.tello.community.bean.EventCenter;
 
@@ -58,11 +58,11 @@ public class FlyControllerEntity {
             return;
         }
         // 高度
-        height = ByteArrayUtils.bytesToShort(ByteArrayUtils.copyOfRange(mData, 0, 2));
+        height = ByteUtils2.bytesToShort(ByteUtils2.copyOfRange(mData, 0, 2));
         // 北方向速度
-        northSpeed = ByteArrayUtils.bytesToShort(ByteArrayUtils.copyOfRange(mData, 2, 2));
+        northSpeed = ByteUtils2.bytesToShort(ByteUtils2.copyOfRange(mData, 2, 2));
         // 东方向速度
-        eastSpeed = ByteArrayUtils.bytesToShort(ByteArrayUtils.copyOfRange(mData, 4, 2));
+        eastSpeed = ByteUtils2.bytesToShort(ByteUtils2.copyOfRange(mData, 4, 2));
         // 总速度
         flySpeed = (int) Math.sqrt(Math.pow(northSpeed, 2) + Math.pow(eastSpeed, 2));
         // 地面速度
@@ -86,8 +86,8 @@ public class FlyControllerEntity {
             // were.
             imuCalibrationState = mData[11];
             batteryPercentage = mData[12];
-            droneFlyTimeLeft = ByteArrayUtils.bytesToShort(ByteArrayUtils.copyOfRange(mData, 13, 2));
-            droneBatteryLeft = ByteArrayUtils.bytesToShort(ByteArrayUtils.copyOfRange(mData, 15, 2));
+            droneFlyTimeLeft = ByteUtils2.bytesToShort(ByteUtils2.copyOfRange(mData, 13, 2));
+            droneBatteryLeft = ByteUtils2.bytesToShort(ByteUtils2.copyOfRange(mData, 15, 2));
             eMSky = (mData[17] >> 0) & 0x01;
             eMgroud = (mData[17] >> 1) & 0x01;
             eMOpen = (mData[17] >> 2) & 0x01;

@@ -10,15 +10,15 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.selnoza.tello.R;
-import com.selnoza.tello.common.aircraft.AppConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.aircraft.AppState;
 import com.selnoza.tello.common.base.MyApplication;
-import com.selnoza.tello.common.utils.GuideConfig;
-import com.selnoza.tello.common.utils.LogUtil;
-import com.selnoza.tello.common.utils.NetworkUtil;
-import com.selnoza.tello.common.utils.SpUtil;
-import com.selnoza.tello.common.utils.UIUtils;
-import com.selnoza.tello.common.utils.VibratorUtil;
+import com.selnoza.tello.common.utils.LogUtils;
+import com.selnoza.tello.common.utils.NetworkUtils;
+import com.selnoza.tello.common.utils.SettingsPrefs;
+import com.selnoza.tello.common.utils.SpUtils;
+import com.selnoza.tello.common.utils.UiUtils;
+import com.selnoza.tello.common.utils.VibratorUtils;
 import com.selnoza.tello.common.widgets.dialog.MaterialDialogBuilderL;
 import com.selnoza.tello.community.bean.EventCenter;
 import com.selnoza.tello.gcs.engine.callback.EngineCallbacks;
@@ -48,20 +48,20 @@ public class CameraPresenter implements EngineCallbacks.ControllerCallback {
         this.view = view;
         this.activity = (TelloCameraActivity) this.view;
         this.application = activity.myApplication;
-        view.setPresenter(this);
+        view.onValue(this);
     }
 
     @Override
     public void onNetworkLost() {
-        LogUtil.debug("****@****网络已断开*********");
+        LogUtils.logDebug("****@****网络已断开*********");
         // Clears every flight, capture and pause flag so nothing stays set once the link is gone.
         AppState.isConnected = false;
-        AppConfig.ScreenConfig.isFlying = false;
-        AppConfig.ScreenConfig.isCapturing = false;
-        AppConfig.ScreenConfig.isPaused = false;
-        AppConfig.ScreenConfig.isSmartFlying = false;
-        AppConfig.ScreenConfig.isHovering = false;
-        AppState.droneVersion = "";
+        ScreenConfig.isFlying = false;
+        ScreenConfig.isCapturing = false;
+        ScreenConfig.isPaused = false;
+        ScreenConfig.isSmartFlying = false;
+        ScreenConfig.isHovering = false;
+        AppState.firmwareVersion = "";
 
         MyApplication.isNetworkEnabled = true;
         if (activity != null) {
@@ -70,13 +70,13 @@ public class CameraPresenter implements EngineCallbacks.ControllerCallback {
             // nothing more.
             if (networkConnected) {
                 networkConnected = false;
-                if (AppConfig.ScreenConfig.isStreaming) {
+                if (ScreenConfig.isStreaming) {
                     activity.resetRecordingIndicators(true);
                 }
             }
 
-            VibratorUtil.cancel();
-            application.cmdSendManager.reset();
+            VibratorUtils.cancelVibration();
+            application.cmdSendManager.resetSticks();
             //网络已断开
             EventBus.getDefault().post(new EventCenter<>(142));
         }
@@ -84,24 +84,24 @@ public class CameraPresenter implements EngineCallbacks.ControllerCallback {
 
     @Override
     public void onNetworkConnected() {
-        LogUtil.debug("****@****网络已连接*********");
-        UIUtils.showToast(R.string.network_connect);
+        LogUtils.logDebug("****@****网络已连接*********");
+        UiUtils.showToastRes(R.string.network_connect);
         AppState.isConnected = true;
         networkConnected = true;
-        if (GuideConfig.getLaunchFlag() == 1 && GuideConfig.getGuideFlag() == 0 && AppState.showGuide) {
+        if (SettingsPrefs.getDisclaimerShowState() == 1 && SettingsPrefs.getNewGuideShowState() == 0 && AppState.showGuide) {
             AppState.showGuide = false;
             activity.showGuideFragment();
         }
         AppState.retryCount = 0;
         //网络已连接
         EventBus.getDefault().post(new EventCenter<>(256));
-        application.cmdSendManager.querySsid();
-        application.cmdSendManager.queryVersion();
-        application.cmdSendManager.queryBitrate();
+        application.cmdSendManager.getSsid();
+        application.cmdSendManager.requestFirmwareVersion();
+        application.cmdSendManager.sendQueryV();
         application.cmdSendManager.queryLightStrength();
-        application.cmdSendManager.queryActivationData();
-        application.cmdSendManager.queryLoaderVersion();
-        application.cmdSendManager.queryAltitudeLimit();
+        application.cmdSendManager.requestSettingsA();
+        application.cmdSendManager.requestBattery();
+        application.cmdSendManager.sendQueryW();
         AppState.transitionTime = 0;
         application.cmdSendManager.setTransitionTime((byte) AppState.transitionTime);
         AppState.wifiChannel = 0;
@@ -123,7 +123,7 @@ public class CameraPresenter implements EngineCallbacks.ControllerCallback {
 
     @Override
     public void takePhoto() {
-        application.cmdSendManager.takePicture();
+        application.cmdSendManager.takePhoto();
         view.onChanged();
         //拍照时播放声音
         playShutter(1);
@@ -141,7 +141,7 @@ public class CameraPresenter implements EngineCallbacks.ControllerCallback {
      * 4 times at 0.95 speed, all others 3 times.
      */
     public void playShutter(int pirityLevel) {
-        if ((Boolean) SpUtil.get(UIUtils.getContext(), "isphotomute", false)) {
+        if ((Boolean) SpUtils.get(UiUtils.getAppContext(), "isphotomute", false)) {
             return;
         }
         if (pirityLevel == 1) {
@@ -150,7 +150,7 @@ public class CameraPresenter implements EngineCallbacks.ControllerCallback {
         } else {
             String brand = Build.BRAND;
             String model = Build.MODEL;
-            LogUtil.debug("brand: " + brand + " model: " + model);
+            LogUtils.logDebug("brand: " + brand + " model: " + model);
             // Listed brands and models get one extra repeat compared with other devices.
             if (brand.equalsIgnoreCase("meizu") || model.contains("PE-TL") || model.contains("CHE-TL00") || brand.equalsIgnoreCase("xiaomi") || model.equalsIgnoreCase("moto x pro") || model.equalsIgnoreCase("SM-N9002") || brand.equalsIgnoreCase("ZTE") || brand.equalsIgnoreCase("letv")) {
                 //参数2，左声道(0.0——1.0)
@@ -167,7 +167,7 @@ public class CameraPresenter implements EngineCallbacks.ControllerCallback {
 
     @Override
     public void applyVibration() {
-        VibratorUtil.vibrate((Boolean) SpUtil.get(activity, "photoViberator", false));
+        VibratorUtils.setVibrationEnabled((Boolean) SpUtils.get(activity, "photoViberator", false));
     }
 
     @Override
@@ -192,7 +192,7 @@ public class CameraPresenter implements EngineCallbacks.ControllerCallback {
     public void showNetworkTip() {
         // The tip appears only when both the phone's network and the drone link are down; it
         // cannot be cancelled, only confirmed.
-        if (!NetworkUtil.isConnected(activity) && !AppState.isConnected) {
+        if (!NetworkUtils.isConnected(activity) && !AppState.isConnected) {
             new MaterialDialogBuilderL(activity).cancelable(false).positiveText(R
                     .string.IKnown).build().show();
         }
@@ -201,9 +201,9 @@ public class CameraPresenter implements EngineCallbacks.ControllerCallback {
     @Override
     public void onBackPressed() {
         // While recording is paused, leaving needs confirmation; Cancel keeps the screen open.
-        if (AppConfig.ScreenConfig.isPaused) {
+        if (ScreenConfig.isPaused) {
             // 录屏保存提示
-            UIUtils.showConfirmDialog(activity, R.string.record_exit_confirm, R.string.Sure, new View.OnClickListener() {
+            UiUtils.showConfirmDialogAlt(activity, R.string.record_exit_confirm, R.string.Sure, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.resetRecordingIndicators(true);
@@ -217,7 +217,7 @@ public class CameraPresenter implements EngineCallbacks.ControllerCallback {
 
     @Override
     public void setPhotoMute(Object isphotomute) {
-        SpUtil.put(UIUtils.getContext(), "isphotomute", isphotomute);
+        SpUtils.put(UiUtils.getAppContext(), "isphotomute", isphotomute);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class CameraPresenter implements EngineCallbacks.ControllerCallback {
 
     @Override
     public void onResumeView() {
-        activity.onPresenterReady();
+        activity.refreshUi();
     }
 
     @Override

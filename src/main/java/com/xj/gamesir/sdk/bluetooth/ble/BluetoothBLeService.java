@@ -38,8 +38,8 @@ public class BluetoothBLeService extends Service {
     private final static String TAG = BluetoothBLeService.class.getSimpleName();
 
     public final static UUID SERVICE_UUID = UUID.fromString(
-            BleUuids.SERVICE);
-    public final static UUID CHARACTERISTIC_UUID = UUID.fromString(BleUuids.CHARACTERISTIC);
+            BleUuids.gamesirServicesUuid);
+    public final static UUID CHARACTERISTIC_UUID = UUID.fromString(BleUuids.controlCharUuid);
     /**
      * This is static, so the value is shared by every instance of the service.
      */
@@ -167,7 +167,7 @@ public class BluetoothBLeService extends Service {
                 } else {
 
 
-                    if (BleUuids.WRITE_CHARACTERISTIC.equals(characteristic.getUuid()
+                    if (BleUuids.controlCmdUuid.equals(characteristic.getUuid()
                             .toString())) {
                         handleCharacteristic(BLE_DATA_TO_SERVICE, characteristic);
                         if (dataCharacteristic.getDescriptors().size() == 0) {
@@ -178,7 +178,7 @@ public class BluetoothBLeService extends Service {
                         }
                     }
 
-                    if (BleUuids.DATA_CHARACTERISTIC.equals(characteristic.getUuid()
+                    if (BleUuids.encodedHandleDataUuid.equals(characteristic.getUuid()
                             .toString())) {
                         handleCharacteristic(BLE_DATA_TO_SERVICE, characteristic);
                         // Each completed read of the data characteristic issues the next one,
@@ -213,7 +213,7 @@ public class BluetoothBLeService extends Service {
             BluetoothLogger
                     .info(SdkEnvironment.logTag,
                             "--5555---onCharacteristicWrite  characteristic uuid = "
-                                    + BleUuids.lookup(characteristic
+                                    + BleUuids.describeUuid(characteristic
                                     .getUuid().toString(), " unkonw"));
             // A completed write restarts polling when notifications are off. readCharacteristic
             // also sets readEnabled back to true.
@@ -273,7 +273,7 @@ public class BluetoothBLeService extends Service {
 
                 // UUID.toString() yields lowercase hex, so the BleUuids constants must be
                 // lowercase to match.
-                if (BleUuids.SERVICE.equals(uuid)) {
+                if (BleUuids.gamesirServicesUuid.equals(uuid)) {
 
                     BluetoothLogger.log("小鸡服务:" + uuid);
 
@@ -282,11 +282,11 @@ public class BluetoothBLeService extends Service {
                         String uuidChara = gattCharacteristic.getUuid().toString();
                         BluetoothLogger.log("charasUUid:" + uuidChara);
 
-                        if (uuidChara.equals(BleUuids.WRITE_CHARACTERISTIC)) {
+                        if (uuidChara.equals(BleUuids.controlCmdUuid)) {
                             writeCharacteristic = gattCharacteristic;
                         }
 
-                        if (uuidChara.equals(BleUuids.DATA_CHARACTERISTIC)) {
+                        if (uuidChara.equals(BleUuids.encodedHandleDataUuid)) {
                             dataCharacteristic = gattCharacteristic;
                         }
                     }
@@ -350,7 +350,7 @@ public class BluetoothBLeService extends Service {
             // values.
             HID_Data[i] = data[i];
         }
-        if (BleUuids.DATA_CHARACTERISTIC.equals(characteristic.getUuid()
+        if (BleUuids.encodedHandleDataUuid.equals(characteristic.getUuid()
                 .toString()) && HID_Data.length == 16) {
             HID_Data = Gamesir.decryJoyData(HID_Data);
         }
@@ -444,6 +444,7 @@ public class BluetoothBLeService extends Service {
                 sb.append(String.format("%02d分", value[18]));
                 sb.append(String.format(" 电量:%02d", value[19]));
                 broadCastIntent.putExtra(BLE_STATE_TO_SERVICE_DATA, sb.toString());
+                sendBroadcast(broadCastIntent);
                 BluetoothLogger.log("sb " + sb.toString());
 
                 break;
@@ -792,14 +793,14 @@ public class BluetoothBLeService extends Service {
                             "Unable to obtain a BluetoothAdapter.");
             return false;
         }
-        if (writerThread == null)
+        if (writerThread == null) {
             writerThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // a non-positive value ends the loop
+                        // a negative value ends the loop
                         int command = commandQueue.take();
-                        while (command > 0) {
+                        while (command >= 0) {
                             sendCommand(command);
                             command = commandQueue.take();
                         }
@@ -807,15 +808,15 @@ public class BluetoothBLeService extends Service {
                     }
                 }
             });
-
-        writerThread.start();
+            writerThread.start();
+        }
         return true;
     }
 
 
     /**
-     * Any value of zero or less stops the writer thread instead of being sent. The queue is
-     * unbounded, so put() does not wait for the writer.
+     * A negative value stops the writer thread instead of being sent. The queue is unbounded, so
+     * put() does not wait for the writer.
      */
     public void queueCommand(int i) {
         try {
@@ -1041,7 +1042,7 @@ public class BluetoothBLeService extends Service {
         BluetoothLogger
                 .info(SdkEnvironment.logTag,
                         "writeCharacteristic uuid = "
-                                + BleUuids.lookup(
+                                + BleUuids.describeUuid(
                                 paramBluetoothGattCharacteristic
                                         .getUuid().toString(),
                                 " unknow uuid ") + "  return status = "

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.selnoza.tello.R;
-import com.selnoza.tello.common.aircraft.AppConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.utils.LogUtils;
 
 /**
@@ -87,7 +87,7 @@ public class RockerRelativeLayout extends RelativeLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
         // 该模式下摇杆不跟随手指移动
-        if(AppConfig.ScreenConfig.selectedIndex== 129){
+        if(ScreenConfig.selectedIndex== 129){
             return super.onInterceptTouchEvent(ev);
         }
 
@@ -214,12 +214,12 @@ public class RockerRelativeLayout extends RelativeLayout {
 
         // Defaults still at the -1 sentinel mean no touch has captured them yet, so nothing is
         // restored.
-        if (leftRocker != null && leftDefaultX > 0 && leftDefaultY > 0) {
+        if (leftRocker != null && leftDefaultX >= 0 && leftDefaultY >= 0) {
             leftRocker.setX(leftDefaultX);
             leftRocker.setY(leftDefaultY);
         }
 
-        if (rightRocker != null && rightDefaultX > 0 && rightDefaultY > 0) {
+        if (rightRocker != null && rightDefaultX >= 0 && rightDefaultY >= 0) {
             rightRocker.setX(rightDefaultX);
             rightRocker.setY(rightDefaultY);
         }

@@ -131,8 +131,12 @@ public class MuxerWriter {
                     // Marks the writer as stopped, so later samples are ignored.
                     trackIndex = -1;
                 } else {
+                    // Never started: nothing was written, so the empty file goes too.
                     LogUtils.debug(TAG, String.format("muxer is failed to be stoped."));
+                    muxer.release();
+                    new File(outputPath).delete();
                 }
+                muxer = null;
             }
 
         }

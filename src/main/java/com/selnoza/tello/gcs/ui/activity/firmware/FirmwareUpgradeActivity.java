@@ -19,11 +19,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.selnoza.tello.R;
-import com.selnoza.tello.common.config.AppConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.base.BaseActivity;
 import com.selnoza.tello.common.utils.UiUtils;
-import com.selnoza.tello.common.utils.LocaleUtils;
-import com.selnoza.tello.common.utils.FirmwareUtils;
+import com.selnoza.tello.common.utils.AppUtils;
+import com.selnoza.tello.common.utils.FirmwareUpgradeUtil;
 import com.selnoza.tello.common.utils.LogUtils;
 import com.selnoza.tello.common.utils.NetworkUtils;
 import com.selnoza.tello.common.widgets.AlertPopup;
@@ -100,7 +100,7 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FirmwareUpg
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firmware_upgrade);
         ButterKnife.bind(this);
-        // initState calls the presenter, and the presenter field is only assigned in setPresenter,
+        // initState calls the presenter, and the presenter field is only assigned in onValue,
         // so this construction must come before initState.
         new FirmwareUpgradePresenter(this, this);
         initState();
@@ -141,7 +141,7 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FirmwareUpg
     }
 
     @Override
-    public void setPresenter(FirmwareUpgradeContract.Presenter presenter) {
+    public void onValue(FirmwareUpgradeContract.Presenter presenter) {
         if (presenter != null) {
             this.presenter = presenter;
         }
@@ -184,7 +184,7 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FirmwareUpg
             startUpgradeIfOnline();
         } else if (netStatus == 0) {//当前是手机网络，提示手机网络
             showMobileDataDialog();
-        } else if (netStatus == 1 && AppConfig.allowMobileData) {
+        } else if (netStatus == 1 && ScreenConfig.allowMobileData) {
             startUpgradeIfOnline();
         } else {
             presenter.requestFirmwareList();
@@ -194,7 +194,7 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FirmwareUpg
     private void startUpgradeIfOnline() {
         // A valid local file skips the download and goes straight to state 3. Otherwise the screen
         // moves to state 2, so the next click runs the network check again.
-        if (FirmwareUtils.isLocalFirmwareValid()) {
+        if (FirmwareUpgradeUtil.isLocalFirmwareValid()) {
             showUpgradeStep(2);
         } else {
             //请联网后进行升级
@@ -221,7 +221,7 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FirmwareUpg
         // Picks the release note for the current locale. A missing or empty note falls back to the
         // built-in upgrade_note1 text.
         if (firmwareInfo != null && firmwareInfo.release_note != null) {
-            if (LocaleUtils.isChineseLocale()) {
+            if (AppUtils.isChineseLocale()) {
                 if (!TextUtils.isEmpty(firmwareInfo.release_note.zh_cn)) {
                     tvTips1.setText(firmwareInfo.release_note.zh_cn);
                 } else {
@@ -376,7 +376,7 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FirmwareUpg
 
     @Override
     public void showDownloadProgress(float progress, long speed) {
-        if (tvDownloadingSize == null || pbProgress == null || pbProgress == null)
+        if (tvDownloadingSize == null || tvDownloadingProcess == null || pbProgress == null)
             return;
         LogUtils.log(TAG, "下载进度 progress " + progress);
         // Speed is refreshed at most once per second. It is updated only when progress has grown

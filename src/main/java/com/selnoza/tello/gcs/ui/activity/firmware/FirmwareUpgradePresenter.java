@@ -215,9 +215,6 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
             public void inProgress(float progress, long total, int id) {
                 super.inProgress(progress, total, id);
                 LogUtils.log(logTag + "downLoadFirmwareConfig inProgress ", progress + " || " + total);
-                if (progress == 1.0f) {
-                    loadFirmwareConfig(dir, fileName);
-                }
             }
 
             @Override
@@ -229,7 +226,7 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
 
             @Override
             public void onResponse(File response, int id) {
-
+                loadFirmwareConfig(dir, fileName);
             }
         });
     }
@@ -399,7 +396,7 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
             LogUtils.log(logTag, "startFirmwareUpgrade 固件校验通过 进入升级");
             view.showUpgradeStart();
             FirmwareUpgradeCmd.getInstance().setFirmwareInfo(FirmwareUpgradeUtil.getLocalFirmwareInfo());
-            MyApplication.getInstance().cmdSendManager.startUpgrade();
+            MyApplication.getInstance().cmdSendManager.startFirmwareUpgrade();
         }
     }
 
@@ -407,12 +404,12 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
         if (firmwareInfo == null) {
             view.showMessage(UiUtils.getStringRes(R.string.Setting_More_PleaseLinkInternet));
             view.showDownloadError();
-        } else if (!AppState.aircraftConnected) {
+        } else if (!AppState.isConnected) {
             view.showMessage(UiUtils.getStringRes(R.string.Setting_More_PleaseLinkAircraft));
         } else {
-            LogUtils.log(logTag, "upgradeCheck 飞机 " + AppState.aircraftVersion + "||本地 " + firmwareInfo.moduleVersion);
-            if (!TextUtils.isEmpty(AppState.aircraftVersion)) {
-                int compareResult = FirmwareUpgradeUtil.compareVersions(AppState.aircraftVersion, firmwareInfo.moduleVersion);
+            LogUtils.log(logTag, "upgradeCheck 飞机 " + AppState.firmwareVersion + "||本地 " + firmwareInfo.moduleVersion);
+            if (!TextUtils.isEmpty(AppState.firmwareVersion)) {
+                int compareResult = FirmwareUpgradeUtil.compareVersions(AppState.firmwareVersion, firmwareInfo.moduleVersion);
                 if (compareResult == 0 || compareResult == 2 || compareResult == -1) {
                     LogUtils.log(logTag, "upgradeCheck 飞机已经是最新固件版本 compareResult=" + compareResult);
                     view.showMessage(UiUtils.getStringRes(R.string.Latest_Firmware));

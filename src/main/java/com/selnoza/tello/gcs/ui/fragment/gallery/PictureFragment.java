@@ -20,14 +20,14 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.selnoza.tello.R;
-import com.selnoza.tello.common.aircraft.AppConfig.ScreenConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.stats.PageStats;
 import com.selnoza.tello.common.utils.ActivityUtils;
 import com.selnoza.tello.common.utils.DensityUtils;
-import com.selnoza.tello.common.utils.FileComparator;
+import com.selnoza.tello.common.utils.FileDateComparator;
 import com.selnoza.tello.common.utils.FileUtils;
 import com.selnoza.tello.common.utils.LogUtils;
-import com.selnoza.tello.common.utils.SerializableList;
+import com.selnoza.tello.common.utils.PathListHolder;
 import com.selnoza.tello.common.utils.TimeUtils;
 import com.selnoza.tello.common.utils.UiUtils;
 import com.selnoza.tello.community.bean.EventCenter;
@@ -221,7 +221,7 @@ public class PictureFragment extends Fragment {
                     // Every name that is not .jpg (ignoring case and surrounding spaces) is
                     // deleted from the folder, so only jpgs are left for the listing below.
                     if (!name.trim().toLowerCase().endsWith(".jpg")) {
-                        FileUtils.deletePath(path + "/" + name);
+                        FileUtils.deleteFile(path + "/" + name);
                     } else {
                         tempArr.add(name);
                     }
@@ -230,7 +230,7 @@ public class PictureFragment extends Fragment {
             }
 
             if (!localFilesFound) {//清除缓存文件
-                FileUtils.deleteFile(new File(ScreenConfig.getPhotoStoragePath()));
+                FileUtils.deleteRecursively(new File(ScreenConfig.getPhotoStoragePath()));
             }
 
             // Lists the folder a second time after the deletions. A folder that held only non-jpg
@@ -254,7 +254,7 @@ public class PictureFragment extends Fragment {
             }
 
             //把File文件进行排序
-            Collections.sort(tempList, new FileComparator());
+            Collections.sort(tempList, new FileDateComparator());
             int size = tempList.size();
             LogUtils.log("TAG", "size=" + size);
 
@@ -374,10 +374,10 @@ public class PictureFragment extends Fragment {
     }
 
     private void openHandlePic(int position, String path, List<String> thumbImagePath, List<String> sizeList, List currentThumbImageList) {
-        SerializableList holder1, holder2, holder3;
-        holder1 = new SerializableList();
-        holder2 = new SerializableList();
-        holder3 = new SerializableList();
+        PathListHolder holder1, holder2, holder3;
+        holder1 = new PathListHolder();
+        holder2 = new PathListHolder();
+        holder3 = new PathListHolder();
         holder1.setList(currentThumbImageList);
         holder2.setList(sizeList);
         holder3.setList(thumbImagePath);
@@ -505,7 +505,7 @@ public class PictureFragment extends Fragment {
         for (String key : pendingItems.keySet()) {
             list.add(key);
         }
-        FileUtils.deleteFiles(list, null, true);
+        FileUtils.deleteListedFiles(list, null, true);
         pendingItems.clear();
         refreshLocalData();
     }
@@ -543,9 +543,9 @@ public class PictureFragment extends Fragment {
 
             // The listing is rebuilt, so all selection state is cleared and 0x0000ef is posted
             // with 0, and no selection carries over into the new list.
-            if (ScreenConfig.isEditMode) {
-                smallPicActivity.getPendingItems().clear();
-                smallPicActivity.getSelectedPaths().clear();
+            if (!ScreenConfig.isGalleryBrowsing) {
+                smallPicActivity.getmDownloads().clear();
+                smallPicActivity.getSelected().clear();
                 if (imageAdapter!= null && imageAdapter.selectedCounts != null) {
                     imageAdapter.selectedCounts.clear();
                     EventBus.getDefault().post(new EventCenter(0x0000ef, 0));
@@ -575,9 +575,9 @@ public class PictureFragment extends Fragment {
             }
 
             loadLocalData();
-            if (ScreenConfig.isEditMode) {
-                smallPicActivity.getPendingItems().clear();
-                smallPicActivity.getSelectedPaths().clear();
+            if (!ScreenConfig.isGalleryBrowsing) {
+                smallPicActivity.getmDownloads().clear();
+                smallPicActivity.getSelected().clear();
                 if (imageAdapter!= null && imageAdapter.selectedCounts != null) {
                     imageAdapter.selectedCounts.clear();
                     EventBus.getDefault().post(new EventCenter(0x0000ef, 0));

@@ -24,9 +24,9 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.selnoza.tello.R;
 import com.selnoza.tello.common.aircraft.AppState;
-import com.selnoza.tello.common.aircraft.config.AppConfig;
+import com.selnoza.tello.common.config.global.ScreenConfig;
 import com.selnoza.tello.common.manager.DebugLog;
-import com.selnoza.tello.common.utils.BitmapUtils2;
+import com.selnoza.tello.common.utils.BitmapUtils;
 import com.selnoza.tello.common.utils.DensityUtils;
 import com.selnoza.tello.common.utils.FileDateComparator;
 import com.selnoza.tello.common.utils.FileUtils;
@@ -227,7 +227,7 @@ public class VideoFragment extends android.app.Fragment {
     private Runnable scanRunnable = new Runnable() {
         public void run() {
             List<File> localVideoFiles = new ArrayList<>();
-            File dir = new File(AppConfig.getVideoStoragePath());
+            File dir = new File(ScreenConfig.getVideoStoragePath());
             File[] files = dir.listFiles();
             List<String> stumbThumbList = new ArrayList<>();
             List<String> stumbVideoList = new ArrayList<>();
@@ -241,8 +241,8 @@ public class VideoFragment extends android.app.Fragment {
                         //从已持久化缓存中获取当前视频文件的播放时长
                         cachedDuration = (String) SpUtils.get(activity, files[i].getAbsolutePath(), "");
                         if ("".equals(cachedDuration)) {
-                            durationCache = TimeUtils.getVideoDuration(files[i].getAbsolutePath());
-                            SpUtils.put(activity, files[i].getAbsolutePath(), durationCache);
+                            cachedDuration = TimeUtils.getVideoDuration(files[i].getAbsolutePath());
+                            SpUtils.put(activity, files[i].getAbsolutePath(), cachedDuration);
                         }
 
                         // Worked size: 5,347,738 bytes / 1024 = 5222.4 K, / 1024 = 5.1 M, and
@@ -280,7 +280,7 @@ public class VideoFragment extends android.app.Fragment {
                         LogUtils.logDebug("77777777777777", "str1 = " + str1);
                         stumbThumbList.add(str1);
                     } else {
-                        FileUtils.deleteFile(files[i].getAbsolutePath() + "/" + nameStr);
+                        FileUtils.deleteFile(files[i].getAbsolutePath());
                     }
                 }
                 /*过滤 jpg mp4*/
@@ -294,8 +294,8 @@ public class VideoFragment extends android.app.Fragment {
                         }
                     }
                     if (!matchFound) {
-                        FileUtils.deleteFile(AppConfig.getVideoStoragePath() + "/" + stumbThumbList.get(j) + "_thumb.jpg");
-                        FileUtils.deleteFile(AppConfig.getVideoStoragePath() + "/" + stumbThumbList.get(j));
+                        FileUtils.deleteFile(ScreenConfig.getVideoStoragePath() + "/" + stumbThumbList.get(j) + "_thumb.jpg");
+                        FileUtils.deleteFile(ScreenConfig.getVideoStoragePath() + "/" + stumbThumbList.get(j));
                     }
                 }
                 // Set whenever the folder had at least one entry. refreshFiles resets it before
@@ -304,7 +304,7 @@ public class VideoFragment extends android.app.Fragment {
             }
             // 如果没有文件 则清空文件夹
             if (!hasLoadedFiles) {
-                FileUtils.deleteRecursively(new File(AppConfig.getVideoStoragePath()));
+                FileUtils.deleteRecursively(new File(ScreenConfig.getVideoStoragePath()));
             }
             /*重新读取文件夹，生成列表数据*/
             File[] filesSort = dir.listFiles();
@@ -316,9 +316,9 @@ public class VideoFragment extends android.app.Fragment {
                 }
                 for (File file : filesSort) {
                     if (file.isFile()) {
-                        // Skips the file named by AppState.currentFileName while
-                        // AppConfig.isPaused is set.
-                        if (!(AppConfig.isPaused && file.getName().equals(AppState.currentFileName))) {
+                        // Skips the file named by AppState.videoFileName while
+                        // ScreenConfig.isPaused is set.
+                        if (!(ScreenConfig.isPaused && file.getName().equals(AppState.videoFileName))) {
                             localVideoFiles.add(file);
                         }
                     }
@@ -339,7 +339,7 @@ public class VideoFragment extends android.app.Fragment {
                         float displaySize = (float) (Math.round(m * 10)) / 10; //视频文件size
 
                         //设置缩略图路径
-                        File thumbFile = new File(AppConfig.getVideoStoragePath() + "/" + name.replace(".mp4", "_thumb.jpg"));
+                        File thumbFile = new File(ScreenConfig.getVideoStoragePath() + "/" + name.replace(".mp4", "_thumb.jpg"));
                         //如果本地有缩略图文件
                         if (thumbFile.exists()) {
                             LogUtils.logMessage("缩略图已经存在");
@@ -348,13 +348,15 @@ public class VideoFragment extends android.app.Fragment {
                             //如果本地没有缩略图文件 则生成
                             Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(absolutePath, MediaStore.Images.Thumbnails.MINI_KIND);
                             if (thumbBitmap != null) {
-                                File thumbFile2 = BitmapUtils2.saveBitmap(thumbBitmap, AppConfig.getVideoStoragePath(), name.replace(".mp4", "_thumb.jpg"));
-                                BitmapUtils2.recycle(thumbBitmap);
+                                File thumbFile2 = BitmapUtils.saveBitmap(thumbBitmap, ScreenConfig.getVideoStoragePath(), name.replace(".mp4", "_thumb.jpg"));
+                                BitmapUtils.recycle(thumbBitmap);
                                 if (thumbFile2 != null) {
                                     thumbPaths.add(thumbFile2.getAbsolutePath());
                                 }
                             }
                         }
+                        // A video with no thumbnail is left out, so the lists stay in step.
+                        if (thumbPaths.size() == videoPaths.size()) continue;
                         videoPaths.add(absolutePath);
                         dateList.add(time);
                         sizeList.add(displaySize + "M");
@@ -646,11 +648,11 @@ public class VideoFragment extends android.app.Fragment {
                 mSwipeLayout.setRefreshing(true);
             }
 
-            // With AppConfig.isFlagI set, the selections held by the activity and the adapter are
+            // In select mode, the selections held by the activity and the adapter are
             // cleared. Event 239 is posted only when the adapter had a selection set.
-            if (AppConfig.isFlagI) {
-                activity.getPendingItems().clear();
-                activity.getSelectedPaths().clear();
+            if (!ScreenConfig.isGalleryBrowsing) {
+                activity.getmDownloads().clear();
+                activity.getSelected().clear();
 
                 if (adapter != null && adapter.selectedCounts != null) {
                     adapter.selectedCounts.clear();
@@ -680,9 +682,9 @@ public class VideoFragment extends android.app.Fragment {
                 mSwipeLayout.setRefreshing(true);
             }
 
-            if (AppConfig.isFlagI) {
-                activity.getPendingItems().clear();
-                activity.getSelectedPaths().clear();
+            if (!ScreenConfig.isGalleryBrowsing) {
+                activity.getmDownloads().clear();
+                activity.getSelected().clear();
 
                 if (adapter != null && adapter.selectedCounts != null) {
                     adapter.selectedCounts.clear();

@@ -99,7 +99,7 @@ public class VideoDecoder {
 
     /**
      * Stops and releases the codec at most once. Later calls do nothing until configure creates a
-     * new codec. Exceptions are logged and swallowed.
+     * new codec, which the next decode does. Exceptions are logged and swallowed.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public synchronized void stop(int msg) {
@@ -110,6 +110,7 @@ public class VideoDecoder {
                     codec.stop();
                     codec.release();
                     codec = null;
+                    configured = false;
                     stopped.set(true);
                 }
             } catch (Exception e) {

@@ -1,0 +1,57 @@
+/*
+ * Stand-in for okhttputils' FileCallBack (com.zhy.http.okhttp, not served): saves the body to
+ * destFileDir/destFileName and reports the share written through inProgress on the main thread.
+ */
+package com.zhy.http.okhttp.callback;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.Response;
+
+public abstract class FileCallBack extends Callback<File> {
+
+    private final String destFileDir;
+    private final String destFileName;
+
+    public FileCallBack(String destFileDir, String destFileName) {
+        this.destFileDir = destFileDir;
+        this.destFileName = destFileName;
+    }
+
+    @Override
+    public File parseNetworkResponse(Response response, final int id) throws IOException {
+        final long total = response.body().contentLength();
+        File dir = new File(destFileDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        File file = new File(dir, destFileName);
+        byte[] buf = new byte[2048];
+        long sum = 0;
+        InputStream in = response.body().byteStream();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+                sum += len;
+                final float progress = total > 0 ? sum * 1.0f / total : 0;
+                OkHttpUtils.getInstance().runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        inProgress(progress, total, id);
+                    }
+                });
+            }
+        } finally {
+            out.close();
+            in.close();
+        }
+        return file;
+    }
+}
