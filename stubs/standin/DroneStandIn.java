@@ -14,7 +14,8 @@
  * Run: java -cp target/classes standin.DroneStandIn [PORT [FIRMWARE_FILE]] (port 8889 by default, with video),
  * with the app started with -Dtello.drone.host=127.0.0.1 (and -Dtello.drone.port=PORT).
  * Tests: start(port, firmwareFile) (port 0 picks a free one, see getPort()), received(cmdId),
- * getSticks(), getLastPhoto(), push(cmdId, payload), streamVideo(new VideoStreamer()), stop().
+ * getSticks(), getLastPhoto(), push(cmdId, payload), streamVideo(new VideoStreamer()), stop(); the
+ * system property standin.status.CMD (decimal command id) makes its replies to CMD carry that status.
  */
 package standin;
 
@@ -272,7 +273,7 @@ public class DroneStandIn {
             }
             return;
         }
-        byte[] reply = {0};
+        byte[] reply = {Integer.getInteger("standin.status." + p.cmdId, 0).byteValue()};
         switch (p.cmdId) {
             case 0x54: // take-off
             case 0x5d: // throw and go

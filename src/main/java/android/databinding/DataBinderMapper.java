@@ -12,6 +12,9 @@ import com.selnoza.tello.databinding.ActivityVrPlayerBinding;
  */
 class DataBinderMapper {
 
+    // the app's minSdkVersion, which ViewDataBinding reads
+    static final int TARGET_MIN_SDK = 19;
+
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         if (layoutId == R.layout.activity_vr_player) {
             return ActivityVrPlayerBinding.bind(view, bindingComponent);

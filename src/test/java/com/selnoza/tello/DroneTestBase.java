@@ -51,7 +51,9 @@ public abstract class DroneTestBase {
     private static void resetState() throws Exception {
         for (Class<?> c : new Class<?>[]{AppState.class, ScreenConfig.class}) {
             for (Field f : c.getFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                // serverPort is the video port this test's app has already bound
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && !f.getName().equals("serverPort")) {
                     if (!defaults.containsKey(f)) {
                         defaults.put(f, f.get(null));
                     }

@@ -120,7 +120,7 @@ public class BatteryIndicator
         blinkPhase = true;
         charging = false;
 
-        // Once destroy() unregisters, nothing registers this single instance again.
+        // destroy() unregisters; setViews registers again for the next screen.
         EventBus.getDefault().register(this);
 
     }
@@ -166,6 +166,10 @@ public class BatteryIndicator
 
     public void setViews(ImageView view, TextView text)
     {
+        if (!EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().register(this);
+        }
 
         batteryIcon = view;
         batteryText = text;

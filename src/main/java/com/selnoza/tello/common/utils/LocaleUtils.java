@@ -21,7 +21,7 @@ public class LocaleUtils {
                 } else if(lang.equals("jp")) {
                     config.locale = Locale.JAPAN;
                 } else if(lang.equals("ko")) {
-                    config.locale = Locale.KOREAN;
+                    config.locale = Locale.KOREA;
                 } else if(lang.equals("hk")) {
                     config.locale = Locale.TRADITIONAL_CHINESE;
                 }else if(lang.equals("tw")) {

@@ -36,6 +36,7 @@ class ImuCmdHandler extends CommandHandler {
         if (retrySender.isPending(packet.seqNum)) {
             LogUtils.info(" handleIMUStart ", "处理 " + ByteUtils.bytesToHex(packet.data));
             if (packet.data[0] == 0) {
+                imuStatus = new IMUStatusEntity(); // a new run starts with no side done
                 EventBus.getDefault().post(new EventCenter<>(506, packet.data[0]));
             }
             retrySender.remove(packet.seqNum);

@@ -277,6 +277,9 @@ public class H264Decoder extends LoopThread {
                                 //指定模式下 流分辨率不匹配时重新设置模式
                                 MyApplication.getInstance().cmdSendManager.switchPhotoVideo((byte) 1);
                             }
+                        } else {
+                            // Likewise in photo mode, e.g. the drone kept video mode over a lost link.
+                            MyApplication.getInstance().cmdSendManager.switchPhotoVideo((byte) 0);
                         }
                     }
                 }

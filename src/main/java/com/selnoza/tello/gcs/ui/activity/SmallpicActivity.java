@@ -400,6 +400,7 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
             selectAll.setVisibility(View.VISIBLE);
             delete_pic.setVisibility(View.VISIBLE);
             selectNum.setVisibility(View.VISIBLE);
+            isCanSelect = true;
             if (isVideo) {
                 videoFragment.loadMoreItems();
                 videoFragment.disableRefresh();
@@ -554,8 +555,7 @@ public class SmallpicActivity extends BaseActivity implements View.OnClickListen
                     UiUtils.showToastRes(R.string.delete_info_empty);
                 }
                 break;
-            // isCanSelect changes only here, so it alternates per tap and is not reset by tab
-            // switches or cancel.
+            // isCanSelect alternates per tap; each new select mode starts at select-all.
             case R.id.select_all:
                 if (isCanSelect) {
                     if (isVideo) {

@@ -276,8 +276,8 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
                     if (videoEngine != null) {
                         videoEngine.resetDecoder();
                     }
-                    enterPhotoMode();
                     stopRecording();
+                    enterPhotoMode();
                 }
                 break;
 
@@ -1046,6 +1046,9 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
     private void exitApplication() {
         if (ScreenConfig.isDeviceBusy) {
             UiUtils.showToastRes(R.string.quit_devices);
+        } else if (ScreenConfig.isPaused) {
+            // while recording, the presenter asks to save the video and leave first
+            presenter.onBackPressed();
         } else {
             MyApplication.isInitialized = false;
             shutdownServices();

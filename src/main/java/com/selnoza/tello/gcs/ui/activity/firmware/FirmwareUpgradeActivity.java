@@ -328,7 +328,7 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FirmwareUpg
         llUpdateTips.setVisibility(View.INVISIBLE);
         llUpdateState.setVisibility(View.VISIBLE);
         stopLoadingAnimation();
-        btUpgrade.setVisibility(View.GONE);
+        btUpgrade.setVisibility(View.VISIBLE);
         llDownloading.setVisibility(View.GONE);
         tvUpdateing.setVisibility(View.GONE);
         pbProgress.setProgress(0);
