@@ -6,8 +6,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.VideoView;
 
 import com.xj.gamesir.sdk.floatwindow.FloatWindowService;
@@ -97,10 +100,13 @@ public class AppHost {
         @SuppressWarnings("unchecked")
         List<View> windows = (List<View>) global.getClass().getMethod("getWindowViews").invoke(global);
         for (View window : windows) {
-            int[] at = new int[2];
-            window.getLocationOnScreen(at);
+            // placed as the phone's window manager places it: by its gravity and offset
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            Rect at = new Rect();
+            Gravity.apply(params.gravity == 0 ? Gravity.TOP | Gravity.START : params.gravity, window.getWidth(),
+                    window.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             window.draw(canvas);
             canvas.restore();
         }
