@@ -135,8 +135,11 @@ public class TelloCameraActivityTest extends DroneTestBase {
         screen = openCameraScreen();
         waitFor("the drone's telemetry", 20000, () -> text(R.id.tv_uav_battery).equals("100%")
                 && text(R.id.tv_alt).equals("0.0m") && text(R.id.tv_speed).equals("0.0m/s") && level(R.id.wifi_signal) == 4);
-        // from here the telemetry is posted as the status handler posts it
+        // from here the telemetry is posted as the status handler posts it, once what the drone
+        // had already sent has landed
         drone.stop();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         FlyControllerEntity status = new FlyControllerEntity();
         status.height = 123;
         status.flySpeed = 20;
