@@ -261,6 +261,8 @@ public class InputInterceptorTest extends DroneTestBase {
     @Test
     public void classicPadPairsAndConnectsOverHidAndSpp() throws Exception {
         openCameraScreen();
+        // the link's own toast comes first, so the pad's toasts are the latest ones below
+        waitFor("link", 20000, () -> AppState.isConnected);
         HidHost hid = new HidHost();
         shadowOf(adapter).setProfileProxy(4, hid);
         BluetoothDevice pad = device("A4:C1:38:00:00:03", "Gamesir-G3s");
