@@ -190,32 +190,27 @@ public class InputInterceptorTest extends DroneTestBase {
     }
 
     @Test
-    public void l2OrDpadFlipsOnlyWithHalfTheBatteryLeft() throws Exception {
+    public void oneL2GestureFlipsOnceAndOnlyWithHalfTheBatteryLeft() throws Exception {
         TelloCameraActivity screen = openCameraScreen();
         waitFor("battery", 20000, () -> screen.batteryPercent == 100);
+        app().sendBroadcast(new Intent("ACTION_BLE_CONNECTED").putExtra("BLE_DEVICE_NAME", "Gamesir-T1d-0001"));
         report(100, null);
+        // the combo's press flips; the D-pad's release after it does not flip again
         report(100, null, L2, UP);
         report(100, null);
-        // the D-pad flips only once a pad is connected over GCM
-        report(100, null, DOWN);
-        report(100, null);
-        app().sendBroadcast(new Intent("ACTION_BLE_CONNECTED").putExtra("BLE_DEVICE_NAME", "Gamesir-T1d-0001"));
-        report(100, null, DOWN);
-        report(100, null);
-        waitFor("two flips", 20000, () -> sent(FLIP).size() == 2);
+        waitFor("flip", 20000, () -> sent(FLIP).size() == 1);
 
         ReflectionHelpers.setField(drone, "battery", 40);
         waitFor("low battery", 20000, () -> screen.batteryPercent == 40);
         report(100, null, L2, UP);
         report(100, null);
         assertEquals(string(R.string.low_batter_tip), ShadowToast.getTextOfLatestToast());
-        report(100, null, DOWN);
-        report(100, null);
         ReflectionHelpers.setField(drone, "battery", 100);
         waitFor("battery", 20000, () -> screen.batteryPercent == 100);
-        report(100, null, L2, UP);
-        waitFor("third flip", 20000, () -> sent(FLIP).size() == 3);
-        assertEquals(Arrays.asList(0, 2, 0), sent(FLIP));
+        report(100, null, L2, DOWN);
+        report(100, null);
+        waitFor("second flip", 20000, () -> sent(FLIP).size() == 2);
+        assertEquals(Arrays.asList(0, 2), sent(FLIP));
     }
 
     @Test

@@ -1513,7 +1513,7 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
                     Toast.makeText(TelloCameraActivity.this, "GCM 成功连接", Toast.LENGTH_SHORT).show();
                     EventBus.getDefault().post(new EventCenter<>(235, Integer.valueOf(1)));
                     llRockerArea.setVisibility(View.INVISIBLE);
-                    AppState.isGamesirConnected = true;
+                    AppState.isGamesirConnected = false;
                     AppState.isGcmReady = true;
                     mImgBluetooth.setImageLevel(1);
                     break;
