@@ -34,11 +34,19 @@ public class TimeUtils {
      * than a second, gives "00:00".
      */
     public static String getVideoDuration(String path) {
-        long seconds = 0;
+        long seconds = getVideoDurationMillis(path) / 1000;
+        return String.format("%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
+     * A video's length in milliseconds, read from the file; 0 for a file that can't be read.
+     */
+    public static long getVideoDurationMillis(String path) {
+        long millis = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            seconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+            millis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             LogUtils.e("TimeUtils", "no duration for " + path);
         } finally {
@@ -47,6 +55,6 @@ public class TimeUtils {
             } catch (Exception e) {
             }
         }
-        return String.format("%02d:%02d", seconds / 60, seconds % 60);
+        return millis;
     }
 }

@@ -1,5 +1,7 @@
 package com.selnoza.tello.gcs.ui.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -17,6 +19,7 @@ import com.selnoza.tello.community.bean.EventCenter;
 import com.selnoza.tello.gcs.ui.adapter.holder.BigPictureAdapter;
 import com.selnoza.tello.gcs.ui.widgets.HackyViewPager;
 
+import java.io.File;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,8 +28,8 @@ import uk.co.senab.photoview.PhotoView;
 
 /**
  * 多图浏览界面 for photos: pages through the gallery's photos with a thumbnail strip, like
- * HandleVidActivity does for videos, and deletes the one shown. It shares HandleVidActivity's
- * layout, without the VR button.
+ * HandleVidActivity does for videos, and shares or deletes the one shown. It shares
+ * HandleVidActivity's layout, without the VR and crop buttons.
  */
 public class HandlePicActivity extends BaseActivity implements View.OnClickListener {
 	/**
@@ -53,8 +56,9 @@ public class HandlePicActivity extends BaseActivity implements View.OnClickListe
 		sizeList = ((PathListHolder) bundle.get("mySizeList")).getList();
 
 		findViewById(R.id.vr_play).setVisibility(View.GONE);
+		findViewById(R.id.crop).setVisibility(View.GONE);
 		deleteConfirm = findViewById(R.id.rl_delete_cancel);
-		for (int id : new int[]{R.id.hand_act_back, R.id.delete, R.id.rl_delete_cancel, R.id.rl_cancel, R.id.rl_delete}) {
+		for (int id : new int[]{R.id.hand_act_back, R.id.share, R.id.delete, R.id.rl_delete_cancel, R.id.rl_cancel, R.id.rl_delete}) {
 			findViewById(id).setOnClickListener(this);
 		}
 		viewPager = (HackyViewPager) findViewById(R.id.han_pic_img);
@@ -88,6 +92,11 @@ public class HandlePicActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 			case R.id.hand_act_back:
 				onBackPressed();
+				break;
+			case R.id.share:
+				Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*")
+						.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pathList.get(currentIndex))));
+				startActivity(Intent.createChooser(intent, null));
 				break;
 			case R.id.delete:
 				deleteConfirm.setVisibility(View.VISIBLE);

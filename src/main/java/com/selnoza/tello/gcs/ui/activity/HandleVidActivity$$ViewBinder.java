@@ -57,6 +57,13 @@ public class HandleVidActivity$$ViewBinder<T extends com.selnoza.tello.gcs.ui.ac
         target.onClick();
       }
     });
+    view = finder.findRequiredView(source, R.id.crop, "method 'crop'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.crop();
+      }
+    });
     view = finder.findRequiredView(source, R.id.rl_cancel, "field 'rlCancel' and method 'rlCancel'");
     target.rlCancel = finder.<RelativeLayout>castView(view, R.id.rl_cancel, "field 'rlCancel'");
     view.setOnClickListener(new DebouncingOnClickListener() {

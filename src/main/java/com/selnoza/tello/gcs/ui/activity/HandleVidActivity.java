@@ -1,6 +1,7 @@
 package com.selnoza.tello.gcs.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -31,9 +32,11 @@ import com.selnoza.tello.common.utils.LogUtils;
 import com.selnoza.tello.common.utils.MarginAnimationUtils;
 import com.selnoza.tello.common.utils.PathListHolder;
 import com.selnoza.tello.common.utils.StringUtils;
+import com.selnoza.tello.common.utils.TimeUtils;
 import com.selnoza.tello.common.vr360.VRPlayerActivity;
 import com.selnoza.tello.community.activity.ZOPlayVideoActivity;
 import com.selnoza.tello.community.bean.EventCenter;
+import com.selnoza.tello.gcs.engine.videoEdit.VideoCropActivity;
 import com.selnoza.tello.gcs.ui.adapter.holder.BigPictureAdapter;
 import com.selnoza.tello.gcs.ui.widgets.HackyViewPager;
 
@@ -148,7 +151,7 @@ public class HandleVidActivity extends BaseActivity{
 		}
 		tapListener = new TapToggleListener();
 		// Keeps currentIndex and the highlighted thumbnail in step with the page being shown.
-		// Delete and VR play both read currentIndex.
+		// Delete, share, crop and VR play read currentIndex.
 		hackyViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int i, float v, int i1) {
@@ -290,7 +293,26 @@ public class HandleVidActivity extends BaseActivity{
 	 */
 	@OnClick(R.id.share)
 	public void share() {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("video/*");
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pathList.get(currentIndex))));
+		startActivity(Intent.createChooser(intent, null));
+	}
 
+	/**
+	 * 裁剪功能: the crop screen over the whole video shown, from its first frame.
+	 */
+	@OnClick(R.id.crop)
+	public void crop() {
+		String path = pathList.get(currentIndex);
+		long duration = TimeUtils.getVideoDurationMillis(path);
+		Intent intent = new Intent(this, VideoCropActivity.class);
+		intent.putExtra("videoPath", path);
+		intent.putExtra("videoPosition", 0);
+		intent.putExtra("videoDuration", (int) duration);
+		intent.putExtra("start_time", 0);
+		intent.putExtra("end_time", (int) (duration / 1000));
+		startActivity(intent);
 	}
 
 	@Override

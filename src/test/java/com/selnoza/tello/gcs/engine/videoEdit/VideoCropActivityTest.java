@@ -1,10 +1,12 @@
 package com.selnoza.tello.gcs.engine.videoEdit;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -13,6 +15,9 @@ import android.widget.VideoView;
 
 import com.selnoza.tello.DroneTestBase;
 import com.selnoza.tello.R;
+import com.selnoza.tello.common.config.global.ScreenConfig;
+import com.selnoza.tello.gcs.ui.activity.HandleVidActivity;
+import com.selnoza.tello.gcs.ui.activity.SmallpicActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
@@ -34,6 +40,9 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.TimeZone;
 
+import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +137,46 @@ public class VideoCropActivityTest extends DroneTestBase {
         assertEquals(View.INVISIBLE, preview.getVisibility());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryVideoViewerCropsTheVideoShown() throws Exception {
+        File clip = new File(ScreenConfig.getVideoStoragePath(), "clip.mp4");
+        clip.getParentFile().mkdirs();
+        // 0.1 MB: the gallery drops files it shows as 0.0 MB
+        run("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=480x360:rate=10", "-t", "4",
+                "-pix_fmt", "yuv420p", "-b:v", "2M", clip.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), METADATA_KEY_VIDEO_WIDTH, "480");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), METADATA_KEY_VIDEO_HEIGHT, "360");
+        // the gallery's thumbnail is the middle frame, the crop screen's still the first
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 2000000L, Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0L, Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888));
+        ActivityController<SmallpicActivity> gallery = Robolectric.buildActivity(SmallpicActivity.class).setup();
+        gallery.get().findViewById(R.id.tv_video).performClick();
+        Fragment videos = ReflectionHelpers.getField(gallery.get(), "videoFragment");
+        final RecyclerView grid = (RecyclerView) videos.getView().findViewById(R.id.recyclerview_fragment_photo_gallery);
+        waitFor("the clip listed", 20000, () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        settle();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<HandleVidActivity> viewer =
+                Robolectric.buildActivity(HandleVidActivity.class, shadowOf(gallery.get()).getNextStartedActivity()).setup();
+        settle();
+
+        viewer.get().findViewById(R.id.crop).performClick();
+        Intent intent = shadowOf(viewer.get()).getNextStartedActivity();
+        assertEquals(clip.getPath(), intent.getStringExtra("videoPath"));
+        assertEquals(4000, intent.getIntExtra("videoDuration", 0));
+        assertEquals(4, intent.getIntExtra("end_time", 0));
+        crop = Robolectric.buildActivity(VideoCropActivity.class, intent).setup();
+        settle();
+        crop.get().findViewById(R.id.crop_complete).performClick();
+        final VideoView preview = (VideoView) crop.get().findViewById(R.id.crop_video);
+        waitFor("the cropped preview", 60000, () -> preview.getVisibility() == View.VISIBLE);
+        assertTrue(new File(shadowOf(preview).getVideoPath()).length() > 0);
+        viewer.pause().stop().destroy();
+        gallery.pause().stop().destroy();
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -250,6 +252,38 @@ public class SmallpicActivityTest extends DroneTestBase {
         tap(vid.get(), R.id.hand_act_back);
         assertTrue(vid.get().isFinishing());
         vid.pause().stop().destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void viewersShareTheFileShown() throws Exception {
+        File photo = file(photos, "a.jpg", 60000, 10);
+        File clip = video("v.mp4", 60000, 10, 4000);
+        gallery = Robolectric.buildActivity(SmallpicActivity.class).setup();
+        listed("pictureFragment", 1);
+        cell("pictureFragment", 0).itemView.performClick();
+        ActivityController<HandlePicActivity> pic = viewer(HandlePicActivity.class);
+        assertEquals(View.GONE, pic.get().findViewById(R.id.crop).getVisibility());
+        assertShared(pic.get(), photo, "image/*");
+        pic.pause().stop().destroy();
+
+        click(R.id.tv_video);
+        listed("videoFragment", 1);
+        cell("videoFragment", 0).itemView.performClick();
+        ActivityController<HandleVidActivity> vid = viewer(HandleVidActivity.class);
+        assertShared(vid.get(), clip, "video/*");
+        vid.pause().stop().destroy();
+    }
+
+    /** Taps the viewer's share button: a chooser over ACTION_SEND with the file shown. */
+    private static void assertShared(Activity viewer, File shown, String type) {
+        tap(viewer, R.id.share);
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(type, send.getType());
+        assertEquals(Uri.fromFile(shown), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** Opens the viewer the gallery started, as the system would. */
