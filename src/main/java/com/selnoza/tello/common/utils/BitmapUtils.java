@@ -24,8 +24,11 @@ public class BitmapUtils {
         File file = new File(dir, fileName);
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
             return file;
         } catch (Exception e) {
             LogUtils.e("BitmapUtils", "can't save " + file + ": " + e);

@@ -54,10 +54,13 @@ public class CommandLogger {
         try {
             // Opened in append mode and closed for each command.
             FileWriter tFileWriter = new FileWriter(logFile, true);
-            // Line format is a 14-digit yyyyMMddHHmmss stamp, a space, then the command bytes in
-            // lowercase hex.
-            tFileWriter.write(buildTimestamp() + " " + ByteUtils2.bytesToHex(command) + '\n');
-            tFileWriter.close();
+            try {
+                // Line format is a 14-digit yyyyMMddHHmmss stamp, a space, then the command bytes in
+                // lowercase hex.
+                tFileWriter.write(buildTimestamp() + " " + ByteUtils2.bytesToHex(command) + '\n');
+            } finally {
+                tFileWriter.close();
+            }
         } catch (Exception e) {
             LogUtils.e("DJICmdSendStoreUtil", e.getMessage());
         }
@@ -69,11 +72,12 @@ public class CommandLogger {
      * @return Timestamp.
      */
     private String buildTimestamp() {
+        Date now = new Date();
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMdd");
-        String strDate = sdfDate.format(new Date());
+        String strDate = sdfDate.format(now);
 
         SimpleDateFormat sdfTime = new SimpleDateFormat("HHmmss");
-        String strTime = sdfTime.format(new Date());
+        String strTime = sdfTime.format(now);
 
         return strDate + strTime;
     }
