@@ -75,6 +75,7 @@ public class DeviceInfoUtils {
                 // unchanged.
                 if (!response.isSuccessful()) {
                     LogUtils.d("DjiCountryCodeUtil ", "Unexpected code " + response);
+                    response.close();
                 } else {
                     // The body can be read only once, so the string is kept for both logging and
                     // parsing.
