@@ -81,9 +81,13 @@ public class FileLogger implements Runnable {
 
             if(line == null) {
                 if(loopCount > 150) {
-                    this.running = false;
-                    this.writerThread = null;
-                    return;
+                    synchronized(this) {
+                        if(pendingLines.isEmpty()) {
+                            this.running = false;
+                            this.writerThread = null;
+                            return;
+                        }
+                    }
                 }
                 ++loopCount;
                 try {
@@ -104,7 +108,8 @@ public class FileLogger implements Runnable {
                     }
 
                     if(!logFile.exists()) {
-
+                        this.running = false;
+                        this.writerThread = null;
                         break;
                     }
 
@@ -115,11 +120,9 @@ public class FileLogger implements Runnable {
                     Thread.sleep(10L);
                 } catch (Throwable thtd) {
                     thtd.printStackTrace();
-                    // the running flag is only released once a writer had been opened
-                    if(writer != null) {
-                        this.running = false;
-                        this.writerThread = null;
-                    }
+                    // the running flag is released so a later log call can start a new writer
+                    this.running = false;
+                    this.writerThread = null;
                     break;
                 } finally {
                     if(writer != null) {
