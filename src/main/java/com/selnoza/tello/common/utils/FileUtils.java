@@ -51,15 +51,16 @@ public class FileUtils{
 				Collections.sort(list_1, new FileDateComparator());
 				for(int i = 0; i < list_1.size(); i++){
 					String filepath_1 = list_1.get(i).toString();
-					for(int k = 0; k < fileNameList.size(); k++){
-						if(filepath_1.equals(fileNameList.get(k))){
+					int count = Math.max(fileNameList.size(), fileNameList_2 == null ? 0 : fileNameList_2.size());
+					for(int k = 0; k < count; k++){
+						if(k < fileNameList.size() && filepath_1.equals(fileNameList.get(k))){
 							File file_f = new File(filepath_1);
 							file_f.delete();
 							
 							FileUtils.scanAndDelete(UiUtils.getAppContext(), list_1.get(i));
 						}
 						if(fileNameList_2 != null){
-							if(filepath_1.equals(fileNameList_2.get(k))){
+							if(k < fileNameList_2.size() && filepath_1.equals(fileNameList_2.get(k))){
 								File file_f = new File(filepath_1);
 								file_f.delete();
 								
@@ -101,9 +102,13 @@ public class FileUtils{
 		            LogUtils.print(e.getMessage());
 		        } finally {
 		            try {
-		                out.flush();
-		                in.close();
-		                out.close();
+		                if (in != null) {
+		                    in.close();
+		                }
+		                if (out != null) {
+		                    out.flush();
+		                    out.close();
+		                }
 		            } catch (Exception e) {
 		                LogUtils.print(e.getMessage());
 		            }
