@@ -160,6 +160,7 @@ public class FirmwareUpgradeUtil {
                     public void onResponse(Call call, Response response) throws IOException {
                         if(!response.isSuccessful()){
                             LogUtils.debug(FirmwareUpgradeUtil.TAG, "requestFirmwareInfoTips Unexpected code " + response);
+                            response.close();
                             //网络请求失败 提示
                             me.lxw.dtl.b.c.a(new Runnable() {
                                 @Override
@@ -171,6 +172,10 @@ public class FirmwareUpgradeUtil {
                             String responseStr = response.body().string();
                             LogUtils.debug(FirmwareUpgradeUtil.TAG +"requestFirmwareInfoTips onSuccess responseStr ",responseStr);
                             JSONArray results_2  = JSON.parseArray(responseStr);
+                            if(results_2 == null || results_2.isEmpty()){
+                                EventBus.getDefault().post(new EventCenter<String>(275));
+                                return;
+                            }
                             FirmwareVersionBean fvB = results_2.getObject(results_2.size()-1,FirmwareVersionBean.class);
                             LogUtils.debug(FirmwareUpgradeUtil.TAG + "requestFirmwareInfoTips onSuccess fvB ",fvB.toString());
                             requestFirmwareConfigUrl(fvB);
@@ -201,6 +206,7 @@ public class FirmwareUpgradeUtil {
                     public void onResponse(Call call, Response response) throws IOException {
                         if(!response.isSuccessful()) {
                             LogUtils.debug(TAG, "requestFWConfigUrlTips Unexpected code " + response);
+                            response.close();
                         }else{
                             String responseStr = response.body().string();
                             LogUtils.debug(TAG+"requestFWConfigUrlTips onSuccess responseStr ",responseStr);
@@ -237,8 +243,9 @@ public class FirmwareUpgradeUtil {
 
     private static void handleConfigFile(String fileSavePath,String fileName){
         File configFile = new File(fileSavePath + fileName);
+        FileInputStream input = null;
         try{
-            FileInputStream input = new FileInputStream(configFile);
+            input = new FileInputStream(configFile);
             FirmwareParser parse_1 = new FirmwareParser();
             FirmwareInfo serverInfo = parse_1.parse(input);
             LogUtils.debug(TAG+"handleConfigFileTips serverInfo ", serverInfo.toString());
@@ -246,6 +253,14 @@ public class FirmwareUpgradeUtil {
         }catch(Exception e){
             LogUtils.debug(TAG+"handleConfigFileTips Exception ", e.toString());
             e.printStackTrace();
+            EventBus.getDefault().post(new EventCenter(275));
+        }finally{
+            if(input != null){
+                try{
+                    input.close();
+                }catch(IOException ignored){
+                }
+            }
         }
     }
 
