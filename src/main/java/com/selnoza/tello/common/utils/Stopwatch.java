@@ -31,6 +31,11 @@ public class Stopwatch
                                                     Message msg)
                                             {
                                                 super.handleMessage(msg);
+                                                if (msg.what != 0
+                                                        && msg.arg1 != generation)
+                                                {
+                                                    return;
+                                                }
                                                 if (msg.what == 1)
                                                 {
 
@@ -257,6 +262,7 @@ public class Stopwatch
     public boolean            running   = false;
     boolean                   blinkState;
     private long              elapsedMillis;
+    private volatile int      generation;
     private TextView          display;
     private TextView          mirrorViewA;
     private TextView          mirrorViewB;
@@ -291,6 +297,7 @@ public class Stopwatch
         // about 100 ms.
         startTime = System.currentTimeMillis();
         running = true;
+        generation++;
         // A state outside 1–5 starts no runner. Only the blink loop runs and the display is never
         // updated.
         if (state == 1)
@@ -339,6 +346,7 @@ public class Stopwatch
     {
 
         running = false;
+        generation++;
         // Removing queued codes drops ticks posted but not yet handled, so the display keeps its
         // last shown value.
         handler.removeMessages(0);
@@ -385,6 +393,8 @@ public class Stopwatch
             implements Runnable
     {
 
+        private final int gen = generation;
+
         public SecondTickRunner()
         {
 
@@ -394,16 +404,17 @@ public class Stopwatch
         public void run()
         {
 
-            while (running)
+            while (running && gen == generation)
             {
                 try
                 {
-                    // An interrupt is caught and logged and the loop goes on, so only clearing
-                    // running ends it.
+                    // An interrupt is caught and logged and the loop goes on, so only stop() or a
+                    // later start() ends it.
                     Thread.sleep(100);
 
                     Message message = handler.obtainMessage();
                     message.what = 1;
+                    message.arg1 = gen;
                     handler.sendMessage(message);
                 }
                 catch (Exception e)
@@ -418,6 +429,8 @@ public class Stopwatch
             implements Runnable
     {
 
+        private final int gen = generation;
+
         public CountdownTenRunner()
         {
 
@@ -427,7 +440,7 @@ public class Stopwatch
         public void run()
         {
 
-            while (running)
+            while (running && gen == generation)
             {
                 try
                 {
@@ -435,6 +448,7 @@ public class Stopwatch
 
                     Message message = handler.obtainMessage();
                     message.what = 2;
+                    message.arg1 = gen;
                     handler.sendMessage(message);
                 }
                 catch (Exception e)
@@ -449,6 +463,8 @@ public class Stopwatch
             implements Runnable
     {
 
+        private final int gen = generation;
+
         public CountdownThirtyRunner()
         {
 
@@ -458,7 +474,7 @@ public class Stopwatch
         public void run()
         {
 
-            while (running)
+            while (running && gen == generation)
             {
                 try
                 {
@@ -466,6 +482,7 @@ public class Stopwatch
 
                     Message message = handler.obtainMessage();
                     message.what = 3;
+                    message.arg1 = gen;
                     handler.sendMessage(message);
                 }
                 catch (Exception e)
@@ -480,6 +497,8 @@ public class Stopwatch
             implements Runnable
     {
 
+        private final int gen = generation;
+
         public CountdownSixtyRunner()
         {
 
@@ -489,7 +508,7 @@ public class Stopwatch
         public void run()
         {
 
-            while (running)
+            while (running && gen == generation)
             {
                 try
                 {
@@ -497,6 +516,7 @@ public class Stopwatch
 
                     Message message = handler.obtainMessage();
                     message.what = 4;
+                    message.arg1 = gen;
                     handler.sendMessage(message);
                 }
                 catch (Exception e)
@@ -511,6 +531,8 @@ public class Stopwatch
             implements Runnable
     {
 
+        private final int gen = generation;
+
         public CountdownFortyRunner()
         {
 
@@ -520,7 +542,7 @@ public class Stopwatch
         public void run()
         {
 
-            while (running)
+            while (running && gen == generation)
             {
                 try
                 {
@@ -528,6 +550,7 @@ public class Stopwatch
 
                     Message message = handler.obtainMessage();
                     message.what = 5;
+                    message.arg1 = gen;
                     handler.sendMessage(message);
                 }
                 catch (Exception e)
