@@ -226,8 +226,12 @@ public class UiUtils
 		if (!TextUtils.isEmpty(filePath))
 		{
 			// Keeps the extension from the last dot, dot included, so "a/b.mov" gives
-			// "SKYCAM_<stamp>.mov". filePath must contain a dot, or substring(-1) throws.
-			ext = filePath.substring(filePath.lastIndexOf("."));
+			// "SKYCAM_<stamp>.mov". With no dot in the file name itself, ".mp4" is kept.
+			int dot = filePath.lastIndexOf(".");
+			if (dot > filePath.lastIndexOf("/"))
+			{
+				ext = filePath.substring(dot);
+			}
 		}
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
