@@ -107,6 +107,7 @@ public class BluetoothPopup extends PopupController implements View.OnClickListe
         // The list is emptied before scanning, and each scan result replaces its contents
         // completely.
         devices.clear();
+        deviceAdapter.notifyDataSetChanged();
         BluetoothInstance.getInstance().scanGamePad(context, new IScanDeviceListener() {
             @Override
             public void scanCallback(ArrayList<FoundDevice> devices) {
