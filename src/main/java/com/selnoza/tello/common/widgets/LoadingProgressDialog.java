@@ -54,6 +54,8 @@ public class LoadingProgressDialog extends Dialog {
     @Override
     public void show() {
         super.show();
+        handler.removeMessages(1);
+        handler.sendEmptyMessage(1);
     }
 
     @Override
