@@ -115,7 +115,7 @@ public class SlidedingView extends View {
             case MotionEvent.ACTION_DOWN:
                 int x = (int) event.getX();
                 int y = (int) event.getY();
-                if (isInRect(touchRect, x, y)) {
+                if (isInRect(touchRect, x, y) && positionX <= radius) {
                     pressed = true;
                 } else {
                     pressed = false;
@@ -129,9 +129,13 @@ public class SlidedingView extends View {
                 Log.e(TAG, "mStartX: " + positionX);
                 break;
             case MotionEvent.ACTION_UP:
-                // Runs on every release, even without a drag, so a plain tap animates back to the
-                // start and reports false. With a 400 px track, a release at x 210 completes; at
-                // 200 the knob returns.
+                // Runs only when the press began on the resting knob, so a plain tap there animates
+                // back to the start and reports false. With a 400 px track, a release at x 210
+                // completes; at 200 the knob returns.
+                if (!pressed) {
+                    break;
+                }
+                pressed = false;
                 if (positionX > viewWidth / 2) {
                     animateToEnd();
                 } else {
