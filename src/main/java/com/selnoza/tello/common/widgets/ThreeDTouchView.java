@@ -105,6 +105,11 @@ public class ThreeDTouchView extends View {
                 }
                 float endX = event.getX();
                 float endY = event.getY();
+                if (endX == startX && endY == startY) {
+                    reset();
+                    invalidate();
+                    break;
+                }
                 double wheelId = calculateAngle(startX, startY, endX, endY);
                 // Drawn before the direction test, but used only when the angle falls exactly on a
                 // sector boundary.

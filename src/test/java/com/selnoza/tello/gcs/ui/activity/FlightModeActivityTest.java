@@ -235,6 +235,7 @@ public class FlightModeActivityTest extends DroneTestBase {
         assertEquals(View.VISIBLE, pad.getVisibility());
         // up, up-right, right, down-right, down, down-left, left, up-left (screen y grows downward)
         float[][] swipes = {{0, -100}, {100, -100}, {100, 0}, {100, 100}, {0, 100}, {-100, 100}, {-100, 0}, {-100, -100}};
+        swipe(pad, 0, 0); // a plain tap flips nothing
         for (float[] s : swipes) {
             swipe(pad, s[0], s[1]);
         }
