@@ -88,8 +88,8 @@ public class WifiSettingPopup extends PopupController implements TextWatcher, Vi
 
             switch (eventCode) {
                 case 2:
-                    // Only a change from disconnected to connected clears resetDone and re-queries
-                    // the SSID, and the query happens only while the panel is visible.
+                    // A change from disconnected to connected (or a dismissal) clears resetDone; the
+                    // SSID is re-queried only while the panel is visible.
                     if (!connected) {
                         connected = true;
                         resetDone = false;
@@ -242,6 +242,8 @@ public class WifiSettingPopup extends PopupController implements TextWatcher, Vi
             @Override
             public void onDismiss() {
                 EventBus.getDefault().unregister(WifiSettingPopup.this);
+                connected = false;
+                resetDone = false;
                 notifyCallback();
             }
         });
