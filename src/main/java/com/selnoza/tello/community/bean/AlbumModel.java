@@ -24,6 +24,11 @@ public class AlbumModel {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (album_id ^ (album_id >>> 32));
+    }
+
     public long getAlbum_id() {
         return album_id;
     }
