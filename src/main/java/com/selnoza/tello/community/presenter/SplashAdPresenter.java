@@ -72,6 +72,7 @@ public class SplashAdPresenter implements PreviewContract.Presenter {
             refresh();
             activity.finish();
             WebViewActivity.start(activity, url, true, 2);
+            break;
         }
     }
 
