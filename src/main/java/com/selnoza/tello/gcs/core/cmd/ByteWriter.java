@@ -49,7 +49,7 @@ public class ByteWriter {
      * Little-endian: 0x1234 is written as 0x34, 0x12.
      */
     public void putShort(short s) {
-        if (index >= buffer.length) {
+        if (index > buffer.length - 2) {
             LogUtils.e("ZOByteArray", "index out of bound");
             return;
         }
@@ -63,7 +63,7 @@ public class ByteWriter {
      * Little-endian: 0x11223344 is written as 0x44, 0x33, 0x22, 0x11.
      */
     public void putInt(int i) {
-        if (index >= buffer.length) {
+        if (index > buffer.length - 4) {
             LogUtils.e("ZOByteArray", "index out of bound");
             return;
         }
