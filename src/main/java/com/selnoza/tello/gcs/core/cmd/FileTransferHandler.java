@@ -274,6 +274,13 @@ public class FileTransferHandler extends CommandHandler {
                 e.printStackTrace();
                 EventBus.getDefault().post(new EventCenter(245));
                 LogUtils.log("ZOHandleFileNew", " receiving Exception : " + e);
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                    outputStream = null;
+                }
             }
         }
     }
