@@ -23,7 +23,7 @@ public class FileUploader {
     private String name;
 
     private ProgressListener listener;
-    private int failSeqNum = -1;
+    private volatile int failSeqNum = -1;
 
     /**
      * The file is read on a cached-pool thread, so progress callbacks arrive on that thread, not
@@ -41,7 +41,7 @@ public class FileUploader {
     }
 
     private long bytesSent = 0;
-    private boolean needUpload = true;
+    private volatile boolean needUpload = true;
 
     /**
      * Sends path/name in 1024-byte blocks numbered from 0. Each block goes through sendFileBlock
@@ -70,6 +70,7 @@ public class FileUploader {
                     // bytes are skipped, so block 3 resumes at byte 3072. Counters are reset to
                     // match, and the block just read is discarded.
                     if (failSeqNum != -1) {
+                        stream.close();
                         stream = new FileInputStream(file);
                         long skipSize = failSeqNum * 1024;
                         stream.skip(skipSize);
