@@ -51,21 +51,21 @@ public class ThreadPoolManager {
     /**
      * After shutdownWorkerPool the field is null, and the next execute builds a new pool.
      */
-    public void execute(Runnable runnable) {
+    public synchronized void execute(Runnable runnable) {
         if (workerPool == null) {
             workerPool = createWorkerPool();
         }
         workerPool.execute(runnable);
     }
 
-    public void executeCached(Runnable runnable) {
+    public synchronized void executeCached(Runnable runnable) {
         if (cachedPool == null) {
             cachedPool = createCachedPool();
         }
         cachedPool.execute(runnable);
     }
 
-    public void removeTask(Runnable runnable) {
+    public synchronized void removeTask(Runnable runnable) {
         if (workerPool != null) {
             // remove only drops tasks still waiting in the queue. A task that is already running
             // keeps running.
@@ -73,14 +73,14 @@ public class ThreadPoolManager {
         }
     }
 
-    public void shutdownWorkerPool() {
+    public synchronized void shutdownWorkerPool() {
         if (workerPool != null) {
             workerPool.shutdown();
             workerPool = null;
         }
     }
 
-    public void shutdownCachedPool() {
+    public synchronized void shutdownCachedPool() {
         if (cachedPool != null) {
             cachedPool.shutdown();
             cachedPool = null;
