@@ -63,6 +63,9 @@ public class UdpSendTask extends LoopThread {
                 // Each dequeued writer's whole buffer is sent to the drone's port (8889 unless
                 // the tello.drone.port property says otherwise), and then the same bytes are logged.
                 ByteWriter writer = commandProvider.dequeue();
+                if (packet.getAddress() == null) {
+                    packet.setAddress(InetAddress.getByName(droneAddress));
+                }
                 packet.setPort(Integer.getInteger("tello.drone.port", 8889));
                 packet.setData(writer.getBuffer());
                 socket.send(packet);
