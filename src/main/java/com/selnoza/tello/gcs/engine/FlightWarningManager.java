@@ -166,6 +166,7 @@ public class FlightWarningManager {
          * 准备写入警告信息。
          * 判断bit是否有数据，若无数据，直接清除map和vibrator清除原有警告信息。
          */
+        warningInfo.vibrate = false;
         storeBits(packedBits);
         HashMap<Integer, String> warnings = getWarningMap2();
         // An empty map clears the shown info, stops vibration and calls reset, which also zeros
