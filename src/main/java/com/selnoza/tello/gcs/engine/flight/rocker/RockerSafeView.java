@@ -243,7 +243,27 @@ public class RockerSafeView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (ringBitmap == null) {
+            reloadBitmaps();
+        }
         setAlpha(idleAlpha);
+    }
+
+    private void reloadBitmaps() {
+        Resources resources = context.getResources();
+        Bitmap ring = BitmapFactory.decodeResource(resources, R.mipmap.rocker_safe_circle);
+        float density = resources.getDimensionPixelSize(R.dimen.rocker_width) / (float) ring.getWidth();
+        ringBitmap = BitmapUtils.scaleBitmap(ring, density);
+        sectorUnselectedBitmap = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(resources, R.mipmap.rocker_safe_sector_unselected), density);
+        sectorSelectedBitmap = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(resources, R.mipmap.rocker_safe_sector_selected), density);
+        sensorLeftIcon = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(resources, R.mipmap.sensor_mode_left_controll_left), density);
+        sensorRightIcon = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(resources, R.mipmap.sensor_mode_left_controll_right), density);
+        sensorTopIcon = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(resources, R.mipmap.sensor_mode_left_controll_top), density);
+        sensorBottomIcon = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(resources, R.mipmap.sensor_mode_left_controll_bottom), density);
+        safeLeftIcon = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(resources, R.mipmap.safe_mode_left_controll_left), density);
+        safeRightIcon = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(resources, R.mipmap.safe_mode_left_controll_right), density);
+        safeTopIcon = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(resources, R.mipmap.safe_mode_left_controll_top), density);
+        safeBottomIcon = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(resources, R.mipmap.safe_mode_left_controll_bottom), density);
     }
 
     @Override
@@ -315,8 +335,8 @@ public class RockerSafeView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only down and up are handled, so moving does not change the selection. Returning true
-        // keeps the rest of the gesture coming to this view.
+        // Only down, up and cancel are handled, so moving does not change the selection.
+        // Returning true keeps the rest of the gesture coming to this view.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
@@ -340,6 +360,7 @@ public class RockerSafeView extends View {
 
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 if (touching) {
@@ -399,8 +420,7 @@ public class RockerSafeView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Bitmaps are decoded only in the constructor, so none are reloaded if this view is
-        // attached again.
+        // Bitmaps are decoded again in onAttachedToWindow if this view is attached again.
         if (ringBitmap != null) {
             ringBitmap.recycle();
             ringBitmap = null;
