@@ -109,11 +109,11 @@ public class SomatosensoryView extends View {
         // The whole stick is drawn rockerOffset pixels below the centre point, so it appears below
         // the finger or the view centre.
         canvas.translate(centerX, centerY + rockerOffset);
+        //画大圆
+        canvas.drawBitmap(bgBitmap, -bgWidth / 2, -bgHeight / 2, paint);
         //画小圆
         canvas.drawBitmap(circleBitmap, -circleWidth / 2 + offsetX,
                 -circleHeight / 2 + offsetY, paint);
-        //画大圆
-        canvas.drawBitmap(bgBitmap, -bgWidth / 2, -bgHeight / 2, paint);
         //画四个方向图标
         float offset = (bgWidth / 2) - (leftBitmap.getWidth() / 2);
         // Icons are placed using the left icon's size, so all four icons must be the same size to
@@ -167,6 +167,7 @@ public class SomatosensoryView extends View {
                 invalidate();
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP://在抬起时将小圆位置归为初始化
                 // Returns to the view's centre, matching the value set in onSizeChanged.
                 centerX = getMeasuredWidth() / 2;
