@@ -18,7 +18,7 @@ public class FrameQueue {
     /**
      * Created lazily on first call. The constructor is public, so other instances can still exist.
      */
-    public static FrameQueue getInstance() {
+    public static synchronized FrameQueue getInstance() {
         if (instance == null) {
             instance = new FrameQueue();
         }
