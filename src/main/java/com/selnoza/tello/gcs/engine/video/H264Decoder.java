@@ -46,7 +46,7 @@ public class H264Decoder extends LoopThread {
     private byte[] yuvBuffer;
     private boolean previewEnabled = false;
 
-    private boolean running;
+    private volatile boolean running;
     private boolean decoderReady;
 
     private boolean sizeReady;
@@ -141,16 +141,21 @@ public class H264Decoder extends LoopThread {
                             yuvSize = (width * height * 3 / 2);
                             yuvBuffer = new byte[yuvSize];
 
+                            boolean configured = true;
                             if (renderer instanceof SurfaceRenderer) {
                                 if (((SurfaceRenderer) renderer).getSurface() != null) {
                                     decoder.initCodec(((SurfaceRenderer) renderer).getSurface(), spsData, ppsData, width, height);
+                                } else {
+                                    configured = false;
                                 }
                             } else {
                                 decoder.initCodec(null, spsData, ppsData, width, height);
                             }
-                            renderer.setSize(width, height);
-                            decoderReady = true;
-                            sizeReady = false;
+                            if (configured) {
+                                renderer.setSize(width, height);
+                                decoderReady = true;
+                                sizeReady = false;
+                            }
                         }
 
                     }
@@ -330,7 +335,10 @@ public class H264Decoder extends LoopThread {
                     LogUtils.info("H264Decoder onDamand_i 送_解", "jiaoyan last frame:" + lastSeq + ",last seg: " + lastSegIndex + ", frameType:" + frameType);
 
                     //解码帧
-                    rtpParser.parseAndSend(segment, frameCallback);
+                    RtpParser parser = rtpParser;
+                    if (parser != null) {
+                        parser.parseAndSend(segment, frameCallback);
+                    }
                     //存储帧
                     startRecordingIfReady(segment);
                 }
@@ -354,18 +362,24 @@ public class H264Decoder extends LoopThread {
                 LogUtils.debug("H264Decoder ", "onDraw data.length= " + data.length);
                 // Decoder output is converted into the planar yuvBuffer, sized from width and
                 // height, before it is rendered or recorded.
+                FrameRenderer frameRenderer = renderer;
+                VideoEncoder encoder = recordEncoder;
                 if (MyApplication.isRestrictedModel) {
                     DreamDroneParser.yuv420spToyuv420p(data, yuvBuffer, width, height);
-                    renderer.onFrame(yuvBuffer);
+                    if (frameRenderer != null) {
+                        frameRenderer.onFrame(yuvBuffer);
+                    }
                     // Frames go to the recorder only after startRecordingIfReady has seen an IDR.
-                    if (keyFrameSeen && recordEncoder != null) {
-                        recordEncoder.encodeFrame(yuvBuffer);
+                    if (keyFrameSeen && encoder != null) {
+                        encoder.encodeFrame(yuvBuffer);
                     }
                 } else {
-                    renderer.onFrame(data);
-                    if (keyFrameSeen && recordEncoder != null) {
+                    if (frameRenderer != null) {
+                        frameRenderer.onFrame(data);
+                    }
+                    if (keyFrameSeen && encoder != null) {
                         LogUtils.info("H264Decoder ", "onDraw flag = " + flags);
-                        recordEncoder.encodeFrame(data);
+                        encoder.encodeFrame(data);
                     }
                 }
             }
@@ -404,15 +418,17 @@ public class H264Decoder extends LoopThread {
                 LogUtils.info("H264Decoder testdrame", "w = " + newWidth + " h = " + newHeight);
                 // On a size change the codec is reset and set up again and yuvBuffer is
                 // reallocated, before the next frame reaches the decoder.
-                if (newWidth > 0 && (newWidth != width || newHeight != height)) {
+                RtpParser parser = rtpParser;
+                FrameRenderer frameRenderer = renderer;
+                if (newWidth > 0 && (newWidth != width || newHeight != height) && parser != null && frameRenderer != null) {
                     sizeChanged = true;
                     width = newWidth;
                     height = newHeight;
-                    rtpParser.reset();
+                    parser.reset();
                     yuvSize = width * height * 3 / 2;
                     yuvBuffer = new byte[yuvSize];
-                    rtpParser.initCodec(null, spsData, ppsData, width, height);
-                    renderer.setSize(width, height);
+                    parser.initCodec(frameRenderer instanceof SurfaceRenderer ? ((SurfaceRenderer) frameRenderer).getSurface() : null, spsData, ppsData, width, height);
+                    frameRenderer.setSize(width, height);
                     if (newWidth == 960 && newHeight == 720) {
                         EventBus.getDefault().post(new EventCenter<>(236));
                     } else {
@@ -509,8 +525,9 @@ public class H264Decoder extends LoopThread {
         if (data.length > 1 && (data[1] & 0x7f) == 0) {
             if (data.length > 6 && data[2] == 0 && data[3] == 0 && (
                     (data[4] == 0 && data[5] == 1) || (data[4] == 1))) {
-                LogUtils.info("H264Decoder ", "2帧类型 = " + (data[6] & 0x1f));
-                if ((data[6] & 0x1f) == 5) {
+                final int nalIndex = data[4] == 1 ? 5 : 6;
+                LogUtils.info("H264Decoder ", "2帧类型 = " + (data[nalIndex] & 0x1f));
+                if ((data[nalIndex] & 0x1f) == 5) {
                     rtn = true;
                 }
             }
@@ -545,24 +562,26 @@ public class H264Decoder extends LoopThread {
 
     //返回当前帧的类型
     private int getNalType(final byte[] data) {
-        // Returns 7, 8, 5 or 1 from the NAL header at offset 4, otherwise 0.
+        // Returns 7, 8, 5 or 1 from the NAL header at offset 4 (offset 3 after a three-byte start
+        // code), otherwise 0.
         int rtn = 0;
         if (data.length > (4 + 2) && 0x00 == data[0] && 0x00 == data[1] && (
                 (0x00 == data[2] && 0x01 == data[3])
                         || 0x01 == data[2])) {
-            if ((data[4] & 0x1f) == 7) {
+            final int nalType = (0x01 == data[2] ? data[3] : data[4]) & 0x1f;
+            if (nalType == 7) {
                 //SPS
                 spsData = new byte[data.length];
                 System.arraycopy(data, 0, spsData, 0, spsData.length);
                 rtn = 7;
-            } else if ((data[4] & 0x1f) == 8) {
+            } else if (nalType == 8) {
                 //PPS
                 ppsData = new byte[data.length];
                 System.arraycopy(data, 0, ppsData, 0, ppsData.length);
                 rtn = 8;
-            } else if ((data[4] & 0x1f) == 5) {
+            } else if (nalType == 5) {
                 rtn = 5;
-            } else if ((data[4] & 0x1f) == 1) {
+            } else if (nalType == 1) {
                 rtn = 1;
             }
         }
