@@ -37,7 +37,7 @@ public class H264GlRenderer implements FrameRenderer {
 
     private volatile boolean vrMode;
 
-    private boolean redrawRequested;
+    private volatile boolean redrawRequested;
 
 
     private final Handler handler;
