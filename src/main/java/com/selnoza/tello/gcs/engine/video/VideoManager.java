@@ -184,6 +184,12 @@ public class VideoManager {
                 }
             } catch (Exception e) {
                 LogUtils.print(e.getMessage());
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    LogUtils.print(e.getMessage());
+                }
             }
         }
         return hasHardwareCodec;
