@@ -31,6 +31,11 @@ public class ShaderUtils {
 
         } catch (IOException e) {
             return ret;
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return ret;
@@ -92,6 +97,8 @@ public class ShaderUtils {
                 Log.e("ESShader", "Error linking program:");
                 Log.e("ESShader", GLES20.glGetProgramInfoLog(program));
                 GLES20.glDeleteProgram(program);
+                GLES20.glDeleteShader(vShader);
+                GLES20.glDeleteShader(fShader);
                 program = 0;
             } else {
                 // After a successful link the shaders can be flagged for deletion. GL frees them
