@@ -107,11 +107,14 @@ public class VideoDecoder {
             try {
                 if (!stopped.get()) {
                     LogUtils.info("ZOMediaCodec ", "__stop" + msg);
-                    codec.stop();
-                    codec.release();
-                    codec = null;
-                    configured = false;
-                    stopped.set(true);
+                    try {
+                        codec.stop();
+                    } finally {
+                        codec.release();
+                        codec = null;
+                        configured = false;
+                        stopped.set(true);
+                    }
                 }
             } catch (Exception e) {
                 LogUtils.info("ZOMediaCodec ", "__stop Exception" + e.getMessage());
@@ -151,11 +154,15 @@ public class VideoDecoder {
             if (inputBufferIndex >= 0) {
                 inputBuffer = decodeInputBuffers[inputBufferIndex];
                 // clear() resets position and limit so the data is written from offset 0. Input
-                // larger than the buffer makes put throw, which the catch below handles.
+                // larger than the buffer is dropped and the empty buffer is queued back.
                 inputBuffer.clear();
-                inputBuffer.put(video);
-                //把数据丢给解码器，时间戳以ns为单位
-                codec.queueInputBuffer(inputBufferIndex, 0, video.length, 0, 0);
+                if (video.length > inputBuffer.capacity()) {
+                    codec.queueInputBuffer(inputBufferIndex, 0, 0, 0, 0);
+                } else {
+                    inputBuffer.put(video);
+                    //把数据丢给解码器，时间戳以ns为单位
+                    codec.queueInputBuffer(inputBufferIndex, 0, video.length, 0, 0);
+                }
             }
 
             //从解码器里取出buffer
@@ -182,8 +189,9 @@ public class VideoDecoder {
             }
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
-            // Calls configure again with the saved arguments. It does nothing unless configured
-            // has been cleared.
+            // Clears configured and calls configure again with the saved arguments, which
+            // rebuilds the codec.
+            configured = false;
             configure(outputSurface, width, height, csd0, csd1);
             e.printStackTrace();
         }
