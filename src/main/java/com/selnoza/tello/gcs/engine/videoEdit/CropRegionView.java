@@ -62,6 +62,7 @@ public class CropRegionView extends View {
     private boolean ready = false;
     private int offsetWidth = 0;
     private float scale;
+    private boolean bitmapScaled = false;
 
     private float dragDX = 0;
     private float dragDY = 0;
@@ -72,8 +73,8 @@ public class CropRegionView extends View {
 
 
     /**
-     * setImagePath must be called before the first layout. onSizeChanged leads to initCrop, which
-     * reads sourceBitmap without a null check.
+     * setImagePath must be called before the first layout: initCrop, run from onSizeChanged, scales
+     * a newly set bitmap once and skips a null one.
      */
     public CropRegionView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -166,8 +167,8 @@ public class CropRegionView extends View {
     }
 
     /**
-     * Resets the crop to the full view and scales the bitmap to the width me.lxw.dtl.b.b.a(). It
-     * runs on every size change.
+     * Resets the crop to the full view on every size change, and scales a newly set bitmap once to
+     * the width me.lxw.dtl.b.b.a().
      */
     private void initCrop() {
         cropLeft = 0;
@@ -177,8 +178,11 @@ public class CropRegionView extends View {
 
         // 缩放
 
-        scale = (float) me.lxw.dtl.b.b.a() / sourceBitmap.getWidth();
-        sourceBitmap = BitmapUtils.scaleBitmap(sourceBitmap, scale);
+        if (sourceBitmap != null && !bitmapScaled) {
+            scale = (float) me.lxw.dtl.b.b.a() / sourceBitmap.getWidth();
+            sourceBitmap = BitmapUtils.scaleBitmap(sourceBitmap, scale);
+            bitmapScaled = true;
+        }
 
         offsetWidth = ScreenConfig.screenDensity - viewWidth;
 
@@ -245,6 +249,7 @@ public class CropRegionView extends View {
 
     public void setImagePath(String path) {
         sourceBitmap = BitmapFactory.decodeFile(path);
+        bitmapScaled = false;
         invalidate();
     }
 
@@ -288,6 +293,7 @@ public class CropRegionView extends View {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Adds the pending move and pan offsets into the stored positions, then resets
                 // them. The corner modes change the crop edges directly during ACTION_MOVE.
@@ -436,6 +442,7 @@ public class CropRegionView extends View {
                 break;
 
             case IMAGE:
+                if (sourceBitmap == null) break;
                 /**
                  * 保证图片被拖动的时候图片边缘和裁剪边缘不留空
                  */
