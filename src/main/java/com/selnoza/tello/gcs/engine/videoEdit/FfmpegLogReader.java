@@ -57,6 +57,9 @@ public class FfmpegLogReader {
                             currentTime = 0;
                             int p = line.lastIndexOf("time=");
                             int code = p + 5;
+                            if (code + 11 > line.length()) {
+                                continue;
+                            }
 
                             // Takes the 11 characters after "time=", e.g. "00:01:02.50" gives 62.5
                             // seconds.
@@ -84,7 +87,7 @@ public class FfmpegLogReader {
                         }
                     }
                     // The next poll resumes after everything already read.
-                    readOffset = raf.length();
+                    readOffset = raf.getFilePointer();
                 } catch (IOException e) {
                     // Once this throws, the scheduled task is not run again.
                     throw new RuntimeException(e);
