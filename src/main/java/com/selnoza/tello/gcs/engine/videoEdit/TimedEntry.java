@@ -23,7 +23,6 @@ public class TimedEntry implements Comparable {
     }
 
     public int compareTimestamp(TimedEntry another) {
-        long diff = timestamp - another.timestamp;
-        return (int) diff;
+        return Long.compare(timestamp, another.timestamp);
     }
 }
