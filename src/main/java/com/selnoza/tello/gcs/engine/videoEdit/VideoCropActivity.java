@@ -272,6 +272,7 @@ public class VideoCropActivity extends FragmentActivity implements PathListener{
             if (crop_video.getCurrentPosition()+500 >= endTime*1000) {
 
                 crop_video.pause();
+                videoPlay.setVisibility(View.VISIBLE);
                 crop_video.seekTo(startTime*1000);
             }
         }

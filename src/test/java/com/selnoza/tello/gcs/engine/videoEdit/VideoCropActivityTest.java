@@ -130,6 +130,7 @@ public class VideoCropActivityTest extends DroneTestBase {
         assertEquals(2, bar.getProgress());
         assertEquals(1000, preview.getCurrentPosition());
         assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cutting_video_play).getVisibility());
 
         // cancel goes back to the region; then Back leaves
         screen.findViewById(R.id.tv_crop_cancel).performClick();
