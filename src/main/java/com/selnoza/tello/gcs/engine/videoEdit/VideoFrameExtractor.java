@@ -20,6 +20,7 @@ public class VideoFrameExtractor {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
             FileOutputStream fos = null;
 
+            try {
             media.setDataSource(path);
             // i is in milliseconds but getFrameAtTime takes microseconds, so 1500 becomes
             // 1,500,000. The nearest sync frame is returned, not the exact one.
@@ -32,9 +33,10 @@ public class VideoFrameExtractor {
 
             LogUtils.info("FrameImageHelper",
                     "|||i = " + i + "毫秒|||imagePath = " + imagePath + "|||bitmap = " + bitmap);
-            try {
+            if (bitmap != null) {
                 fos = new FileOutputStream(imagePath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
