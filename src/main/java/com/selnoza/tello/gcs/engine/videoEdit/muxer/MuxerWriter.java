@@ -20,6 +20,7 @@ public class MuxerWriter {
     private static final String TAG = MuxerWriter.class.getSimpleName();
     private MediaMuxer muxer;
     private int trackIndex = -1;
+    private int audioTrackIndex = -1;
     private final String outputPath;
     private volatile boolean sampleWritten;
     private volatile long firstSampleTime;
@@ -53,7 +54,7 @@ public class MuxerWriter {
             throw new RuntimeException("already add all tracks");
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= 18 && muxer != null) {
             int track = muxer.addTrack(format);
             LogUtils.debug(TAG, String.format("addTrack %s result %d", isVideo ? "video" : "audio", track));
             //都添加成功后开启MediaMuxer
@@ -61,6 +62,8 @@ public class MuxerWriter {
                 trackIndex = track;
                 LogUtils.debug(TAG, "both audio and video added,and muxer is started");
                 muxer.start();
+            } else {
+                audioTrackIndex = track;
             }
         }
     }
@@ -92,8 +95,9 @@ public class MuxerWriter {
                 // adjust the ByteBuffer values to match BufferInfo
                 buffer.position(bufferInfo.offset);
                 buffer.limit(bufferInfo.offset + bufferInfo.size);
-                if (Build.VERSION.SDK_INT >= 18) {
-                    muxer.writeSampleData(trackIndex, buffer, bufferInfo);//往轨道写数据
+                int index = isVideo ? trackIndex : audioTrackIndex;
+                if (Build.VERSION.SDK_INT >= 18 && index != -1) {
+                    muxer.writeSampleData(index, buffer, bufferInfo);//往轨道写数据
                 }
 
                 LogUtils.verbose(TAG, String.format("sent %s [" + bufferInfo.size + "] with timestamp:[%d] to muxer", "video", bufferInfo.presentationTimeUs / 1000));
@@ -116,14 +120,16 @@ public class MuxerWriter {
                     LogUtils.debug(TAG, String.format("muxer is started. now it will be stoped."));
                     try {
                         muxer.stop();
-                        muxer.release();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                    } finally {
+                        muxer.release();
                     }
+                    boolean hasVideoSample = sampleWritten;
                     sampleWritten = false;
                     LogUtils.debug(TAG, "release" + firstSampleTime);
                     long timeInterval = System.currentTimeMillis() - firstSampleTime;
-                    if (timeInterval <= 1500) {
+                    if (!hasVideoSample || timeInterval <= 1500) {
                         // 时间过短时,将其视为无效文件.
                         new File(outputPath).delete();
                     }
