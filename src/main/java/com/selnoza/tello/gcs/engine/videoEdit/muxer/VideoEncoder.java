@@ -70,10 +70,13 @@ public class VideoEncoder extends Thread {
             // After stopEncoding about a second at most is left to encode the queued frames and
             // drain the output to the end of stream.
             int waits = 0;
+            // A frame that found no free input buffer is kept for the next round.
+            byte[] frame = null;
             while (!outputEnded && waits < 50) {
-                byte[] frame = null;
                 try {
-                    frame = encoding ? frames.poll(20, TimeUnit.MILLISECONDS) : frames.poll();
+                    if (frame == null) {
+                        frame = encoding ? frames.poll(20, TimeUnit.MILLISECONDS) : frames.poll();
+                    }
                 } catch (InterruptedException e) {
                     // interrupt() only wakes the thread; the queued frames are still encoded
                 }
@@ -91,6 +94,7 @@ public class VideoEncoder extends Thread {
                             input.clear();
                             input.put(frame);
                             codec.queueInputBuffer(index, 0, frame.length, ptsUs, 0);
+                            frame = null;
                         } else {
                             codec.queueInputBuffer(index, 0, 0, ptsUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             inputEnded = true;
