@@ -228,6 +228,10 @@ public class DjiTestActivity  extends BaseActivity implements View.OnClickListen
         ButterKnife.unbind(this);
         AppState.debugTestMode = false;
         stopPoller();
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     TextView tv_reversal;
@@ -327,6 +331,7 @@ public class DjiTestActivity  extends BaseActivity implements View.OnClickListen
             case com.selnoza.tello.R.id.bt_imu:{
                 MyApplication.getInstance().cmdSendManager.requestVersion();
                 // Resets the face list text, then starts polling the IMU status.
+                sb.setLength(0);
                 tv_imu.setText("status");
                 startPoller();
                 break;
