@@ -322,15 +322,17 @@ public class HandleVidActivity extends BaseActivity{
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// This matches on the key code only, so it runs for both the press and the release. Super
-		// is not called, so back never reaches the default handling.
+		// Back is handled on release only. Super is not called for back, so back never reaches
+		// the default handling.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			//点击了返回键的事件
-
-			this.finish();
-			EventBus.getDefault().post(new EventCenter<>(36));;
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				this.finish();
+				EventBus.getDefault().post(new EventCenter<>(36));;
+			}
+			return false;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 	@Override
 	protected void onDestroy() {
