@@ -86,7 +86,7 @@ public class IMUCalibrationActivity extends BaseActivity implements View.OnClick
 
     // Polls the aircraft for the IMU calibration status until closed
     private class CalibrationPoller extends LoopThread {
-        private boolean stopped;
+        private volatile boolean stopped;
         @Override
         public void close() {
             stopped = true;
