@@ -269,6 +269,7 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FirmwareUpg
         pbProgress.setVisibility(View.VISIBLE);
         llDownloading.setVisibility(View.VISIBLE);
         tvDownloadingProcess.setText("0.0MB/s");
+        lastProgress = 0;
         tvDownloadingSize.setText("0MB");
         tvUpdateing.setVisibility(View.GONE);
     }
@@ -328,6 +329,7 @@ public class FirmwareUpgradeActivity extends BaseActivity implements FirmwareUpg
         llUpdateTips.setVisibility(View.INVISIBLE);
         llUpdateState.setVisibility(View.VISIBLE);
         stopLoadingAnimation();
+        progressHandler.removeMessages(0);
         btUpgrade.setVisibility(View.VISIBLE);
         llDownloading.setVisibility(View.GONE);
         tvUpdateing.setVisibility(View.GONE);
