@@ -138,6 +138,7 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     LogUtils.log(logTag, "requestFirmwareInfo Unexpected code " + response);
+                    response.close();
                     MainThread.run(new Runnable() {
                         @Override
                         public void run() {
@@ -149,6 +150,10 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
                     String responseStr = response.body().string();
                     LogUtils.log(logTag + "requestFirmwareInfo onSuccess responseStr ", responseStr);
                     JSONArray firmwareVersionBeans = JSON.parseArray(responseStr);
+                    if (firmwareVersionBeans == null || firmwareVersionBeans.isEmpty()) {
+                        onFailure(call, new IOException("no firmware listed"));
+                        return;
+                    }
                     firmwareVersionBean = firmwareVersionBeans.getObject(firmwareVersionBeans.size() - 1,
                         FirmwareVersionBean.class);
                     LogUtils.log(logTag + "requestFirmwareInfo onSuccess mFirmwareVersionBean ",
@@ -186,6 +191,7 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     LogUtils.log(logTag, "requestFWConfigUrl Unexpected code " + response);
+                    response.close();
                     MainThread.run(new Runnable() {
                         @Override
                         public void run() {
@@ -200,6 +206,14 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
                     if (cUrl != null && !TextUtils.isEmpty(cUrl.url)) {
                         LogUtils.log(logTag + "requestFWConfigUrl onSuccess ", cUrl.url);
                         downloadFirmwareConfig(cUrl.url, ApiClient.fwConfigUrl, "wm004_" + firmwareVersion.product_version + "_firmware_config.xml");
+                    } else {
+                        MainThread.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                UiUtils.showToast(UiUtils.getStringRes(R.string.Setting_More_FirmwareDownloadError));
+                                view.showDownloadError();
+                            }
+                        });
                     }
                 }
             }
@@ -233,8 +247,9 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
 
     private void loadFirmwareConfig(String dir, String fileName) {
         File file = new File(dir + fileName);
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             FirmwareParser parser = new FirmwareParser();
             firmwareInfo = parser.parse(inputStream);
             LogUtils.log("FirmwareUpgradeLOG FUP downLoadFirmwareConfig mFirmwareInfo ", firmwareInfo.toString());
@@ -244,6 +259,13 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
             UiUtils.showToast(UiUtils.getStringRes(R.string.Setting_More_FirmwareDownloadError));
             view.showDownloadError();
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -304,6 +326,7 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     LogUtils.log(logTag, "downloadFirmwareFile Unexpected code " + response);
+                    response.close();
                     MainThread.run(new Runnable() {
                         @Override
                         public void run() {
@@ -318,6 +341,8 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
                     if (cUrl != null && !TextUtils.isEmpty(cUrl.url)) {
                         LogUtils.log(logTag + "requestFWConfigUrl onSuccess ", cUrl.url);
                         downloadFirmware(cUrl.url, ApiClient.firmwareUrl, firmwareInfo.name);
+                    } else {
+                        onFailure(call, new IOException("no firmware url"));
                     }
                 }
             }
