@@ -454,6 +454,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         } else {
             if (selectedMap != null) {
                 selectedMap.put(thumbPath, bigPath);
+                selectedCounts.put(selectTag, selectedCounts.get(selectTag).intValue() + 1);
             }
             holder.playbackSelect.setVisibility(View.GONE);
             holder.selectLayout.setVisibility(View.VISIBLE);
@@ -461,9 +462,10 @@ public class ImageListAdapter extends RecyclerView.Adapter {
             selectedFlag = true;
 
         }
-        LogUtils.d("TAG", "选择了===" + selectedMap.size());
+        int selectedSize = selectedMap != null ? selectedMap.size() : 0;
+        LogUtils.d("TAG", "选择了===" + selectedSize);
         // Posted after every toggle with the current number of selected paths.
-        EventBus.getDefault().post(new EventCenter<Integer>(239, selectedMap.size()));
+        EventBus.getDefault().post(new EventCenter<Integer>(239, selectedSize));
     }
 
     //全选
@@ -501,8 +503,8 @@ public class ImageListAdapter extends RecyclerView.Adapter {
     String lastTitle = "";
 
     private void updateTitle(CountItemViewHolder countHolder, ImageItem item) {
-        File file = new File(item.localPath);
-        boolean exists = file.exists();
+        File file = item.localPath != null ? new File(item.localPath) : null;
+        boolean exists = file != null && file.exists();
 
         // Duration text is shown only when the local file exists.
         if (exists) {
