@@ -38,9 +38,20 @@ public class WifiListAdapter extends RecyclerView.Adapter {
 
     private OnWifiClickListener clickListener;
 
+    public WifiListAdapter() {
+    }
+
+    public WifiListAdapter(List<ScanResult> results, OnWifiClickListener clickListener) {
+        this.results = results;
+        this.clickListener = clickListener;
+    }
+
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+        if (inflater == null) {
+            inflater = LayoutInflater.from(parent.getContext());
+        }
         return new WifiViewHolder(inflater.inflate(R.layout.item_wifi_list, parent, false));
     }
 
