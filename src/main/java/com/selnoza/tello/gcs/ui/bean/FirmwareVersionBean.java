@@ -34,7 +34,7 @@ public class FirmwareVersionBean implements Serializable {
         public String toString() {
             return "ReleaseNote{" +
                     "zh_cn='" + zh_cn + '\'' +
-                    "en='" + en + '\'' +
+                    ", en='" + en + '\'' +
                     '}';
         }
     }
