@@ -141,7 +141,6 @@ public class PictureFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -166,6 +165,8 @@ public class PictureFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.small_pic_gallery, null);
         ButterKnife.bind(this, rootView);
+        destroyed = false;
+        EventBus.getDefault().register(this);
         initSwipeRefresh2();
         setupRecyclerView(rootView);
         smallPicActivity = (SmallpicActivity) getActivity();
