@@ -169,7 +169,6 @@ public class VideoFragment extends android.app.Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     /*重新进入页面后,显示刷新动画*/
@@ -380,6 +379,9 @@ public class VideoFragment extends android.app.Fragment {
         initViews(rootView);
         //需要调用activity的方法
         activity = (SmallpicActivity) getActivity();
+        isDestroyed = false;
+        isRefreshing = false;
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
