@@ -233,9 +233,9 @@ public class InputInterceptor implements BluetoothEventListener {
 				BluetoothLogger.logDebug(SdkEnvironment.logTag, "InputInterceptor OnDestory and disconnect ble");
 				BluetoothInstance.getInstance().disConnectBLE(mContext);
 				FloatWindowManager.bleConnected = false;
-				FloatWindowManager.deviceName = "";
 				FloatWindowManager.setLine4("连接");
 				FloatWindowManager.setLine3(FloatWindowManager.deviceName + " GCM模式断开连接");
+				FloatWindowManager.deviceName = "";
 				FloatWindowManager.refreshSmallWindow();
 				gamesirBLEConnected = false;
 			}
@@ -371,6 +371,7 @@ public class InputInterceptor implements BluetoothEventListener {
 	}
 
 	private boolean floatServiceBound = false;
+	private boolean floatServiceBindRequested = false;
 
 	private ServiceConnection floatServiceConnection = new ServiceConnection() {
 
@@ -400,15 +401,17 @@ public class InputInterceptor implements BluetoothEventListener {
 		BluetoothLogger.log(SdkEnvironment.logTag, "FloatWindowService startFolatWindow");
 		context.bindService(new Intent(context, FloatWindowService.class), floatServiceConnection,
 				Context.BIND_AUTO_CREATE);
+		floatServiceBindRequested = true;
 	}
 
 	/**
-	 * Unbinds only after a successful connection. Unbinding a connection that is not bound throws
-	 * IllegalArgumentException.
+	 * Unbinds whenever a bind was requested, even before the connection arrives. Unbinding a
+	 * connection that is not bound throws IllegalArgumentException.
 	 */
 	protected void stopFolatWindow(Context context) {
-		if (floatServiceBound) {
+		if (floatServiceBindRequested) {
 			context.unbindService(floatServiceConnection);
+			floatServiceBindRequested = false;
 			floatServiceBound = false;
 		}
 	}
@@ -744,14 +747,13 @@ public class InputInterceptor implements BluetoothEventListener {
 						for (i = 0; i < gamesirArray.length(); ++i) {
 							JSONObject gamesirItem = gamesirArray.getJSONObject(i);
 							String keyCode = gamesirItem.getString("pid");
-							String mHexStr = Integer.toHexString(productId);
-							// Integer.toHexString drops leading zeros, so productId 0x046d becomes
-							// "46d". The match is a substring test against the list's four-digit
-							// "046d", not an equality test.
-							if (keyCode.indexOf(mHexStr) != -1) {
+							String mHexStr = String.format("%04x", productId);
+							// The ids are formatted as four hex digits, so productId 0x046d becomes
+							// "046d", and compared for equality with the list's four-digit value.
+							if (keyCode.equalsIgnoreCase(mHexStr)) {
 								keyCode = gamesirItem.getString("vid");
-								mHexStr = Integer.toHexString(deviceId);
-								if (keyCode.indexOf(mHexStr) != -1) {
+								mHexStr = String.format("%04x", deviceId);
+								if (keyCode.equalsIgnoreCase(mHexStr)) {
 									BluetoothLogger.log(SdkEnvironment.logTag,"CheckIsGamesir same pid = " + gamesirItem.getString("pid"));
 									bExist = true;
 									break;
@@ -1047,11 +1049,13 @@ public class InputInterceptor implements BluetoothEventListener {
 		// Modifying requires the name to be already registered on that pad. The name is stored
 		// under the new button mask.
 		if (null != compositeName && compositeButtonMap.get(gpIndex.value()) != null) {
-			if (compositeButtonMap.get(gpIndex.value()).indexOfValue(compositeName) >= 0) {
+			int index = compositeButtonMap.get(gpIndex.value()).indexOfValue(compositeName);
+			if (index >= 0) {
 				int buttonKey = 0;
 				for (GamesirButton button : buttons) {
 					buttonKey |= (button.value());
 				}
+				compositeButtonMap.get(gpIndex.value()).removeAt(index);
 				compositeButtonMap.get(gpIndex.value()).put(buttonKey, compositeName);
 				codeReceiverHelper.setCompositeNames(compositeButtonMap);
 				return true;
@@ -1317,10 +1321,10 @@ public class InputInterceptor implements BluetoothEventListener {
 			// combination that was complete just before this button came up. That lets a composite
 			// report its release.
 			int[] tmp = buttonStates.clone();
-			buttonStates[(gamePadIndex - 1) % 4] ^= keycode.value();
+			buttonStates[(gamePadIndex - 1) % 4] &= ~keycode.value();
 			return compositeButtonMap.get(gamePadIndex).get(tmp[(gamePadIndex - 1) % 4]);
 		} else {
-			buttonStates[(gamePadIndex - 1) % 4] ^= keycode.value();
+			buttonStates[(gamePadIndex - 1) % 4] &= ~keycode.value();
 			return null;
 		}
 	}
@@ -1383,6 +1387,7 @@ public class InputInterceptor implements BluetoothEventListener {
 			StateEvent stateEvent = new StateEvent();
 			stateEvent.setState(4);
 			stateEvent.setFoundDevice(new FoundDevice(bluetoothdevice.getName(), bluetoothdevice));
+			eventListener.onGamesirStateEvent(stateEvent);
 			// An existing SPP connection decides the transport. Otherwise the device is connected
 			// over HID.
 			if (BluetoothInstance.getInstance().isConnSPP()) {// SPP

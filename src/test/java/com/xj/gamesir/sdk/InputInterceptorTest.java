@@ -320,6 +320,12 @@ public class InputInterceptorTest extends DroneTestBase {
         assertTrue(sdk.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, 6), g3));
         assertTrue(sdk.dispatchKeyEvent(key(KeyEvent.ACTION_UP, 6), g3));
         waitFor("photo", 20000, () -> sent(PHOTO).size() == 1);
+        // a release with no press before it (L2 held as the screen opened) leaves no key held
+        sdk.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_L2, 0, 0, 6, 0), g3);
+        clocksPast();
+        sdk.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R2, 0, 0, 6, 0), g3);
+        sdk.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y, 0, 0, 6, 0), g3);
+        waitFor("take-off", 20000, () -> sent(TAKE_OFF).size() == 1);
 
         // the screen hands joystick motion to the SDK, which keeps it (mode 1) and moves nothing
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
