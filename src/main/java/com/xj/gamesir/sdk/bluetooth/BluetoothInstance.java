@@ -60,6 +60,7 @@ public class BluetoothInstance {
     private String deviceMac;
     private BluetoothDevice bleDevice;
     private boolean scanning;
+    private LeScanCallback activeScanCallback;
 
     private static final long SCAN_TIMEOUT_MS = 10 * 1000;
 
@@ -183,7 +184,9 @@ public class BluetoothInstance {
                 Log.e("sdk", "该设备不支持GCM, no support");
                 StateEvent state = new StateEvent();
                 state.setState(13);
-                eventListener.onGamesirStateEvent(state);
+                if (eventListener != null) {
+                    eventListener.onGamesirStateEvent(state);
+                }
                 return;
             }
 
@@ -333,12 +336,13 @@ public class BluetoothInstance {
             };
 
             if (enable) {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 // The timer thread stops the scan after InputInterceptor.scanTime milliseconds and
                 // broadcasts the stop, so the scan ends even if no pad is found. A failure there
                 // is logged and does not propagate.
                 timer.schedule(new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         try {
                             scanning = false;
                             BluetoothLogger.info(SdkEnvironment.logTag, "autoConnectToBLE --- stopLeScan");
@@ -352,6 +356,7 @@ public class BluetoothInstance {
                 }, InputInterceptor.scanTime);
                 // scanning is written both here and from the timer thread.
                 scanning = true;
+                activeScanCallback = callback;
                 BluetoothLogger.info(SdkEnvironment.logTag, "autoConnectToBLE  --- startLeScan");
 
                 adapter.startLeScan(callback);
@@ -361,7 +366,7 @@ public class BluetoothInstance {
 
             } else {
                 scanning = false;
-                adapter.stopLeScan(callback);
+                adapter.stopLeScan(activeScanCallback != null ? activeScanCallback : callback);
             }
         }
     }
@@ -503,9 +508,10 @@ public class BluetoothInstance {
                     }
                 };
 
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         try {
                             scanning = false;
                             BluetoothLogger.info(SdkEnvironment.logTag, "autoConnectToBLE --- stopLeScan");
