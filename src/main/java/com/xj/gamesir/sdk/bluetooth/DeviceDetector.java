@@ -26,9 +26,8 @@ public class DeviceDetector {
         for (int i = 0; i < deviceIds.length; i++) {
             InputDevice device = InputDevice.getDevice(deviceIds[i]);
             if (null == device) {
-                // A null device ends the whole scan here. Later devices are skipped, and
-                // usbConnected and autoShow keep their old values.
-                return;
+                // A device that disappeared after listing is skipped; the scan goes on.
+                continue;
             }
             // This compares against the name stored by an earlier detection, because deviceName is
             // only overwritten further down.
@@ -79,12 +78,11 @@ public class DeviceDetector {
                         }
                     }
 
-                    // Ids are matched as substrings of hex without leading zeros. For example, pid
-                    // 0x046d becomes "46d", which is found in "046d". When pid and vid are 0, the
-                    // first entry whose pid and vid both contain "0" wins.
+                    // Ids are matched exactly as four-digit hex, ignoring case. For example, pid
+                    // 0x046d becomes "046d".
                     for (int j = 0; j < array.length(); j++) {
-                        if (array.getJSONObject(j).getString("pid").indexOf(Integer.toHexString(pid)) != -1
-                                && array.getJSONObject(j).getString("vid").indexOf(Integer.toHexString(vid)) != -1) {
+                        if (array.getJSONObject(j).getString("pid").equalsIgnoreCase(String.format("%04x", pid))
+                                && array.getJSONObject(j).getString("vid").equalsIgnoreCase(String.format("%04x", vid))) {
                             FloatWindowManager.deviceName = array.getJSONObject(j).getString("keyName");
                             break;
                         }
