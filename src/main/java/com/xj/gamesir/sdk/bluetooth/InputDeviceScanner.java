@@ -37,9 +37,10 @@ public class InputDeviceScanner {
 	private String readProcDevices() {
 
         InputStreamReader isr = null;
+        Process process = null;
 
 		try {
-			Process process = Runtime.getRuntime().exec("cat /proc/bus/input/devices");
+			process = Runtime.getRuntime().exec("cat /proc/bus/input/devices");
 			isr = new InputStreamReader(process.getInputStream(), "utf8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -182,9 +183,8 @@ public class InputDeviceScanner {
 				} else if (line.indexOf("PROP=") != -1) {
 					try {
 						String instruct = line.split("=")[1];
-                        // PROP, REL and MSC are parsed as decimal, so values with hex letters
-                        // throw and are ignored. LED is parsed as hex.
-                        inputDeviceInfo.setProp(Integer.valueOf(instruct));
+                        // PROP, REL and MSC are parsed as hex, as is LED.
+                        inputDeviceInfo.setProp(Integer.valueOf(instruct, 16));
 					} catch (Exception e) {
 					}
 				} else if (line.indexOf("EV=") != -1) {
@@ -202,7 +202,7 @@ public class InputDeviceScanner {
 				} else if (line.indexOf("REL=") != -1) {
 					try {
 						String rel = line.split("=")[1];
-                        inputDeviceInfo.setRel(Integer.valueOf(rel));
+                        inputDeviceInfo.setRel(Integer.valueOf(rel, 16));
 					} catch (Exception e) {
 					}
 				} else if (line.indexOf("ABS=") != -1) {
@@ -215,7 +215,7 @@ public class InputDeviceScanner {
 					try {
 						//msc
 						String msc = line.split("=")[1];
-                        inputDeviceInfo.setMsc(Integer.valueOf(msc));
+                        inputDeviceInfo.setMsc(Integer.valueOf(msc, 16));
 					} catch (Exception e) {
 					}
 				} else if (line.indexOf("LED=") != -1) {
@@ -229,6 +229,14 @@ public class InputDeviceScanner {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		
 		return procDeviceSb.toString();
