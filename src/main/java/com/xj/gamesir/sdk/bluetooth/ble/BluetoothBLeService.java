@@ -40,6 +40,7 @@ public class BluetoothBLeService extends Service {
     public final static UUID SERVICE_UUID = UUID.fromString(
             BleUuids.gamesirServicesUuid);
     public final static UUID CHARACTERISTIC_UUID = UUID.fromString(BleUuids.controlCharUuid);
+    private final static UUID CLIENT_CONFIG_UUID = UUID.fromString(BleUuids.clientConfigDescriptorUuid);
     /**
      * This is static, so the value is shared by every instance of the service.
      */
@@ -133,6 +134,7 @@ public class BluetoothBLeService extends Service {
 
                 sendBroadcast(intent);
                 disconnect();
+                gatt.close();
             }
         }
 
@@ -174,7 +176,8 @@ public class BluetoothBLeService extends Service {
                             readCharacteristic(dataCharacteristic);
                         } else {
                             setNotification(dataCharacteristic, true);
-
+                            if (!notificationActive)
+                                readCharacteristic(dataCharacteristic);
                         }
                     }
 
@@ -982,16 +985,16 @@ public class BluetoothBLeService extends Service {
                 + characteristic.getDescriptors().size());
 
         for (BluetoothGattDescriptor clientConfig : characteristic.getDescriptors()) {
-            if (clientConfig != null) {
+            if (clientConfig != null && CLIENT_CONFIG_UUID.equals(clientConfig.getUuid())) {
                 if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                     Log.e("hys", "notify pro");
                     bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 
                     clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
-                    bluetoothGatt.writeDescriptor(clientConfig);
-                    bluetoothGatt.readDescriptor(clientConfig);
-                    notificationActive = true;
+                    notificationActive = bluetoothGatt.writeDescriptor(clientConfig);
+                    if (notificationActive)
+                        bluetoothGatt.readDescriptor(clientConfig);
 
                 }
             }
