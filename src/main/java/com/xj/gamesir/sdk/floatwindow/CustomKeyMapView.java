@@ -1156,7 +1156,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
         tagBg_0.setStroke(dpToPx(context, 1), Color.parseColor("#e5e5e5"));
 
         // The 5dp top offset keeps the first row clear of the scroll view's edge.
-        int top01 = dpToPx(context,5);
+        int top01 = 5;
 
         int margin_bottom = dpToPx(context,5);
         int pl = dpToPx(context,0);
@@ -1325,9 +1325,10 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
         // return the same map without touching disk.
         if (keyMaps.size() > 0) {
         } else {
+            FileInputStream fis = null;
             try {
                 // Same file name as saveKeyMap and resetKeyMap.
-                FileInputStream fis = context.openFileInput("keymapdatas.txt");
+                fis = context.openFileInput("keymapdatas.txt");
                 ObjectInput si = new ObjectInputStream(fis);
                 // This replaces the static map with the deserialized instance. A missing or
                 // unreadable file is ignored and leaves the map empty, so the defaults below
@@ -1336,6 +1337,12 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
                 // Closing the object stream also closes the file stream.
                 si.close();
             } catch (Exception e) {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
 
             // Defaults map every code to itself, for example 64 -> [64]. Insertion order here sets
@@ -1447,9 +1454,10 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
     // 重置按键映射的关系的数据
     public static void resetKeyMap(Context context) {
         // Clears the shared map first, so every view and lookup sees the reset at once.
+        FileOutputStream fos = null;
         try {
             keyMaps.clear();
-            FileOutputStream fos = context.openFileOutput("keymapdatas.txt", context.MODE_PRIVATE);
+            fos = context.openFileOutput("keymapdatas.txt", context.MODE_PRIVATE);
             ObjectOutputStream so = new ObjectOutputStream(fos);
             // The empty map is written so the file no longer holds the old mappings.
             so.writeObject(keyMaps);
@@ -1461,6 +1469,12 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
         } catch (Exception e) {
             Log.e("hys", "catch error ResetKeyMap");
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -1469,8 +1483,9 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
      * map keeps the edits.
      */
     public static void saveKeyMap(Context context) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = context
+            fos = context
                     .openFileOutput("keymapdatas.txt", context.MODE_PRIVATE);
             ObjectOutputStream so = new ObjectOutputStream(fos);
             // Writes the current static map, which every view shares.
@@ -1480,6 +1495,12 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
             Log.e("hys", "saveCustKeyMap error");
             // The stack trace is printed after the log line for the same failure.
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -1560,8 +1581,9 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
      * Writes the whole tag map over the previous file contents. Failures are only logged.
      */
     public static void saveKeyTagNames(Context context){
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = context
+            fos = context
                     .openFileOutput("mapkeytag.txt", context.MODE_PRIVATE);
             ObjectOutputStream so = new ObjectOutputStream(fos);
             // Writes the current tag map as a single object.
@@ -1570,22 +1592,34 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
         } catch (Exception e) {
             Log.e("hys", "saveMapKeyTag error");
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
     public static void loadKeyTagNames(Context context){
         // This also empties the map instance that any earlier caller may still be holding.
         mapKeyTags.clear();
+        FileInputStream fis = null;
         try {
             // A missing file lands in the catch and leaves the cleared map in place.
-            FileInputStream fis = context.openFileInput("mapkeytag.txt");
+            fis = context.openFileInput("mapkeytag.txt");
             ObjectInput si = new ObjectInputStream(fis);
             mapKeyTags = (Map)si.readObject();
             // readObject replaces the map instance. Because clear() ran first, a failed read
             // leaves the map empty.
             si.close();
         }catch(Exception ex){
-
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
