@@ -61,11 +61,12 @@ public class FloatWindowManager {
             // icon therefore comes back where it was last left.
             if (smallWindowParams == null) {
                 smallWindowParams = new LayoutParams();
-                // API 19 to 23 use TYPE_TOAST; every other level uses TYPE_PHONE.
+                // API 19 to 23 use TYPE_TOAST, API 26 and later use TYPE_APPLICATION_OVERLAY; every
+                // other level uses TYPE_PHONE.
                 if (Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT < 24) {
                     smallWindowParams.type = LayoutParams.TYPE_TOAST;
                 } else {
-                    smallWindowParams.type = LayoutParams.TYPE_PHONE;
+                    smallWindowParams.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
                 }
 
                 smallWindowParams.format = PixelFormat.RGBA_8888;
@@ -153,7 +154,7 @@ public class FloatWindowManager {
                 if (Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT < 24) {
                     bigWindowParams.type = LayoutParams.TYPE_TOAST;
                 } else {
-                    bigWindowParams.type = LayoutParams.TYPE_PHONE;
+                    bigWindowParams.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
                 }
                 bigWindowParams.format = PixelFormat.RGBA_8888;
                 bigWindowParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -165,6 +166,7 @@ public class FloatWindowManager {
             }
         } catch (Exception e) {
             BluetoothLogger.log(SdkEnvironment.logTag, "createBigWindow error  " + e.toString());
+            bigWindow = null;
             e.printStackTrace();
         }
     }
@@ -190,7 +192,7 @@ public class FloatWindowManager {
                 if (Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT < 24) {
                     keyMapWindowParams.type = LayoutParams.TYPE_TOAST;
                 } else {
-                    keyMapWindowParams.type = LayoutParams.TYPE_PHONE;
+                    keyMapWindowParams.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
                 }
                 keyMapWindowParams.format = PixelFormat.RGBA_8888;
                 // Full-screen window (-1 is MATCH_PARENT) locked to landscape. Only this window
@@ -204,6 +206,7 @@ public class FloatWindowManager {
             }
         } catch (Exception e) {
             BluetoothLogger.log(SdkEnvironment.logTag, "createKeyMapWindow error  " + e.toString());
+            keyMapWindow = null;
             e.printStackTrace();
         }
     }
