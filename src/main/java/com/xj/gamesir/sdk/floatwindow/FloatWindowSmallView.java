@@ -118,8 +118,12 @@ public class FloatWindowSmallView extends LinearLayout {
             iconView.setImageBitmap(bitmap);
         }
         try {
-            is.close();
-            is2.close();
+            if (is != null) {
+                is.close();
+            }
+            if (is2 != null) {
+                is2.close();
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         }
