@@ -18,10 +18,11 @@ public class HttpsPoster {
      */
     public static String postForm(String Strurl, String param, int connectTimeoutInSec, int readTimeoutInSec) {
         String ret = "";
+        HttpURLConnection ucon = null;
         try {
             URL url = new URL(Strurl);
             int code;
-            HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+            ucon = (HttpURLConnection) url.openConnection();
             // Timeouts are given in seconds and converted to milliseconds; 0 means no timeout.
             ucon.setConnectTimeout(connectTimeoutInSec * 1000);
             ucon.setReadTimeout(readTimeoutInSec * 1000);
@@ -68,6 +69,10 @@ public class HttpsPoster {
             String tag = "sdk";
             Log.e(tag, "https  error e3");
             e3.printStackTrace();
+        } finally {
+            if (ucon != null) {
+                ucon.disconnect();
+            }
         }
         return ret;
     }
