@@ -35,7 +35,7 @@ public class CodeReceiverHelper extends BroadcastReceiver {
     private int[] buttonState = new int[17];
     private static int[] compositeMask = new int[]{0,0,0,0};
     private static int[] firstPressFlags = new int[]{0,0,0,0};
-    private static Map<Integer, Integer> keyStates = new HashMap<>();
+    private static SparseArray<Map<Integer, Integer>> keyStatesByGamepad = new SparseArray<>();
 
     public CodeReceiverHelper(int mode, IGameSirEventListener listener) {
         this.mode = mode;
@@ -325,30 +325,35 @@ public class CodeReceiverHelper extends BroadcastReceiver {
             be.setEventTime(System.currentTimeMillis());
             be.setGamepadIndex(axisEvent.getGamepadIndex());
 
+            Map<Integer, Integer> padKeyStates = keyStatesByGamepad.get(be.getGamepadIndex());
+            if (padKeyStates == null) {
+                padKeyStates = new HashMap<>();
+                keyStatesByGamepad.put(be.getGamepadIndex(), padKeyStates);
+            }
             Iterator<Integer> iterator = keyValueCache.keySet().iterator();
             int key;
             while (iterator.hasNext()) {
                 key = iterator.next();
                 Float value = keyValueCache.get(key);
-                // keyStates is static and keyed only by virtual key code. A missing key counts as
-                // released.
-                if (!keyStates.containsKey(key)) {
-                    keyStates.put(key, 0);
+                // Key states are kept per gamepad and keyed by virtual key code. A missing key
+                // counts as released.
+                if (!padKeyStates.containsKey(key)) {
+                    padKeyStates.put(key, 0);
                 }
                 be.setKeyCode(key);
                 // DOWN is sent once the value passes 0.1 and UP only when it is exactly 0. The
                 // cache holds either 0 or a value above 0.1, so each crossing of the dead zone
                 // gives exactly one edge.
-                if (keyStates.get(key) == 0) {
+                if (padKeyStates.get(key) == 0) {
                     if (value > 0.1F) {
                         be.setAction(KeyEvent.ACTION_DOWN);
-                        keyStates.put(key, 1);
+                        padKeyStates.put(key, 1);
                         CodeReceiverHelper.dispatchMappedButton(be, false, listener);
                     }
                 } else {
                     if (value == 0) {
                         be.setAction(KeyEvent.ACTION_UP);
-                        keyStates.put(key, 0);
+                        padKeyStates.put(key, 0);
                         CodeReceiverHelper.dispatchMappedButton(be, false, listener);
                     }
                 }
@@ -499,10 +504,10 @@ public class CodeReceiverHelper extends BroadcastReceiver {
             // held. Holding masks 1 and 2 gives 3; releasing 2 still looks up name 3, so the
             // composite release names what was pressed.
             int[] compoMaskCpy = compositeMask.clone();
-            compositeMask[(gamepadIndex-1)%4] ^= mask;
+            compositeMask[(gamepadIndex-1)%4] &= ~mask;
             releaseComposite =  compositeNames.get(gamepadIndex).get(compoMaskCpy[(gamepadIndex-1)%4]);
         } else {
-            compositeMask[(gamepadIndex-1)%4] ^= mask;
+            compositeMask[(gamepadIndex-1)%4] &= ~mask;
         }
         return releaseComposite;
     }
