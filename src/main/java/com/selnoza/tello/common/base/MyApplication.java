@@ -191,9 +191,9 @@ public class MyApplication extends Application {
     private void initDeviceInfo() {
         int height = ScreenUtils.getScreenHeight(this);
         int width = ScreenUtils.getScreenWidth((Context) this);
-        ScreenConfig.screenHeight = width;
-        ScreenConfig.screenWidthDp = height;
-        ScreenConfig.screenDensity = ScreenUtils.getRealScreenWidth(this);
+        ScreenConfig.screenWidthPx = width;
+        ScreenConfig.screenHeightPx = height;
+        ScreenConfig.realScreenWidth = ScreenUtils.getRealScreenWidth(this);
         // Format is "height*width", for example "1920*1080".
         DeviceInfo.screenResolution = height + "*" + width;
         DeviceInfo.phoneModel = Build.MODEL;

@@ -39,12 +39,12 @@ public class SplashVideoActivity extends Activity {
         int wid;
         int hig;
 
-        if (ScreenConfig.screenWidthDp < ScreenConfig.screenHeight) {
-            wid = ScreenConfig.screenDensity;
-            hig = ScreenConfig.screenWidthDp;
+        if (ScreenConfig.screenHeightPx < ScreenConfig.screenWidthPx) {
+            wid = ScreenConfig.realScreenWidth;
+            hig = ScreenConfig.screenHeightPx;
         } else {
-            wid = ScreenConfig.screenWidthDp;
-            hig = ScreenConfig.screenDensity;
+            wid = ScreenConfig.screenHeightPx;
+            hig = ScreenConfig.realScreenWidth;
         }
         LogUtils.print("屏幕宽高-SplashVideoActivity", "wid =" + wid + "|| hig =" + hig);
         // Root layout and video view get the same size, so the video fills the layout.

@@ -56,9 +56,9 @@ public class ScreenConfig {
     public static int serverPort = 6038;
     public static volatile boolean isLoading = false;
     public static int screenWidth = 0;
-    public static int screenHeight = 0;
-    public static int screenWidthDp = 0;
-    public static int screenDensity = 0;
+    public static int screenWidthPx = 0;
+    public static int screenHeightPx = 0;
+    public static int realScreenWidth = 0;
     public static int frameWidth = 0;
     public static int frameHeight = 0;
     public static boolean isRecording = false;

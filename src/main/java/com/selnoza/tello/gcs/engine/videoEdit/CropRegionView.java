@@ -184,7 +184,7 @@ public class CropRegionView extends View {
             bitmapScaled = true;
         }
 
-        offsetWidth = ScreenConfig.screenDensity - viewWidth;
+        offsetWidth = ScreenConfig.realScreenWidth - viewWidth;
 
         // onDraw draws only the black background until this is set.
         ready = true;

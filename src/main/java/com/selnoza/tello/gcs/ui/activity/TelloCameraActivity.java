@@ -924,12 +924,12 @@ public class TelloCameraActivity extends BaseCameraActivity implements SurfaceHo
 
     private void configureGlSurface() {
         int frameWidth, frameHeight;
-        if (ScreenConfig.screenWidthDp < ScreenConfig.screenHeight) {
-            frameWidth = ScreenConfig.screenDensity;
-            frameHeight = ScreenConfig.screenWidthDp;
+        if (ScreenConfig.screenHeightPx < ScreenConfig.screenWidthPx) {
+            frameWidth = ScreenConfig.realScreenWidth;
+            frameHeight = ScreenConfig.screenHeightPx;
         } else {
-            frameWidth = ScreenConfig.screenWidthDp;
-            frameHeight = ScreenConfig.screenDensity;
+            frameWidth = ScreenConfig.screenHeightPx;
+            frameHeight = ScreenConfig.realScreenWidth;
         }
         videoRenderer = new H264GlRenderer(glSurfaceView, frameWidth, frameHeight);
         // setRenderMode is only legal after setRenderer. In RENDERMODE_WHEN_DIRTY a frame is drawn
