@@ -74,7 +74,7 @@ public class TakeOffController {
                     updateCountdown((int) data);
                     break;
                 case 273:
-                    cancelLanding();
+                    land();
                     break;
                 case 274:
                     showLandConfirm();
@@ -179,14 +179,14 @@ public class TakeOffController {
                 } else if ((int) actionButton.getTag() == returnState) {
                     showLandPop();
                 } else if ((int) actionButton.getTag() == landState) {
-                    sendLand();
+                    stopLanding();
                 }
             }
         });
     }
 
-    private void sendLand() {
-        // 1 requests landing; cancelLanding sends 0.
+    private void stopLanding() {
+        // 1 stops a landing in progress; land sends 0.
         app.cmdSendManager.land((byte) 1);
     }
 
@@ -218,7 +218,7 @@ public class TakeOffController {
     }
 
 
-    private void cancelLanding() {
+    private void land() {
         app.cmdSendManager.land((byte) 0);
 
     }
