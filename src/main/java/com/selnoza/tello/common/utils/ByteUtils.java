@@ -126,7 +126,7 @@ public class ByteUtils extends ByteUtils2
 		return (b2 & 0xff) << 8 | unsignedByte(b1);
 	}
 
-	public static byte[] toLittleEndianBytes(long value, int size)
+	public static byte[] toLittleEndianBits(long value, int size)
 	{
 		byte[] bytes = new byte[size];
 

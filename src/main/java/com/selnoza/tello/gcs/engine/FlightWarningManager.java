@@ -204,7 +204,7 @@ public class FlightWarningManager {
     }
 
     private void decodeBits(long packedBits) {
-        bitBytes = ByteUtils.toLittleEndianBytes(packedBits, 36);
+        bitBytes = ByteUtils.toLittleEndianBits(packedBits, 36);
         // Each element is treated as one bit, indexed by bit position, and tested by its low bit.
         // Every position is either added or removed, so the map mirrors the current bits.
         for (int index = 0, length = bitBytes.length; index < length; index++) {
