@@ -190,7 +190,7 @@ public class MyApplication extends Application {
 
     private void initDeviceInfo() {
         int height = ScreenUtils.getScreenHeight(this);
-        int width = ScreenUtils.getScreenWidth((Context) this);
+        int width = ScreenUtils.getScreenWidth(this);
         ScreenConfig.screenWidthPx = width;
         ScreenConfig.screenHeightPx = height;
         ScreenConfig.realScreenWidth = ScreenUtils.getRealScreenWidth(this);
