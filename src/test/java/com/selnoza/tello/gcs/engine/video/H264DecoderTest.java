@@ -70,9 +70,9 @@ public class H264DecoderTest extends VideoTestBase {
     private void switchMode(TelloCameraActivity screen, String drawn) throws Exception {
         // the button takes one press a second
         waitFor("a second after the last press", 5000, () -> System.currentTimeMillis() - lastSwitch > 1000);
-        lastSwitch = System.currentTimeMillis();
         events.remove(247);
         click(screen, R.id.changeCameraMode);
+        lastSwitch = System.currentTimeMillis();
         waitForVideo("the other mode", screen, drawn);
         assertTrue(events.containsKey(247));
     }
