@@ -207,13 +207,7 @@ public class FirmwareUpgradePresenter implements FirmwareUpgradeContract.Present
                         LogUtils.log(logTag + "requestFWConfigUrl onSuccess ", cUrl.url);
                         downloadFirmwareConfig(cUrl.url, ApiClient.fwConfigUrl, "wm004_" + firmwareVersion.product_version + "_firmware_config.xml");
                     } else {
-                        MainThread.run(new Runnable() {
-                            @Override
-                            public void run() {
-                                UiUtils.showToast(UiUtils.getStringRes(R.string.Setting_More_FirmwareDownloadError));
-                                view.showDownloadError();
-                            }
-                        });
+                        onFailure(call, new IOException("no config url"));
                     }
                 }
             }
