@@ -418,12 +418,14 @@ public class InputInterceptor implements BluetoothEventListener {
 
 	private void registerReceivers() {
 		// From API 33, runtime receivers can be registered as not exported, which limits delivery
-		// to broadcasts from this app and the system.
+		// to broadcasts from this app and the system. Before it, the key receiver asks senders for
+		// the app's own signature permission, which the manifest declares and holds.
 		if (Build.VERSION.SDK_INT >= 33) {
 			mContext.registerReceiver(codeReceiverHelper, serviceIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 			mContext.registerReceiver(bluetoothReceiver, bluetoothIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(codeReceiverHelper, serviceIntentFilter);
+			mContext.registerReceiver(codeReceiverHelper, serviceIntentFilter,
+					mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			mContext.registerReceiver(bluetoothReceiver, bluetoothIntentFilter);
 		}
 	}
