@@ -2,6 +2,8 @@ package com.selnoza.tello.common.utils;
 
 import android.os.Environment;
 
+import com.selnoza.tello.common.config.global.ScreenConfig;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +16,7 @@ import java.util.Locale;
 public class FileLogger implements Runnable {
 
     private static FileLogger instance = new FileLogger();
-    private String logDir;
+    private String logDir = ScreenConfig.filesRoot + "log/";
     private boolean running;
     private Thread writerThread;
     private SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
