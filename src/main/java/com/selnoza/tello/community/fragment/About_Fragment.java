@@ -31,8 +31,7 @@ public class About_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about_layout, container, false);
         ButterKnife.bind(this, view);
-        // Registered here but unregistered only in onDestroy, so the subscription outlives the
-        // view between onDestroyView and onDestroy.
+        // Registered here and unregistered in onDestroyView, so events reach only a bound view.
         EventBus.getDefault().register(this);
         String versionName = AppUtils.getVersionName(getActivity());
         tvVersion.setText(versionName);
@@ -45,13 +44,13 @@ public class About_Fragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         ButterKnife.unbind(this);
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

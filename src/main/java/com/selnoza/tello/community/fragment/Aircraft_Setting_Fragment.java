@@ -155,8 +155,8 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_aircraft_setting_layout, container, false);
-        // Registered here and unregistered in onDestroy, so events can arrive before and after the
-        // view is unbound.
+        // Registered here and unregistered in onDestroyView, so events arrive only while the view
+        // exists.
         EventBus.getDefault().register(this);
         ButterKnife.bind(this, view);
         unitGroup = (RadioGroup) view.findViewById(R.id.rg_parameter_uinit);
@@ -211,7 +211,6 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         ButterKnife.unbind(this);
-        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -537,6 +536,7 @@ public class Aircraft_Setting_Fragment extends Fragment implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        EventBus.getDefault().unregister(this);
     }
 
     class FlyHeightWatcher implements TextWatcher, TextView.OnEditorActionListener {

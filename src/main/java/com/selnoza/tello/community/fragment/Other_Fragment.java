@@ -90,7 +90,7 @@ public class Other_Fragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View view = inflater.inflate(R.layout.fragment_other_layout, container, false);
-        // Paired with the unregister in onDestroy. Registering the same subscriber twice makes
+        // Paired with the unregister in onDestroyView. Registering the same subscriber twice makes
         // EventBus throw.
         EventBus.getDefault().register(this);
         imuStateText = (TextView) view.findViewById(R.id.tv_imu_state);
@@ -166,8 +166,8 @@ public class Other_Fragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
