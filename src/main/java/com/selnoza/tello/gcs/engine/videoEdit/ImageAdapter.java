@@ -16,9 +16,8 @@ import com.selnoza.tello.common.utils.ScreenUtils;
 import java.util.List;
 
 /**
- * Shows TimedEntry thumbnails in a strip; disabled entries show only the placeholder. items,
- * context and inflater must be assigned before RecyclerView calls the adapter, because none of
- * them is null-checked.
+ * Shows TimedEntry thumbnails in a strip; disabled entries show only the placeholder. The
+ * constructor assigns items, context and inflater, none of which is null-checked.
  */
 class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -33,6 +32,12 @@ class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<TimedEntry> items;
     private Context context;
     private LayoutInflater inflater;
+
+    ImageAdapter(Context context, List<TimedEntry> items) {
+        this.context = context;
+        this.items = items;
+        this.inflater = LayoutInflater.from(context);
+    }
 
     /**
      * Called when RecyclerView needs a new {@link ViewHolder} of the given type to represent
