@@ -86,6 +86,8 @@ public class VideoCuttingSetView extends RelativeLayout {
         imageList = (RecyclerView) findViewById(R.id.rv_image_recycle);
 
         imageList.setHasFixedSize(true);
+        // The strip spans the screen between the two mask margins.
+        totalPixels = ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPxTyped(context, maskMargin) * 2;
 
         cuttingProgress = (ImageView) findViewById(R.id.iv_cutting_progress);
 
