@@ -82,6 +82,9 @@ public class FloatWindowBigView extends LinearLayout {
 			// 360 x 150 dp root. Below it, the button row is 100 dp, the divider 1 dp and the
 			// bottom bar 50 dp.
 			LinearLayout.LayoutParams layoutParaRoot = new LinearLayout.LayoutParams(dpToPx(context,360), dpToPx(context,150));
+			// windowWidth and windowHeight are read from these params after the catch, so they are
+			// set before anything here can fail.
+			setLayoutParams(layoutParaRoot);
 
 			BtnHid = assetManager
 					.open("gamesir_conn_hid.png");
@@ -95,8 +98,6 @@ public class FloatWindowBigView extends LinearLayout {
 					.open("gamesir_bluetoothsetting.png");
 			BtnKeyMap = assetManager.open("gamesir_CustonKey.png");// Key Map
 
-			// windowWidth and windowHeight are read from these params after the catch.
-			setLayoutParams(layoutParaRoot);
 			GradientDrawable gradientDrawableContainer = new GradientDrawable();
 			gradientDrawableContainer.setShape(GradientDrawable.RECTANGLE); // 设置矩形
 			// #AARRGGBB format: alpha C0 is 192 of 255, about 75% opaque.
