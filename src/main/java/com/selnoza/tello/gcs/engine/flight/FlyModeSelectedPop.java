@@ -48,6 +48,10 @@ public class FlyModeSelectedPop {
         }
     }
 
+    public void setFlyModeListener(FlyModeListener listener) {
+        this.listener = listener;
+    }
+
     public interface FlyModeListener {
         void onOneKeyAction();
 
