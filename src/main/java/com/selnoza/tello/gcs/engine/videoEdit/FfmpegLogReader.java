@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -20,6 +21,8 @@ public class FfmpegLogReader {
     float lastTime = -1;
     private float currentTime = 0;
     private float accumulatedTime = 0;
+    private RandomAccessFile raf;
+    private ScheduledExecutorService poller;
 
     public FfmpegLogReader(int segments) {
         this.segments = segments;
@@ -38,13 +41,14 @@ public class FfmpegLogReader {
     }
 
     /**
-     * Polls on its own single thread every 50 ms. The listener must be set before the first
-     * matching line arrives.
+     * Polls on its own single thread every 50 ms until stopReading. The listener must be set
+     * before the first matching line arrives.
      */
     public void startReading(File file) throws FileNotFoundException {
-        final RandomAccessFile raf = new RandomAccessFile(file, "rw");
+        raf = new RandomAccessFile(file, "rw");
+        poller = Executors.newScheduledThreadPool(1);
         // start the reading immediately and check for new content every 50 milliseconds
-        Executors.newScheduledThreadPool(1).scheduleWithFixedDelay(new Runnable() {
+        poller.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -94,5 +98,14 @@ public class FfmpegLogReader {
                 }
             }
         }, 0, 50, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Ends the polling and closes the log file once a poll in progress has finished.
+     */
+    public void stopReading() throws InterruptedException, IOException {
+        poller.shutdown();
+        poller.awaitTermination(1, TimeUnit.SECONDS);
+        raf.close();
     }
 }

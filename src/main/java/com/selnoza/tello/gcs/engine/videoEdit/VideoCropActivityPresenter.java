@@ -101,6 +101,11 @@ public class VideoCropActivityPresenter implements EditListener {
                 }
                 // The steps that follow treat the return of cropVideo as the end of encoding.
                 FFmpegFilter.cropVideo(videoPath, outPath, cropVideoArg1);
+                try {
+                    reader.stopReading();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // Animates from the last reported percentage up to 100, one stepSize (at least 1)
                 // every 50 ms.
                 for (int i = progress; i <= 100; i += Math.max(stepSize, 1)) {       //以步长增加的方式往上走

@@ -112,6 +112,10 @@ public class VideoCropActivityTest extends DroneTestBase {
         waitFor("the cropped preview", 60000, () -> preview.getVisibility() == View.VISIBLE);
         assertEquals("100%", percent.getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the progress reader has let go of ffmpeg's log
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().startsWith("/sdcard/av_log.txt"));
+        }
         ShadowVideoView player = shadowOf(preview);
         String out = player.getVideoPath();
         assertTrue(out.startsWith("/sdcard/SKYCAM_"));
