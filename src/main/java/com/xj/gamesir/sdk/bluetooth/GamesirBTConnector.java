@@ -20,7 +20,7 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Boolean> {
     private final FoundDevice device;
     private final String uuid;
     private final Context context;
-    private BluetoothSocket socket;
+    private volatile BluetoothSocket socket;
 
     public GamesirBTConnector(FoundDevice device, String uuid, Context context) {
         this.device = device;
@@ -36,6 +36,12 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Boolean> {
             return true;
         } catch (IOException e) {
             BluetoothLogger.warn(SdkEnvironment.logTag, "SPP connect failed: " + e);
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException closeFailure) {
+                }
+            }
             return false;
         }
     }
@@ -48,17 +54,23 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Boolean> {
         }
     }
 
-    /** Stops a pending connect, or closes the open channel and reports the disconnect. */
+    /**
+     * Stops a pending connect by closing its socket, or closes the open channel and reports the
+     * disconnect.
+     */
     public void cancel() {
         cancel(true);
-        if (socket != null && socket.isConnected()) {
+        if (socket != null) {
+            boolean connected = socket.isConnected();
             try {
                 socket.close();
             } catch (IOException e) {
                 BluetoothLogger.warn(SdkEnvironment.logTag, "SPP close failed: " + e);
             }
-            BluetoothInstance.getInstance().removeDeviceFromConnectedDevice(device.getDeviceMac(), hashCode());
-            broadcast("ACTION_SPP_DISCONNECTED");
+            if (connected) {
+                BluetoothInstance.getInstance().removeDeviceFromConnectedDevice(device.getDeviceMac(), hashCode());
+                broadcast("ACTION_SPP_DISCONNECTED");
+            }
         }
     }
 
